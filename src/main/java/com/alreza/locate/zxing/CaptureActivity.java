@@ -32,7 +32,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.locate.R;
 import com.alreza.locate.utils.DeviceUtils;
-import com.alreza.locate.utils.FileUtil;
+import com.alreza.locate.utils.StorageUtils;
 import com.alreza.locate.utils.ToastUtils;
 import com.alreza.locate.zxing.camera.CameraManager;
 import com.alreza.locate.zxing.decode.BitmapLuminanceSource;
@@ -316,7 +316,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				if (resultCode == Activity.RESULT_OK) { // 点击相册后
 					// 获取图片路径的
 					Uri uri = data.getData();
-					String path = FileUtil.getPath(this, uri);
+					String path = StorageUtils.getPath(this, uri);
 					File compressed = new File(path);
 					if (compressed.exists()) {
 						Result result = decodeFile(compressed);

@@ -84,7 +84,7 @@ public class SystemController extends BaseController {
      * The reply is parsed with JsonNullParser, so the callback gets no result value (Void).
      */
     public SimpleFuture submitFeedback(String txt, String contact, IApiCallback<Void> callback) {
-        return api.buildFeedback(txt, contact, NetworkEngine.ResponseParser.JsonNullParser, new RequestCallbackBridge<>(callback));
+        return api.sendAdvice(txt, contact, NetworkEngine.ResponseParser.JsonNullParser, new RequestCallbackBridge<>(callback));
     }
 
     public SimpleFuture fetchAdvice(IApiCallback<AdviceModelList> callback) {
@@ -97,7 +97,7 @@ public class SystemController extends BaseController {
      * handling runs.
      */
     public SimpleFuture fetchSyncState(IApiCallback<JSONObject> callback) {
-        return api.fetchSyncState(DeviceUtils.getDeviceId(appContext), "0", NetworkEngine.ResponseParser.JsonSimpleParser,
+        return api.checkVersion("0", DeviceUtils.getDeviceId(appContext), NetworkEngine.ResponseParser.JsonSimpleParser,
                 new RequestCallbackBridge<JSONObject>(callback) {
 
                     @Override
@@ -120,7 +120,7 @@ public class SystemController extends BaseController {
     }
 
     public SimpleFuture checkVersion(String version, IApiCallback<JSONObject> callback) {
-        return api.checkVersion(version, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<>(callback));
+        return api.checkVersion(version, DeviceUtils.getDeviceId(appContext), NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<>(callback));
     }
 
     public SimpleFuture uploadData(JSONArray ary, IApiCallback<JSONObject> callback) {

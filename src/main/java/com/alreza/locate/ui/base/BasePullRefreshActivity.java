@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class BasePullRefreshActivity extends BaseMeActivity implements PullToRefreshBase.d<ListView> {
+public class BasePullRefreshActivity extends BaseMeActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
     @Bind(R.id.pull_refresh_listview)
     PullToRefreshListView pullToRefreshListView;
     
@@ -45,7 +45,7 @@ public class BasePullRefreshActivity extends BaseMeActivity implements PullToRef
                 adapter.notifyDataSetChanged();
             }
             if (pullToRefreshListView != null) {
-                pullToRefreshListView.j();
+                pullToRefreshListView.onRefreshComplete();
             }
         }
 
@@ -54,7 +54,7 @@ public class BasePullRefreshActivity extends BaseMeActivity implements PullToRef
             discoveryInfos.clear();
             tipView.setText(R.string.tip_request_error);
             if (pullToRefreshListView != null) {
-                pullToRefreshListView.j();
+                pullToRefreshListView.onRefreshComplete();
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class BasePullRefreshActivity extends BaseMeActivity implements PullToRef
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         switch (action) {
             case "guide":
                 controller.requestGuides(callback);
@@ -118,7 +118,7 @@ public class BasePullRefreshActivity extends BaseMeActivity implements PullToRef
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     @Override

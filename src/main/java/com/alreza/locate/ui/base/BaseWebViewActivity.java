@@ -287,7 +287,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
         ImageController.getInstance(this).loadBitmap(picUrl, new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                ShareUtils.shareToWeChat(BaseWebViewActivity.this, false, content, title, url, resource);
+                ShareUtils.shareToWeixin(BaseWebViewActivity.this, false, content, title, url, resource);
             }
         });
     }

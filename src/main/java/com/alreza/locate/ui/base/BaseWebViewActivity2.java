@@ -24,8 +24,7 @@ import android.widget.PopupWindow;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.request.b.b;
-import com.meituan.android.walle.f;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
@@ -246,35 +245,35 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
         switch (dest) {
             case MEDIA_WEIXIN:
                 if (!TextUtils.isEmpty(shareImg)) {
-                    ImageController.getInstance(this).loadBitmap(shareImg, new com.bumptech.glide.request.a.f<Bitmap>() {
+                    ImageController.getInstance(this).loadBitmap(shareImg, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, b<? super Bitmap> transition) {
-                            ShareUtils.shareWeixinImage(BaseWebViewActivity2.this, false, content, title, loadUrl, resource);
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            ShareUtils.shareToWeixin(BaseWebViewActivity2.this, false, content, title, loadUrl, resource);
                         }
                     });
                 } else {
-                    ShareUtils.shareWeixin(this, false, title, content, loadUrl);
+                    ShareUtils.shareToWeixin(this, false, title, content, loadUrl);
                 }
                 break;
             case MEDIA_WEIXINSHAR:
                 if (!TextUtils.isEmpty(shareImg)) {
-                    ImageController.getInstance(this).loadBitmap(shareImg, new com.bumptech.glide.request.a.f<Bitmap>() {
+                    ImageController.getInstance(this).loadBitmap(shareImg, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, b<? super Bitmap> transition) {
-                            ShareUtils.shareWeixinImage(BaseWebViewActivity2.this, true, content, title, loadUrl, resource);
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            ShareUtils.shareToWeixin(BaseWebViewActivity2.this, true, content, title, loadUrl, resource);
                         }
                     });
                 } else {
-                    ShareUtils.shareWeixin(this, true, title, content, loadUrl);
+                    ShareUtils.shareToWeixin(this, true, title, content, loadUrl);
                 }
                 break;
             case MEDIA_QQ:
-                ShareUtils.shareQq(this, false, title, content, new ArrayList<String>() {{
+                ShareUtils.shareToQQ(this, false, title, content, new ArrayList<String>() {{
                     add(shareImageUrl);
                 }}, loadUrl, shareListener);
                 break;
             case MEDIA_QZONE:
-                ShareUtils.shareQq(this, true, title, content, new ArrayList<String>() {{
+                ShareUtils.shareToQQ(this, true, title, content, new ArrayList<String>() {{
                     add(shareImageUrl);
                 }}, loadUrl, shareListener);
                 break;

@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.alreza.locate.AppRecord;
@@ -273,9 +273,9 @@ public class FindLostDetialActivity extends BaseMeActivity {
                 // With an image, the share is made only once loadBitmap delivers a Bitmap. Without
                 // one, the share goes out without a picture.
                 if (!TextUtils.isEmpty(shareImg)) {
-                    ImageController.getInstance(this).loadBitmap(shareImg, 1, new f<Bitmap>() {
+                    ImageController.getInstance(this).loadBitmap(shareImg, new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             ShareUtils.shareToWeixin(getActivity(),false,title,lostModel.getContent(),lostModel.getShare(),resource);
                         }
                     });
@@ -285,9 +285,9 @@ public class FindLostDetialActivity extends BaseMeActivity {
                 break;
             case MEDIA_WEIXINSHAR:
                 if (!TextUtils.isEmpty(shareImg)) {
-                    ImageController.getInstance(this).loadBitmap(shareImg, new f<Bitmap>() {
+                    ImageController.getInstance(this).loadBitmap(shareImg, new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             ShareUtils.shareToWeixin(getActivity(),true,title,lostModel.getContent(),lostModel.getShare(),resource);
                         }
                     });

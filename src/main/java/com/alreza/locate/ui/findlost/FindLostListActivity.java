@@ -79,7 +79,7 @@ public class FindLostListActivity extends BaseMeActivity {
             public void handleResult(final Exception e, final AsyncHttpResponse resp, final int ret, final LostListModel obj, final String apiController, final String actionName) {
                 // Results that arrive after the screen starts closing are dropped.
                 if (!isFinishing()) {
-                    mPullToRefreshRecyclerView.j();
+                    mPullToRefreshRecyclerView.onRefreshComplete();
                     if (obj != null && obj.getData() != null && obj.getData().size() > 0) {
                         // An empty cursor means a fresh load: the list is replaced and fully
                         // redrawn. Otherwise rows are appended; for example, 20 existing rows plus
@@ -111,16 +111,16 @@ public class FindLostListActivity extends BaseMeActivity {
                 // The toast shows the failure text passed in as obj. The refresh mode is left
                 // unchanged.
                 if (null != mPullToRefreshRecyclerView) {
-                    mPullToRefreshRecyclerView.j();
+                    mPullToRefreshRecyclerView.onRefreshComplete();
                     ToastUtils.show(FindLostListActivity.this, obj);
                 }
             }
         });
     }
 
-    private PullToRefreshBase.d<RecyclerView> refreshListener = new PullToRefreshBase.d<RecyclerView>() {
+    private PullToRefreshBase.OnRefreshListener2<RecyclerView> refreshListener = new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
         @Override
-        public void a(PullToRefreshBase<RecyclerView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
             // Clearing the cursor makes the next result replace the list instead of appending to
             // it.
             lastTime = "";
@@ -128,7 +128,7 @@ public class FindLostListActivity extends BaseMeActivity {
         }
 
         @Override
-        public void b(PullToRefreshBase<RecyclerView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
             // Keeps the current cursor, so the result is appended after the existing rows.
             loadData();
         }

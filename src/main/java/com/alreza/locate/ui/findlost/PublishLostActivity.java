@@ -172,8 +172,8 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
                 tv_bd.setText(birthday);
             }
         }, "1951-01-01 00:00", time);
-        customDatePicker.showSpecificTime(false);
-        customDatePicker.setIsLoop(true);
+        customDatePicker.setTimeVisible(false);
+        customDatePicker.setLoop(true);
         customDatePicker.show(time);
     }
     @OnClick(R.id.rl_sex)
@@ -224,8 +224,8 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
             }
         }, "1951-01-01 00:00", time);
         customDatePicker.setTitle("丢失时间");
-        customDatePicker.showSpecificTime(true);
-        customDatePicker.setIsLoop(true);
+        customDatePicker.setTimeVisible(true);
+        customDatePicker.setLoop(true);
         customDatePicker.show(time);
     }
     @OnClick(R.id.rl_persion)

@@ -111,16 +111,16 @@ public class MessageAdapter extends BaseAdapter {
 
 	protected ChatRow createRow(Context context, V3ChatMsg message, int position) {
 		ChatRow row = null;
-		// Type 0 builds a text row, 1 an image row and 2 a voice row. Any other value leaves row
+		// Type 0 builds a text row, 2 an image row and 1 a voice row. Any other value leaves row
 		// null.
 		switch (message.getMType()) {
 			case 0:
 				row = new TextChatRow(context, message, position, this);
 				break;
-			case 1:
+			case 2:
 				row = new ImageChatRow(context, message, position, this);
 				break;
-			case 2:
+			case 1:
 				row = new VoiceChatRow(context, message, position, this);
 				break;
 		}

@@ -65,7 +65,7 @@ public class GroupFragment extends Fragment {
     private boolean initialized = false;
     private GroupChangeListener groupChangeListener = new GroupChangeListener() {
         @Override
-        public void onGroupPositionChanged(int[] gsids) {
+        public void onMemberPosRestored(int[] gsids) {
         }
 
         @Override
@@ -75,7 +75,7 @@ public class GroupFragment extends Fragment {
         // The model is stored first and the lists are rebuilt afterwards. The rebuild goes through
         // runOnUiThread because it touches the views.
         @Override
-        public void onGroupAllChanged(GroupAllModel groupAllModel) {
+        public void onGroupsLoaded(GroupAllModel groupAllModel) {
             allGroups = groupAllModel;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -249,7 +249,7 @@ public class GroupFragment extends Fragment {
      * or null or empty data are dropped too, so an empty reply never clears the current lists.
      */
     private void loadGroups() {
-        groupController.loadAllGroups(0, new LoopRequestCallbackBridge() {
+        groupController.loadGroups(0, new LoopRequestCallbackBridge() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse response, int errcode, Object data, String type, String url) {
                 onGroupsLoaded(e, response, errcode, (GroupAllModel) data, type, url);
@@ -330,7 +330,7 @@ public class GroupFragment extends Fragment {
                     itemHolder.nameView.setText(groupModel.getGName());
                     // Group icons cycle through the three drawables by position. For example,
                     // position 3 (the fourth row) reuses the first icon.
-                    imageController.display(iconIds[position % 3], itemHolder.icon);
+                    imageController.displayRes(iconIds[position % 3], itemHolder.icon);
                     itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -343,7 +343,7 @@ public class GroupFragment extends Fragment {
                 } else if (obj instanceof MemberModel) {
                     final MemberModel memberModel = (MemberModel) obj;
                     itemHolder.nameView.setText(memberModel.getName());
-                    imageController.display(memberModel.getImgID(), itemHolder.icon);
+                    imageController.displayImage(memberModel.getImgID(), itemHolder.icon);
                     itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -211,7 +211,7 @@ public class Main extends BaseFragmentActivity implements EasyPermissions.Permis
         switch (index) {
             case 0:
                 MapFragment fragment1 = (MapFragment) fragment;
-                fragment1.handleActivityResult(requestCode, resultCode, data);
+                fragment1.onHostActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

@@ -491,7 +491,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         }
 
         @Override
-        public void onMemberLocated(MemberModel memberModel) {
+        public void onMemberChanged(MemberModel memberModel) {
             // An empty UID marks a failed locate. The member's name field then holds the text to
             // show, and the locating spinner is stopped.
             if (TextUtils.isEmpty(memberModel.getUID())) {
@@ -588,7 +588,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         }
 
         @Override
-        public void onSwitchChanged(int type, int status) {
+        public void onStatusChanged(int type, int status) {
             // The switch ids identify which map setting changed. Satellite maps to type 2 and
             // normal to type 1, as in setupMap.
             if (type == R.id.sv_map_r) {
@@ -1057,7 +1057,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
             }
             try {
                 aMap.moveCamera(MapProvider.cameraUpdateFactory().newLatLngBounds(boundsBuilder,
-                        mapView.getWidth(), mapView.getHeight(), DeviceUtils.dp2px(getContext(), 57)));
+                        mapView.getWidth(), mapView.getHeight(), DeviceUtils.dip2px(getContext(), 57)));
             } catch (Exception e) {
                 Logger.e("MainActivity", e.toString());
             }
@@ -1095,7 +1095,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
      * "no fix" and draws nothing.
      */
     private void updateMarker(MainMapMarkerHolder holder) {
-        if (null != holder && markerHolders.getByKey("id", holder.getId()) != null
+        if (null != holder && markerHolders.findByKey("id", holder.getId()) != null
                 && (holder.getLatLng().longitude != 0 || holder.getLatLng().latitude != 0)) {
             if (holder.getMarker() != null) {
                 HybridMarker marker = holder.getMarker();
@@ -1704,12 +1704,12 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         chatController = ChatController.getInstance(getActivity().getApplicationContext());
         posController.addLocationListener(posListener);
         userController.addListener(userListener);
-        groupController.addListener(groupListener);
-        imageController.addListener(imageListener);
-        chatController.addListener(chatListener);
+        groupController.addGroupChangeListener(groupListener);
+        imageController.addImageListener(imageListener);
+        chatController.addMessageListener(chatListener);
         systemController.addObserver(systemObserver);
         MessageController.getInstance(getActivity().getApplicationContext()).addObserver(messageObserver);
-        if (DeviceUtils.getWifiState(getContext()) == 0) {
+        if (DeviceUtils.getWifiStatus(getContext()) == 0) {
             ToastUtils.showLong(getContext(), getString(R.string.tip_suggest_open_wifi));
         }
         if ((AppRecord.flags & 4) == 0) {
@@ -1742,7 +1742,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
     private void loadMessages() {  //加载与聊天消息统计的类
         messageController.loadUnreadMessages(null);
         messageController.loadMessages(null);
-        ChatController.getInstance(getActivity()).loadMessages(null, null);
+        ChatController.getInstance(getActivity()).pollNewMessages(null, null);
     }
 
     private void refreshMsgUnread() {
@@ -2367,10 +2367,10 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         // Unregisters each listener added in initListeners and drops the pending UI messages.
         MessageController.getInstance(getActivity()).removeObserver(messageObserver);
         if (chatListener != null)
-            chatController.removeListener(chatListener);
+            chatController.removeMessageListener(chatListener);
         userController.removeListener(userListener);
         posController.removeLocationListener(posListener);
-        groupController.removeListener(groupListener);
+        groupController.removeGroupChangeListener(groupListener);
         systemController.removeObserver(systemObserver);
         handler.removeMessages(12);
         handler.removeMessages(20);
@@ -2385,7 +2385,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         handler.removeMessages(51);
         handler.removeMessages(500);
         if (null != imageListener)
-            imageController.removeListener(imageListener);
+            imageController.removeImageListener(imageListener);
         if (ydIcon != null) {
             ydIcon.destroy();
         }
@@ -2465,7 +2465,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                 .setListener(new DialogBuilder.DialogListener() {
 
                     @Override
-                    public void onPositive(DialogBuilder dialog) {
+                    public void onConfirm(DialogBuilder dialog) {
                         dialog.dismiss();
                         if (status == 6) {
                             Intent intent = new Intent(getActivity(), VIPBuyActivity.class);
@@ -2476,7 +2476,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                     }
 
                     @Override
-                    public void onNegative(DialogBuilder dialog) {
+                    public void onCancel(DialogBuilder dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -2684,7 +2684,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
 
     private void showAdImage(String imgUrl, final String uri, int holdTime) {
         if (!TextUtils.isEmpty(imgUrl) && !TextUtils.isEmpty(uri) && adImage != null) {
-            imageController.loadImage(imgUrl, adImage, R.drawable.icon_main_ad);
+            imageController.displayImage(imgUrl, adImage, R.drawable.icon_main_ad);
             showAd();
             adImage.setOnClickListener(new View.OnClickListener() {
 
@@ -2709,7 +2709,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
     private void initAdAnimator() {
         adAnimator = new ValueAnimator();
         adAnimator.setValues(PropertyValuesHolder.ofFloat("alpha", 0, 1),
-                PropertyValuesHolder.ofFloat("translationY", 0, DeviceUtils.dp2px(getContext(), 100)));
+                PropertyValuesHolder.ofFloat("translationY", 0, DeviceUtils.dip2px(getContext(), 100)));
         adAnimator.setInterpolator(new AnticipateInterpolator());
         adAnimator.setDuration(300);
         adAnimator.addUpdateListener((ValueAnimator animation) -> {
@@ -2791,7 +2791,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                         GeoUtils.formatRadius(computeRadius(false, settingsHelper.getRadius(), m, other))) :
                 getString(R.string.tip_main_map_window_radius_distance,
                         GeoUtils.formatRadius(computeRadius(true, m, 0, 0)),
-                        GeoUtils.formatDistance(computeRadius(false, settingsHelper.getRadius(), m, other))));
+                        GeoUtils.formatRadius(computeRadius(false, settingsHelper.getRadius(), m, other))));
     }
 
     /**
@@ -2835,8 +2835,8 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
             adIconLayout.setVisibility(View.VISIBLE);
             ydIcon = new YdIcon.Builder(getActivity())
                     .setKey("com.example.iotlocate".contains("iotlocate") ? "sds_android_icon" : "fzd_android_icon")
-                    .setHeight(DeviceUtils.dp2px(getContext(), 44))
-                    .setWidth(DeviceUtils.dp2px(getContext(), 44))
+                    .setHeight(DeviceUtils.dip2px(getContext(), 44))
+                    .setWidth(DeviceUtils.dip2px(getContext(), 44))
                     .setIconListener(new AdViewIconListener() {
                         @Override
                         public void onAdDisplay(View view) {
@@ -2970,6 +2970,6 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
     private void showProgress(boolean cancel, boolean show, String msg) {
         Main main = (Main) getActivity();
         if (null != main)
-            main.showProgress(false, true, "");
+            main.showLoading(false, true, "");
     }
 }

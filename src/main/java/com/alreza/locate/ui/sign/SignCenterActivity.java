@@ -268,7 +268,7 @@ public class SignCenterActivity extends BaseMeActivity {
      */
     private void signIn() {
         showProgressBar(true);
-        mUserController.sign(new LoopRequestCallbackBridge<SignModel.ScoreModel>() {
+        mUserController.signIn(new LoopRequestCallbackBridge<SignModel.ScoreModel>() {
 
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse resp,

@@ -178,7 +178,7 @@ public class AddAlarmActivity extends BaseActivity
                 .setListener(new DialogBuilder.DialogListener()
                 {
                     @Override
-                    public void onPositiveClick(DialogBuilder builder)
+                    public void onConfirm(DialogBuilder builder)
                     {
                         builder.dismiss();
                         if (isDel)
@@ -192,7 +192,7 @@ public class AddAlarmActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onNegativeClick(DialogBuilder builder)
+                    public void onCancel(DialogBuilder builder)
                     {
                         builder.dismiss();
                         if (!isDel)

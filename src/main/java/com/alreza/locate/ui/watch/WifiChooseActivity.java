@@ -53,7 +53,7 @@ public class WifiChooseActivity extends BaseMeActivity {
     PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
-            WifiChooseActivity.this.refreshView.j();
+            WifiChooseActivity.this.refreshView.onRefreshComplete();
             loadWifiList();
         }
     };

@@ -126,7 +126,7 @@ public abstract class ChatRow extends LinearLayout {
         // Any send type other than 0 counts as the user's own message and shows the user's own
         // avatar.
         if (message.getSendType() != 0) {
-            ImageController.getInstance(context).display(SettingsHelper.getInstance(context).getImageId(), avatarView);
+            ImageController.getInstance(context).displayImage(SettingsHelper.getInstance(context).getImageId(), avatarView);
         } else {
             String userFromId = message.getUID();
             // Avatar lookup order: the stored member image, then the image on the message, then
@@ -136,7 +136,7 @@ public abstract class ChatRow extends LinearLayout {
                 img = message.getImgID();
             }
             if (!TextUtils.isEmpty(img)) {
-                ImageController.getInstance(context).display(img, avatarView);
+                ImageController.getInstance(context).displayImage(img, avatarView);
             } else {
                 ImageController.getInstance(context).displayRes(R.drawable.ic_default_avatar, avatarView);
             }

@@ -220,12 +220,12 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
                     if (username.equals(mUserPreference.getUID())) {
                         memberModel = new MemberModel();
                         memberModel.setUID(mUserPreference.getUID());
-                        memberModel.setName(mUserPreference.getName());
-                        memberModel.setTag(mUserPreference.getTag());
-                        memberModel.setWID(mUserPreference.getWID());
-                        memberModel.setImgID(mUserPreference.getImgID());
+                        memberModel.setName(mUserPreference.getUserName());
+                        memberModel.setTag(mUserPreference.getSignature());
+                        memberModel.setWID(mUserPreference.getWatchId());
+                        memberModel.setImgID(mUserPreference.getImageId());
                         memberModel.setSIM(mUserPreference.getSIM());
-                        memberModel.setVIP(mUserPreference.getVIP());
+                        memberModel.setVIP(mUserPreference.getVipStatus());
                     } else {
                         memberModel = V3AllInfoDAO.getInstance().getMember(username);
                     }
@@ -298,12 +298,12 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
 
     private GroupChangeListener groupListener = new GroupChangeListener() {
         @Override
-        public void onGroupsDeleted(int[] deletePos) {
+        public void onMemberPosRestored(int[] deletePos) {
 
         }
 
         @Override
-        public void onGroupsChanged(GroupAllModel groupAllModel) {
+        public void onGroupsLoaded(GroupAllModel groupAllModel) {
             if (groupAllModel.getData() != null) {
                 // 判断好友是否被删除
                 boolean isExist = false;
@@ -364,7 +364,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         ButterKnife.bind(IMChatActivity.this, mainView);
 
         chatController = ChatController.getInstance(this);
-        mGroupController.addGroupListener(groupListener);
+        mGroupController.addGroupChangeListener(groupListener);
         // 从缓存恢复chat状态
         if (savedInstanceState != null && savedInstanceState.containsKey("IMChatActivity:fid")) {
             chatId = savedInstanceState.getString("IMChatActivity:fid");
@@ -432,7 +432,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
             chatController.removeMessageListener(msgListener);
         }
         if (groupListener != null) {
-            mGroupController.removeGroupListener(groupListener);
+            mGroupController.removeGroupChangeListener(groupListener);
         }
         ButterKnife.unbind(this);
         // clearReceiver is registered only after opening group info, and unregistering one that
@@ -787,7 +787,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
             }
 
             @Override
-            public void onBubbleLongPress(V3ChatMsg message) {
+            public void onBubbleLongClick(V3ChatMsg message) {
                 currentMessage = message;
                 if (actionListener != null) {
                     actionListener.onMessageMenu(message);
@@ -795,7 +795,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
             }
 
             @Override
-            public boolean onMessageClick(V3ChatMsg message) {
+            public boolean onBubbleClick(V3ChatMsg message) {
                 return actionListener != null && actionListener.onMessageLongClick(message);
             }
 
@@ -925,7 +925,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
 
     protected void sendVoice(String locPath, int amrLen) {
         // A voice file that cannot be found shows a storage toast and nothing is sent.
-        if (StorageUtils.getFile(locPath) == null) {
+        if (!new java.io.File(locPath).exists()) {
             showToast(R.string.tip_send_chat_failure_sd);
         } else {
             V3ChatMsg msg = new V3ChatMsg();
@@ -941,7 +941,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         // the auto-play chain skips it.
         message.setSendType(4);
         message.setUser(mUserPreference.getUID());
-        message.setName(mUserPreference.getName());
+        message.setName(mUserPreference.getUserName());
         message.setChatTo(chatId);
         message.setCType(chatType);
         message.setRead(true);

@@ -82,11 +82,11 @@ public class IMChatInfoActivity extends BaseMeActivity {
         selfMember.setUID(mUserPreference.getUserId());
         // The current user is built from local preferences, not from the server list.
         selfMember.setName(mUserPreference.getUserName());
-        selfMember.setTag(mUserPreference.getTag());
+        selfMember.setTag(mUserPreference.getSignature());
         selfMember.setWID(mUserPreference.getWatchId());
         selfMember.setImgID(mUserPreference.getImageId());
-        selfMember.setSIM(mUserPreference.getSim());
-        selfMember.setVIP(mUserPreference.getVip());
+        selfMember.setSIM(mUserPreference.getSIM());
+        selfMember.setVIP(mUserPreference.getVipStatus());
 
         loadGroup();
     }
@@ -146,7 +146,7 @@ public class IMChatInfoActivity extends BaseMeActivity {
 
     private void loadGroup() {
         // A null result leaves the grid as it is. A failure shows the error and closes the screen.
-        SimpleFuture simpleFutureOneGroup = mGroupController.getGroup(groupId, new LoopRequestCallbackBridge() {
+        SimpleFuture simpleFutureOneGroup = mGroupController.loadGroup(groupId, new LoopRequestCallbackBridge() {
             public @Override
             void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object data, String apiController, String apiAction) {
                 handleGroupLoaded(e, resp, ret, (GroupModel) data, apiController, apiAction);
@@ -213,7 +213,7 @@ public class IMChatInfoActivity extends BaseMeActivity {
             if("1".equals(member.getUID())) {
                 mImageController.displayRes(R.drawable.icon_add_member, v.getImageView(2));
             } else {
-                mImageController.display(member.getImgID(), v.getImageView(2));
+                mImageController.displayImage(member.getImgID(), v.getImageView(2));
             }
             // Needs group to be set. The creator mark is shown or hidden on every bind because
             // cells are recycled.

@@ -228,7 +228,7 @@ public class ActivityMeMore extends BaseActivity {
 	private void showLogoutDialog() {
 		logoutDialog = new DialogBuilder(this).setTitle(getString(R.string.tips)).setMessage(getString(R.string.tip_is_to_logout))
 				.setListener(new DialogBuilder.DialogListener() {
-					@Override public void onPositiveClick(DialogBuilder dialog) {
+					@Override public void onConfirm(DialogBuilder dialog) {
 						showProgressBar(true, getString(R.string.tip_logouting));
 						// Both the completed and the failure callbacks call logout(), so the local
 						// session ends whatever the server answers.
@@ -253,7 +253,7 @@ public class ActivityMeMore extends BaseActivity {
 						dialog.dismiss();
 					}
 
-					@Override public void onNegativeClick(DialogBuilder dialog) {
+					@Override public void onCancel(DialogBuilder dialog) {
 						dialog.dismiss();
 					}
 				}).create();
@@ -285,12 +285,12 @@ public class ActivityMeMore extends BaseActivity {
 		changeMapDialog.setTitle(getString(R.string.tips)).setMessage(getString(R.string.tip_change_map_tip,
 				getString(((Integer) tv_map_name.getTag()) == 1 ? R.string.tip_change_map_name_google : R.string.tip_change_map_name_amap)))
 				.setListener(new DialogBuilder.DialogListener() {
-					@Override public void onPositiveClick(DialogBuilder dialog) {
+					@Override public void onConfirm(DialogBuilder dialog) {
 						dialog.dismiss();
 						toggleMapProvider();
 					}
 
-					@Override public void onNegativeClick(DialogBuilder dialog) {
+					@Override public void onCancel(DialogBuilder dialog) {
 						dialog.dismiss();
 					}
 				});
@@ -298,15 +298,15 @@ public class ActivityMeMore extends BaseActivity {
 	}
 
 	private void toggleMapProvider() {
-		// Moving to provider 2 needs DeviceUtils.isGoogleMapSupported(). If that fails, only a
+		// Moving to provider 2 needs DeviceUtils.isGoogleServiceAvailable(). If that fails, only a
 		// toast is shown and nothing changes. Moving back to 1 is always allowed. The label, tag,
 		// MapProvider and mSystemController are updated together so they agree.
 		if (((Integer) tv_map_name.getTag()) == 1) {
-			if (DeviceUtils.isGoogleMapSupported()) {
+			if (DeviceUtils.isGoogleServiceAvailable()) {
 				tv_map_name.setText(R.string.tip_change_map_name_google);
 				tv_map_name.setTag(2);
 				MapProvider.setMapType(2);
-				mSystemController.setMapType(2);
+				mSystemController.notifyMapType(2);
 				// The action value is "1" when moving to provider 2 and "0" when moving to
 				// provider 1.
 				actionPointDao.addPoint("06120000", "1");
@@ -318,7 +318,7 @@ public class ActivityMeMore extends BaseActivity {
 			tv_map_name.setText(R.string.tip_change_map_name_amap);
 			tv_map_name.setTag(1);
 			MapProvider.setMapType(1);
-			mSystemController.setMapType(1);
+			mSystemController.notifyMapType(1);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class ActivityMeMore extends BaseActivity {
 	 * body or a missing "status" key leaves it as it was.
 	 */
 	private void loadNewTipStatus() {
-		simpleFutureList.add(mSystemController.checkNewVersion(new LoopRequestCallbackBridge() {
+		simpleFutureList.add(mSystemController.checkVersion(DeviceUtils.getVersionName(this), new LoopRequestCallbackBridge() {
 			@Override public void onMainCompleted(Exception exception, AsyncHttpResponse response, int resultCode, Object object, String moduleController,
 					String moduleAction) {
 				handleCompleted(exception, response, resultCode, (JSONObject) object, moduleController, moduleAction);

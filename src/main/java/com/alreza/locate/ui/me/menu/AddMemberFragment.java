@@ -130,11 +130,11 @@ public class AddMemberFragment extends Fragment {
     }
 
     void shareQq() {
-        ShareUtils.shareToQq(getActivity(), false, createQrBitmap(), shareListener);
+        ShareUtils.shareToQQ(getActivity(), false, createQrBitmap(), shareListener);
     }
 
     void shareWx() {
-        ShareUtils.shareToWx(getActivity(), createQrBitmap());
+        ShareUtils.shareToWeixin(getActivity(), createQrBitmap());
     }
 
     void pickContacts() {

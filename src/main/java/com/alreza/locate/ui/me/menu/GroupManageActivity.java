@@ -199,12 +199,12 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         // Self is built from local preferences rather than the server list, so the user's own tile
         // always comes first. fillMemberList drops the server's copy of the same UID.
         selfMember.setUID(mUserPreference.getUID());
-        selfMember.setName(mUserPreference.getName());
-        selfMember.setTag(mUserPreference.getTag());
-        selfMember.setWID(mUserPreference.getWID());
-        selfMember.setImgID(mUserPreference.getImgID());
+        selfMember.setName(mUserPreference.getUserName());
+        selfMember.setTag(mUserPreference.getSignature());
+        selfMember.setWID(mUserPreference.getWatchId());
+        selfMember.setImgID(mUserPreference.getImageId());
         selfMember.setSIM(mUserPreference.getSIM());
-        selfMember.setVIP(mUserPreference.getVIP());
+        selfMember.setVIP(mUserPreference.getVipStatus());
 
         fillMemberList(group.getMember());
 
@@ -336,7 +336,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         switch (buttonView.getId()) {
             case R.id.sv_near:
                 if (isChecked) {
-                    if (mUserPreference.getVIP() == 1) {
+                    if (mUserPreference.getVipStatus() == 1) {
                         showNearTimeDialog();
                     } else {
                         sv_near.setOnCheckedChangeListener(null);
@@ -467,11 +467,11 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
             builder.setTitle(getString(R.string.tips))
                     .setMessage(isCreator() ? (CharSequence) getString(R.string.tip_remove_group)
                             : (CharSequence) getString(R.string.tip_quit_group))
-                    .setNegativeButton(getString(R.string.ctrl_cancel))
-                    .setPositiveButton(getString(R.string.ctrl_ok))
-                    .setDialogListener(new DialogBuilder.DialogListener() {
+                    .setNegativeText(getString(R.string.ctrl_cancel))
+                    .setPositiveText(getString(R.string.ctrl_ok))
+                    .setListener(new DialogBuilder.DialogListener() {
                         @Override
-                        public void onPositiveClick(DialogBuilder dialog) {
+                        public void onConfirm(DialogBuilder dialog) {
                             dialog.dismiss();
                             if (isCreator())
                                 removeGroup();
@@ -480,7 +480,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
                         }
 
                         @Override
-                        public void onNegativeClick(DialogBuilder dialog) {
+                        public void onCancel(DialogBuilder dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -609,9 +609,9 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
                 view = new MemberGridItemView(this);
                 view.setName(member.getName());
                 if ("1".equals(member.getUID()))
-                    mImageController.loadResource(R.drawable.icon_add_member, view.getImageView(2));
+                    mImageController.displayRes(R.drawable.icon_add_member, view.getImageView(2));
                 else
-                    mImageController.loadImage(member.getImgID(), view.getImageView(2));
+                    mImageController.displayImage(member.getImgID(), view.getImageView(2));
                 if (member.getUID().equals(group.getCreator()))
                     view.showCreatorMark();
                 else

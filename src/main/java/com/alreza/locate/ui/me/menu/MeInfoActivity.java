@@ -168,7 +168,7 @@ public class MeInfoActivity extends BaseActivity {
     private void refreshViews() {
         tv_title_center.setText(R.string.tip_me_info);
         mImageController.displayImage(mUserPreference.getImgId(), civ_head);
-        String nickName = mUserPreference.getNickName();
+        String nickName = mUserPreference.getUserName();
         // A null nickname becomes "" before Html.fromHtml, and any markup in the name is rendered,
         // not shown as text.
         if (TextUtils.isEmpty(nickName)) {

@@ -137,9 +137,9 @@ public class StealthSettingActivity extends BaseMeActivity {
         }, "1951-01-01 00:00", "1951-01-01 23:59");
         customDatePicker1.setTitle("");
         customDatePicker1.setMinuteLabel(getString(R.string.ctrl_time_min));
-        customDatePicker1.setDatePartEnabled(false);
-        customDatePicker1.setTimePartEnabled(true);
-        customDatePicker1.setLoopEnabled(true);
+        customDatePicker1.setDateHidden(true);
+        customDatePicker1.setTimeVisible(true);
+        customDatePicker1.setLoop(true);
         customDatePicker1.show(now);
     }
 
@@ -153,9 +153,9 @@ public class StealthSettingActivity extends BaseMeActivity {
         }, "1951-01-01 " + tv_start_time.getText().toString().trim(), "1951-01-01 23:59");
         customDatePicker1.setTitle("");
         customDatePicker1.setMinuteLabel(getString(R.string.ctrl_time_min));
-        customDatePicker1.setDatePartEnabled(false);
-        customDatePicker1.setTimePartEnabled(true);
-        customDatePicker1.setLoopEnabled(true);
+        customDatePicker1.setDateHidden(true);
+        customDatePicker1.setTimeVisible(true);
+        customDatePicker1.setLoop(true);
         customDatePicker1.show(now);
     }
 

@@ -118,7 +118,7 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
     }
 
     private void loadVersionInfo() {
-        mSystemController.checkVersion(new LoopRequestCallbackBridge() {
+        mSystemController.checkVersion(DeviceUtils.getVersionName(this), new LoopRequestCallbackBridge() {
             @Override
             public void onMainCompleted(Exception error, AsyncHttpResponse response, int statusCode, Object result, String apiController, String apiAction) {
                 onResult(error, response, statusCode, (JSONObject) result, apiController, apiAction);
@@ -196,14 +196,14 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
                     @Override
                     public void onConfirm(DialogBuilder dialog) {
                         dialog.dismiss();
-                        ShareUtils.shareImage(ActivityAbout.this, BitmapFactory.decodeResource(getResources(), R.drawable.icon_wechat_qr));
+                        ShareUtils.shareToWeixin(ActivityAbout.this, BitmapFactory.decodeResource(getResources(), R.drawable.icon_wechat_qr));
                     }
 
                     @Override
                     public void onCancel(DialogBuilder dialog) {
                         dialog.dismiss();
                     }
-                }).setConfirmText(getString(R.string.ctrl_share));
+                }).setPositiveText(getString(R.string.ctrl_share));
         builder.create().show();
         builder.setMessageTextSize(14);
     }

@@ -48,7 +48,7 @@ public class FAQListActivity extends com.alreza.locate.ui.base.BaseMeActivity {
     }
 
     private void loadFaqs() {
-        DiscoveryController.getInstance(this).getGuides(new LoopRequestCallbackBridge() {
+        DiscoveryController.getInstance(this).requestGuides(new LoopRequestCallbackBridge() {
 
             @Override
             public void onMainCompleted(Exception error, AsyncHttpResponse headers, int statusCode, Object result, String apiController, String apiAction) {

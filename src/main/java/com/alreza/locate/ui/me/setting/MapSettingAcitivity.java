@@ -40,11 +40,11 @@ public class MapSettingAcitivity extends com.alreza.locate.ui.base.BaseMeActivit
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (buttonView.getId() == R.id.sv_map_r) {
-                AppRecord.isUpdating = isChecked;
+                AppRecord.trafficEnabled = isChecked;
             } else {
-                AppRecord.isSyncing = isChecked;
+                AppRecord.satelliteEnabled = isChecked;
             }
-            mSystemController.setMapSwitch(buttonView.getId(), isChecked ? 1 : 0);
+            mSystemController.notifyStatus(buttonView.getId(), isChecked ? 1 : 0);
         }
     };
 
@@ -58,8 +58,8 @@ public class MapSettingAcitivity extends com.alreza.locate.ui.base.BaseMeActivit
 
     private void initViews() {
         titleView.setText(R.string.ctrl_map_setting);
-        sv_map_r.setChecked(AppRecord.isUpdating);
-        sv_map_w.setChecked(AppRecord.isSyncing);
+        sv_map_r.setChecked(AppRecord.trafficEnabled);
+        sv_map_w.setChecked(AppRecord.satelliteEnabled);
         // Map type 1 is AMap, 2 is Google
         tv_map_name.setText(MapProvider.getMapType() == 1 ? R.string.tip_change_map_name_amap : R.string.tip_change_map_name_google);
         // The tag keeps the current type as 1 or 2, and any type other than 1 counts as 2. The
@@ -101,16 +101,16 @@ public class MapSettingAcitivity extends com.alreza.locate.ui.base.BaseMeActivit
     }
 
     private void switchMapProvider() {
-        // Switching to Google needs isGoogleMapAvailable. Otherwise a toast is shown and nothing
+        // Switching to Google needs isGoogleServiceAvailable. Otherwise a toast is shown and nothing
         // changes. Switching to AMap has no check.
         if ((Integer) tv_map_name.getTag() == 1) {
-            if (DeviceUtils.isGoogleMapAvailable()) {
+            if (DeviceUtils.isGoogleServiceAvailable()) {
                 tv_map_name.setText(R.string.tip_change_map_name_google);
                 // Tag, MapProvider and server are updated together, so the label, the map and the
                 // saved setting agree.
                 tv_map_name.setTag(2);
                 MapProvider.setMapType(2);
-                mSystemController.setMapType(2);
+                mSystemController.notifyMapType(2);
             } else {
                 ToastUtils.show(this, R.string.tip_route_navi_google_not_sup);
             }
@@ -118,7 +118,7 @@ public class MapSettingAcitivity extends com.alreza.locate.ui.base.BaseMeActivit
             tv_map_name.setText(R.string.tip_change_map_name_amap);
             tv_map_name.setTag(1);
             MapProvider.setMapType(1);
-            mSystemController.setMapType(1);
+            mSystemController.notifyMapType(1);
         }
     }
 

@@ -104,7 +104,7 @@ public class ShareLocationDetailActivity extends BaseMeActivity
 	// Draws a filled blue dot used as the location marker
 	private void createMarkerIcon()
 	{
-		int size = DeviceUtils.dpToPx(this, 20);
+		int size = DeviceUtils.dip2px(this, 20);
 		Bitmap tmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(tmp);
 		Paint paint = new Paint();

@@ -258,13 +258,13 @@ public class VIPBuyActivity extends BaseMeActivity {
             tv_package.setText(R.string.tip_price);
             // agreementTitle is set here so that agreement() opens the page under the same title.
             tv_agreement.setText(agreementTitle = getString(R.string.ctrl_vip_charges));
-            agreementUrl = AppRecord.buildUrl(AppRecord.URL_VIP_CHARGES);
+            agreementUrl = AppRecord.appendCommonParams(AppRecord.URL_VIP_CHARGES);
             loadVipPrices();
         } else if (buyMode == 1) {
             titleView.setText(R.string.ctrl_call_recharge);
             tv_package.setText(R.string.ctrl_call_recharge_package);
             tv_agreement.setText(agreementTitle = getString(R.string.ctrl_call_recharge_agreement));
-            agreementUrl = AppRecord.buildUrl(AppRecord.URL_CALL_RECHARGE_AGREEMENT);
+            agreementUrl = AppRecord.appendCommonParams(AppRecord.URL_CALL_RECHARGE_AGREEMENT);
             loadVedioPrices();
         } else if (buyMode == 2) {
             titleView.setText(R.string.ctrl_recharge);

@@ -1,0 +1,99 @@
+package com.alreza.locate.ui.base;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.alreza.locate.R;
+import com.alreza.locate.ui.widget.ProgressingDialog;
+import com.alreza.locate.utils.AppPrefs;
+import com.alreza.locate.utils.SettingsHelper;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Base of the fragment-hosting screens (Main, AddMemberActivity). It shows the loading dialog and
+ * toasts for them and their fragments, and runs the permission round Main starts on first launch
+ * and then at most once a day: request code 206, answered by handlePermissionResult.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+    private static final int RQ_PERMISSIONS = 206;
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    protected AppPrefs appConfig;
+    protected SettingsHelper userConfig;
+    private ProgressingDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appConfig = AppPrefs.getInstance(this);
+        userConfig = SettingsHelper.getInstance(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showLoading(boolean show) {
+        showLoading(false, show, null);
+    }
+
+    /**
+     * Shows or hides the loading dialog. An empty message shows the default loading text.
+     */
+    public void showLoading(boolean cancelable, boolean show, String msg) {
+        if (!show) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            return;
+        }
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressingDialog(this);
+        }
+        progressDialog.setMessage(TextUtils.isEmpty(msg) ? getString(R.string.tip_loading) : msg);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    /**
+     * Asks the location and storage permissions still missing, with request code 206. When all
+     * are held the round ends at once.
+     */
+    protected void checkPermissions() {
+        if (EasyPermissions.hasPermissions(this, PERMISSIONS)) {
+            continueAfterPermission();
+        } else {
+            EasyPermissions.requestPermissions(this, getString(R.string.tip_permission_loc), RQ_PERMISSIONS, PERMISSIONS);
+        }
+    }
+
+    /** Answer to the 206 request, granted or denied. */
+    protected void handlePermissionResult() {
+        continueAfterPermission();
+    }
+
+    /**
+     * Ends a permission round: the first launch is over and the check time is stored, so the next
+     * round comes a day later.
+     */
+    public void continueAfterPermission() {
+        appConfig.setFirstLaunch(false);
+        userConfig.setLastCheckTime(System.currentTimeMillis());
+    }
+}

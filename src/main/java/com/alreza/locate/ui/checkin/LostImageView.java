@@ -1,0 +1,34 @@
+package com.alreza.locate.ui.checkin;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.alreza.locate.R;
+import com.alreza.locate.controller.image.ImageController;
+
+/**
+ * One photo of a lost-person notice, as a square thumbnail. The photo's URL is kept as the view's
+ * tag, which the screen reads on a tap to open the photo full size.
+ */
+public class LostImageView extends ImageView {
+
+    public LostImageView(Context context) {
+        super(context);
+        int size = dp(80);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+        params.setMargins(0, 0, dp(8), 0);
+        setLayoutParams(params);
+        setScaleType(ScaleType.CENTER_CROP);
+    }
+
+    public void setLostImage(String url) {
+        setTag(url);
+        ImageController.getInstance(getContext()).displayImage(url, this, R.drawable.ic_logo_default);
+    }
+
+    private int dp(int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+    }
+}

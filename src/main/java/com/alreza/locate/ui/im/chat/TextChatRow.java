@@ -1,0 +1,59 @@
+package com.alreza.locate.ui.im.chat;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.alreza.locate.R;
+import com.alreza.locate.db.model.V3ChatMsg;
+import com.alreza.locate.ui.im.imutils.SmileUtils;
+
+/**
+ * Row of a text message (MType 0). Emoji keys in the text are shown as emoji.
+ */
+public class TextChatRow extends ChatRow {
+    private TextView contentView;
+
+    public TextChatRow(Context context, V3ChatMsg message, int position, BaseAdapter adapter) {
+        super(context, message, position, adapter);
+    }
+
+    @Override
+    protected void setupLayout() {
+        inflater.inflate(message.getSendType() == 0 ? R.layout.row_chat_text_received : R.layout.row_chat_text_sent, this);
+    }
+
+    @Override
+    protected void setupViews() {
+        contentView = (TextView) findViewById(R.id.tv_chatcontent);
+    }
+
+    @Override
+    protected void updateContent() {
+        contentView.setText(SmileUtils.getSmiledText(context, message.getContent()), TextView.BufferType.SPANNABLE);
+        // A message the user has just added (4) is sent from its row; resend moves it to 1 first.
+        if (message.getSendType() == 4) {
+            resend();
+        }
+        updateStatus();
+    }
+
+    /**
+     * 1 and 4 show the progress, 3 the failed mark (tapping it offers a resend), 0 and 2 neither.
+     */
+    @Override
+    protected void updateStatus() {
+        int sendType = message.getSendType();
+        if (progressBar != null) {
+            progressBar.setVisibility(sendType == 1 || sendType == 4 ? VISIBLE : GONE);
+        }
+        if (statusView != null) {
+            statusView.setVisibility(sendType == 3 ? VISIBLE : GONE);
+        }
+    }
+
+    @Override
+    protected void onBubbleClick() {
+        // Text has nothing to open; a long press offers copy and delete.
+    }
+}

@@ -1,0 +1,112 @@
+package com.alreza.locate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alreza.locate.controller.user.UserController;
+import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
+import com.alreza.locate.utils.AppPrefs;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+/**
+ * Base of the tests that talk to the replacement server: starts it in-process on a free port,
+ * points the app's base URL at it, and drops the app's singletons so that each test starts from
+ * a fresh application.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class ServerTestBase {
+    protected LocalServer server;
+    protected App app;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSingletons(new File(App.class.getResource("App.class").toURI()).getParentFile(), "com.alreza.locate");
+        app = (App) RuntimeEnvironment.getApplication();
+        server = LocalServer.start(0);
+        AppRecord.apiBaseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Marks the guide as seen, as GuideActivity does on a first run. */
+    protected void guideSeen() {
+        AppPrefs.getInstance(app).setGuideState(1);
+    }
+
+    /** Logs in through UserController, as LoginActivity does, and waits for the session. */
+    protected void login(String account, String password) throws Exception {
+        final int[] ret = {Integer.MIN_VALUE};
+        UserController.getInstance(app).login(account, password, new LoopRequestCallbackBridge<JSONObject>() {
+            @Override
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int code, JSONObject result, String ctrl, String act) {
+                ret[0] = code;
+            }
+
+            @Override
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int code, String err, String ctrl, String act) {
+                ret[0] = code;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ret[0] != Integer.MIN_VALUE;
+            }
+        });
+        assertEquals(0, ret[0]);
+    }
+
+    private static void resetSingletons(File dir, String pkg) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String name = f.getName();
+            if (f.isDirectory()) {
+                resetSingletons(f, pkg + "." + name);
+            } else if (name.endsWith(".class") && !name.contains("$") && !name.equals("App.class")) {
+                Class<?> c = Class.forName(pkg + "." + name.substring(0, name.length() - 6));
+                for (Field field : c.getDeclaredFields()) {
+                    if (field.getName().equals("instance") && Modifier.isStatic(field.getModifiers())
+                            && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+}

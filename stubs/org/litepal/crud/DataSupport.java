@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the LitePal ORM library: base class of the stored models. Rows live in the
+ * SQLite database of org.litepal.LitePal (call LitePal.initialize(Context) first); the table of
+ * a model class is made from its fields (see ModelTable). Every value goes to SQLite as a
+ * parameter; conditions are LitePal-style: {"clause with ?", value, value...}.
+ */
+package org.litepal.crud;
+
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+public class DataSupport {
+    /**
+     * Row id of this object, 0 while it has not been saved.
+     */
+    private long baseObjId;
+
+    protected DataSupport() {
+    }
+
+    public long getBaseObjId() {
+        return baseObjId;
+    }
+
+    void setBaseObjId(long id) {
+        baseObjId = id;
+    }
+
+    public boolean isSaved() {
+        return baseObjId > 0;
+    }
+
+    /**
+     * Inserts this object, or writes all its fields (nulls included) to its row once saved.
+     * Returns false when the database refuses the row, e.g. a duplicate value of a unique column.
+     */
+    public synchronized boolean save() {
+        ModelTable table = ModelTable.of(getClass());
+        SQLiteDatabase db = table.open();
+        try {
+            if (isSaved()) {
+                return db.update(table.name, table.values(this, false), "id = ?",
+                        new String[]{String.valueOf(baseObjId)}) > 0;
+            }
+            long id = db.insertOrThrow(table.name, "id", table.values(this, false));
+            table.assignId(this, id);
+            return true;
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Writes the fields that are not at their default value (null, 0, false) to the row with the
+     * given id. Returns the number of rows changed.
+     */
+    public synchronized int update(long id) {
+        return updateAll("id = ?", String.valueOf(id));
+    }
+
+    /**
+     * Writes the fields that are not at their default value (null, 0, false) to every row
+     * matching the conditions (all rows without conditions). Returns the number of rows changed.
+     */
+    public synchronized int updateAll(String... conditions) {
+        ModelTable table = ModelTable.of(getClass());
+        ContentValues values = table.values(this, true);
+        if (values.size() == 0) {
+            return 0;
+        }
+        return table.open().update(table.name, values, ModelTable.clause(conditions), ModelTable.args(conditions));
+    }
+
+    /**
+     * Deletes this object's row; afterwards the object counts as not saved.
+     */
+    public synchronized int delete() {
+        if (!isSaved()) {
+            return 0;
+        }
+        int rows = delete(getClass(), baseObjId);
+        baseObjId = 0;
+        return rows;
+    }
+
+    public static ClusterQuery where(String... conditions) {
+        return new ClusterQuery().where(conditions);
+    }
+
+    public static ClusterQuery order(String column) {
+        return new ClusterQuery().order(column);
+    }
+
+    public static ClusterQuery limit(int value) {
+        return new ClusterQuery().limit(value);
+    }
+
+    public static <T> T find(Class<T> modelClass, long id) {
+        return new ClusterQuery().where("id = ?", String.valueOf(id)).findFirst(modelClass);
+    }
+
+    /**
+     * The rows with the given ids, or every row when no id is given, in id order.
+     */
+    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
+        ClusterQuery query = new ClusterQuery().order("id");
+        if (ids != null && ids.length > 0) {
+            StringBuilder clause = new StringBuilder("id in (");
+            String[] conditions = new String[ids.length + 1];
+            for (int i = 0; i < ids.length; i++) {
+                clause.append(i == 0 ? "?" : ", ?");
+                conditions[i + 1] = String.valueOf(ids[i]);
+            }
+            conditions[0] = clause.append(")").toString();
+            query.where(conditions);
+        }
+        return query.find(modelClass);
+    }
+
+    public static <T> T findFirst(Class<T> modelClass) {
+        return new ClusterQuery().order("id").findFirst(modelClass);
+    }
+
+    public static <T> T findLast(Class<T> modelClass) {
+        return new ClusterQuery().order("id desc").findFirst(modelClass);
+    }
+
+    public static int count(Class<?> modelClass) {
+        return new ClusterQuery().count(modelClass);
+    }
+
+    public static boolean isExist(Class<?> modelClass, String... conditions) {
+        return new ClusterQuery().where(conditions).count(modelClass) > 0;
+    }
+
+    public static int delete(Class<?> modelClass, long id) {
+        return deleteAll(modelClass, "id = ?", String.valueOf(id));
+    }
+
+    /**
+     * Deletes the rows matching the conditions, or every row without conditions.
+     */
+    public static int deleteAll(Class<?> modelClass, String... conditions) {
+        ModelTable table = ModelTable.of(modelClass);
+        return table.open().delete(table.name, ModelTable.clause(conditions), ModelTable.args(conditions));
+    }
+
+    /**
+     * Writes the given column values to the rows matching the conditions (all rows without
+     * conditions). Keys are column names, i.e. field names.
+     */
+    public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
+        ModelTable table = ModelTable.of(modelClass);
+        return table.open().update(table.name, values, ModelTable.clause(conditions), ModelTable.args(conditions));
+    }
+
+    static int count(ModelTable table, String[] conditions) {
+        return (int) DatabaseUtils.queryNumEntries(table.open(), table.name, ModelTable.clause(conditions),
+                ModelTable.args(conditions));
+    }
+}
