@@ -153,9 +153,9 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         // the first page.
         if (records.get(0).equals(placeholderModel) || isStart) {//第一页
         } else {
-            // records.get(0) holds the most recently added model, because pages are inserted at
-            // index 0.
-            time = records.get(0).getTime();
+            // The last record is the oldest one listed, because pages come newest first and are
+            // added at the end.
+            time = records.get(records.size() - 1).getTime();
         }
         if (measureType == 2) {
             loadBloodPage(time, isRight);
@@ -167,7 +167,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
     private PullToRefreshBase.OnRefreshListener2<RecyclerView> refreshListener = new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
-            // Pull-down reloads the first page. Pull-up requests the page keyed by the front
+            // Pull-down reloads the first page. Pull-up requests the page keyed by the last
             // record's time.
             loadData(true, false);
         }
@@ -208,9 +208,9 @@ public class HeartOrBloodActivity extends BaseMeActivity {
                             if (time == 0) {
                                 records.clear();
                             }
-                            // New pages go in at the front, so records.get(0) becomes both the
-                            // cursor for the next pull-up and the value shown in tv_num.
-                            records.addAll(0, data.getData());
+                            // Older pages go at the end: records.get(0) stays the newest value
+                            // shown in tv_num, the last record is the cursor for the next pull-up.
+                            records.addAll(data.getData());
                             // Fewer than 20 rows means there is no further page. Twenty or more
                             // turns pull-up on.
                             if (data.getData().size() < 20) {
@@ -258,7 +258,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
                             if (time == 0) {
                                 records.clear();
                             }
-                            records.addAll(0, data.getData());
+                            records.addAll(data.getData());
                             if (data.getData().size() < 20) {
                                 pull_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {
