@@ -23,7 +23,7 @@ public class ShareModule implements Module {
      * Expire (ms), AddTime, Action, Void, Addrs (the reported positions).
      */
     @SuppressWarnings("unchecked")
-    static Map<String, Map<String, Object>> shares(ServerState state) {
+    public static Map<String, Map<String, Object>> shares(ServerState state) {
         Map<String, Object> data = state.moduleData("share");
         if (!data.containsKey("shares")) {
             data.put("shares", new LinkedHashMap<String, Map<String, Object>>());
@@ -43,8 +43,14 @@ public class ShareModule implements Module {
                     return "<html><body><p>This link has expired.</p></body></html>";
                 }
                 Account owner = state.account((String) share.get("UID"));
+                // The visitor's browser sends its position back through share/report.
                 return "<html><body><h3>" + escape(owner == null ? "" : owner.name) + "</h3><p>"
-                        + escape((String) share.get("Msg")) + "</p></body></html>";
+                        + escape((String) share.get("Msg")) + "</p><p id=\"s\"></p><script>"
+                        + "navigator.geolocation.getCurrentPosition(function(p){var x=new XMLHttpRequest();"
+                        + "x.open('POST','report');x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                        + "x.send('ShareID=" + share.get("ShareID") + "&Lat='+p.coords.latitude+'&Lon='+p.coords.longitude"
+                        + "+'&Radius='+p.coords.accuracy);document.getElementById('s').textContent='Location sent';});"
+                        + "</script></body></html>";
             }
             if (!valid) {
                 throw Refusal.failure(-1, "This link has expired");
