@@ -9,10 +9,15 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.alreza.locate.R;
 import com.alreza.locate.controller.device.DeviceController;
 import com.alreza.locate.controller.group.GroupController;
+import com.alreza.locate.controller.user.UserController;
 import com.alreza.locate.model.device.DeviceModel;
+import com.alreza.locate.model.user.SearchUser;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
+import com.alreza.locate.network.parser.JsonClassParser;
+import com.alreza.locate.ui.me.menu.SearchInfoResultItemActivity;
 import com.alreza.locate.ui.watch.DeviceBindActivity;
 import com.alreza.locate.ui.widget.ProgressingDialog;
+import com.alreza.locate.utils.QrCodeUtils;
 import com.alreza.locate.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -21,8 +26,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Runs a QR scan for a screen and acts on what was scanned. fromType 3 scans a group's code and
- * joins that group; 1 and 2 (the add-member screen opened from home or from the group page) scan a
- * device's code and bind the device into the screen's group. fromType is also the request code of
+ * joins that group; the add-member screen (other values) shows the person of a personal code, or
+ * binds the device of any other code into the screen's group. fromType is also the request code of
  * the scan, so the host passes its onActivityResult here.
  */
 public class CapturePresenter {
@@ -78,14 +83,16 @@ public class CapturePresenter {
             return;
         }
         if (mFromType == TYPE_JOIN_GROUP) {
-            joinGroup(result.trim());
+            joinGroup(result.trim().replace(QrCodeUtils.PREFIX_GROUP, ""));
+        } else if (result.trim().startsWith(QrCodeUtils.PREFIX_USER)) {
+            showUser(result.trim().substring(QrCodeUtils.PREFIX_USER.length()));
         } else {
             bindDevice(result.trim());
         }
     }
 
     /**
-     * A group's QR code holds its GID.
+     * A group's QR code holds "group:" and its GID (QrCodeUtils).
      */
     private void joinGroup(String gid) {
         showProgress();
@@ -132,6 +139,35 @@ public class CapturePresenter {
                     mActivity.finish();
                 } else {
                     ToastUtils.show(mActivity, R.string.tip_bind_failed);
+                }
+            }
+
+            @Override
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
+                hideProgress();
+                ToastUtils.showError(mActivity, err);
+            }
+        });
+    }
+
+    /**
+     * A person's code (QRGroupActivity's personal mode) holds "user:" and the UID. The person is
+     * looked up and shown by SearchInfoResultItemActivity, which offers the invite into the
+     * screen's group "GID".
+     */
+    private void showUser(String uid) {
+        final String gid = mActivity.getIntent().getStringExtra("GID");
+        showProgress();
+        UserController.getInstance(mActivity).searchUser(gid, uid, new JsonClassParser<SearchUser>(SearchUser.class), new LoopRequestCallbackBridge<SearchUser>() {
+            @Override
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, SearchUser data, String apiController, String apiAction) {
+                hideProgress();
+                if (ret == 0 && data != null && data.getData() != null && data.getData().size() > 0) {
+                    mActivity.startActivity(new Intent(mActivity, SearchInfoResultItemActivity.class)
+                            .putExtra("info", data.getData().get(0))
+                            .putExtra("gid", gid));
+                } else {
+                    ToastUtils.show(mActivity, R.string.tip_add_user_not);
                 }
             }
 
