@@ -84,7 +84,12 @@ public class RedPackModule implements Module {
             g.put("PType", pType);
             g.put("P", req.param("P", ""));
             g.put("Status", 0);
-            g.put("Time", System.currentTimeMillis());
+            // Times are kept unique, as they are the cursor of redpack/records.
+            long time = System.currentTimeMillis();
+            for (Map<String, Object> each : gifts(state).values()) {
+                time = Math.max(time, (Long) each.get("Time") + 1);
+            }
+            g.put("Time", time);
             gifts(state).put((String) g.get("BNO"), g);
             return model(g);
         }
