@@ -257,7 +257,7 @@ public class ServerState {
         info.put("WID", a.wid);
         info.put("ImgID", a.imgId);
         info.put("SIM", a.sim);
-        info.put("VIP", a.vip);
+        info.put("VIP", VipModule.isVip(a) ? 1 : 0);
         info.put("DType", a.dtype);
         info.put("IMEI", a.imei);
         info.put("Auth", m == null ? 0 : m.auth);
@@ -297,7 +297,15 @@ public class ServerState {
             }
         }
         info.put("UnLoc", unloc);
-        info.put("Desc", unloc == 0 ? "" : a.unlocReason);
+        // The app shows Desc as the offline reason (and only then explains UnLoc), so a logged-out or
+        // hidden member without a reported reason still gets one.
+        String desc = unloc == 0 ? "" : a.unlocReason;
+        if (desc.isEmpty() && unloc == -2) {
+            desc = "Logged out";
+        } else if (desc.isEmpty() && unloc == -1) {
+            desc = "Not sharing the location";
+        }
+        info.put("Desc", desc);
         return info;
     }
 

@@ -243,6 +243,8 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // A newer state is still queued: that one is drawn.
+                    if (hasMessages(1)) break;
                     // obj must be a Boolean here. Unboxing a null obj throws.
                     if ((boolean) msg.obj) {
                         if (msgUnread.getVisibility() == View.GONE) {
@@ -292,7 +294,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                     break;
                 }
                 case 2:
-                    if (null != groupUnread) {
+                    if (null != groupUnread && !hasMessages(2)) {
                         if ((boolean) msg.obj) {
                             if (groupUnread.getVisibility() == View.GONE) {
                                 groupUnread.setVisibility(View.VISIBLE);
@@ -1095,7 +1097,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
      * "no fix" and draws nothing.
      */
     private void updateMarker(MainMapMarkerHolder holder) {
-        if (null != holder && markerHolders.findByKey("id", holder.getId()) != null
+        if (null != holder && markerHolders.findByKey("id", holder.getId()) == holder
                 && (holder.getLatLng().longitude != 0 || holder.getLatLng().latitude != 0)) {
             if (holder.getMarker() != null) {
                 HybridMarker marker = holder.getMarker();
@@ -1832,7 +1834,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         if (mapType != MapProvider.getMapType()) {
             bitmapCache.clear();
             mapView.onDestroy();
-            mapView.onCreate(null, MapProvider.getMapType());
+            mapView.onCreate(null, mapType = MapProvider.getMapType());
         } else {
             cameraLocked = false;
             try {
@@ -2067,6 +2069,9 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                 ToastUtils.show(getContext(), getString(R.string.tip_new_loc));
                 return;
             }
+            // The spinner, its 12 s timeout and locateGroupId are set before the request is sent: the
+            // answer may come back before this method returns. A failed request stops the spinner early.
+            startLocating();
             groupController.requestMemberLocation(groupList.get(selectedGroupIndex).getGID(), m.getUID(), m.getDType(),
                     new LoopRequestCallbackBridge<MemberModel>() {
                         @Override
@@ -2079,9 +2084,6 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                             stopLocating();
                         }
                     });
-            // The spinner and its 12 s timeout start after the request is sent. A failed request
-            // stops the spinner early.
-            startLocating();
         }
     }
 
