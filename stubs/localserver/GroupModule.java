@@ -77,7 +77,7 @@ public class GroupModule implements Module {
             return null;
         } else if ("near".equals(action)) {
             int dis = Math.max(0, req.intParam("Dis", 0));
-            if (dis > 0 && me.vip != 1) {
+            if (dis > 0 && !VipModule.isVip(me)) {
                 throw new Refusal(-1, "Only VIP members can turn on the near alert");
             }
             mine.dis = dis;

@@ -169,7 +169,7 @@ public class UserModule implements Module {
         m.put("ImgID", acc.imgId);
         m.put("BD", acc.bd);
         m.put("Sex", acc.sex);
-        m.put("VIP", acc.vip);
+        m.put("VIP", VipModule.isVip(acc) ? 1 : 0);
         m.put("Tourist", acc.tourist ? 1 : 0);
         m.put("Freq", intProp(acc, "Freq"));
         return m;
@@ -291,7 +291,7 @@ public class UserModule implements Module {
             m.put("ImgID", found.imgId);
             m.put("DType", found.dtype);
             m.put("IMEI", found.imei);
-            m.put("VIP", found.vip);
+            m.put("VIP", VipModule.isVip(found) ? 1 : 0);
             int rel = 0;
             if (found == me) {
                 rel = 2;
