@@ -5,11 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alreza.locate.controller.user.UserController;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.utils.AppPrefs;
 import com.koushikdutta.async.http.AsyncHttpResponse;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -37,6 +41,14 @@ public abstract class ServerTestBase {
     @Before
     public void startServer() throws Exception {
         resetSingletons(new File(App.class.getResource("App.class").toURI()).getParentFile(), "com.alreza.locate");
+        // ButterKnife's click debounce is static: a click whose release an earlier test never ran would block ours.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
+        // FileProvider keeps its roots statically, made from an earlier test's files folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = (App) RuntimeEnvironment.getApplication();
         server = LocalServer.start(0);
         AppRecord.apiBaseUrl = server.baseUrl();

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.alreza.locate.AppRecord;
 import com.alreza.locate.R;
@@ -42,14 +41,12 @@ import com.alreza.locate.ui.me.vip.VIPBuyActivity;
 import com.alreza.locate.ui.msg.MessageActivity;
 import com.alreza.locate.ui.sign.SignCenterActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import localserver.DiscoveryModule;
@@ -58,14 +55,6 @@ import sun.mappal.MapProvider;
 import sun.mappal.models.map.HybridMap;
 
 public class MeJobsTest extends ServerTestBase {
-
-    /** ButterKnife's debounce flag is static: a click whose release was never run by an earlier test would block ours. */
-    @Before
-    public void releaseClickDebounce() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     private Intent next(Class<?> expected) {
         Intent started = shadowOf(app).getNextStartedActivity();

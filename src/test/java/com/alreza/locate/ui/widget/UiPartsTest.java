@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.alreza.locate.R;
 import com.alreza.locate.ServerTestBase;
@@ -40,7 +39,6 @@ import com.alreza.locate.ui.widget.datePicker.CustomDatePickerView;
 import com.alreza.locate.utils.QrCodeUtils;
 import com.alreza.locate.zxing.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -59,14 +56,6 @@ import localserver.Member;
 
 /** The shared UI parts' rules, reached through the screens that use them. */
 public class UiPartsTest extends ServerTestBase {
-
-    /** ButterKnife's debounce flag is static: a click whose release was never run by an earlier test would block ours. */
-    @Before
-    public void releaseClickDebounce() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     private static void click(View view) {
         view.performClick();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.alreza.locate.R;
 import com.alreza.locate.ServerTestBase;
@@ -25,27 +24,17 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import localserver.Orders;
 
 public class VipJobsTest extends ServerTestBase {
-
-    /** ButterKnife's debounce flag is static: a click whose release was never run by an earlier test would block ours. */
-    @Before
-    public void releaseClickDebounce() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     @After
     public void unpaid() {
