@@ -40,11 +40,13 @@ import com.alreza.locate.model.group.GroupModel;
 import com.alreza.locate.model.group.MemberModel;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.ui.LoginActivity;
+import com.alreza.locate.ui.base.BaseActivity;
 import com.alreza.locate.ui.main.GroupFragment;
 import com.alreza.locate.ui.main.Main;
 import com.alreza.locate.ui.watch.DeviceInfoActivity2;
 import com.alreza.locate.ui.widget.SOSDialog;
 import com.alreza.locate.zxing.CaptureActivity;
+import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONObject;
@@ -62,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +141,22 @@ public class GroupJobsTest extends ServerTestBase {
         awaitRows(tab, R.id.rlv_group, "Family;");
         ((RecyclerView) tab.getView().findViewById(R.id.rlv_group)).getChildAt(0).performClick();
         return next(GroupManageActivity.class);
+    }
+
+    /** Waits for the requests a screen sent as it started (its reload on resume) to come back. */
+    @SuppressWarnings("unchecked")
+    private static void awaitRequests(BaseActivity screen) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("simpleFutureList");
+        field.setAccessible(true);
+        final List<SimpleFuture> futures = (List<SimpleFuture>) field.get(screen);
+        await(() -> {
+            for (SimpleFuture future : futures) {
+                if (!future.isDone()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Family's add-member screen: management, the "add" tile, the "add member" type. */
@@ -482,6 +501,7 @@ public class GroupJobsTest extends ServerTestBase {
         Group family = server.state().group("20001");
         server.state().account("10001").vip = 1;
         GroupManageActivity manage = openFamily("10001").get();
+        awaitRequests(manage);
         manage.findViewById(R.id.sv_near).performClick();
         confirm();
         await(() -> family.member("10001").dis == 500);
