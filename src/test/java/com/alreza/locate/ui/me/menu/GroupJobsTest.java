@@ -97,19 +97,22 @@ public class GroupJobsTest extends ServerTestBase {
 
     /** Waits until a list of the group tab, laid out, shows these names ("a;b;"). */
     private void awaitRows(GroupFragment tab, int listId, String expected) throws Exception {
+        await(() -> rows(tab, listId).equals(expected));
+    }
+
+    /** The names a list of the group tab shows once laid out ("a;b;"). */
+    private String rows(GroupFragment tab, int listId) {
         RecyclerView list = tab.getView().findViewById(listId);
-        await(() -> {
-            View root = main.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 1280);
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
-                sb.append(name == null ? "-" : name.getText()).append(';');
-            }
-            return sb.toString().equals(expected);
-        });
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            sb.append(name == null ? "-" : name.getText()).append(';');
+        }
+        return sb.toString();
     }
 
     private <T extends Activity> ActivityController<T> next(Class<T> type) {
@@ -227,9 +230,15 @@ public class GroupJobsTest extends ServerTestBase {
         synchronized (server.state()) {
             server.state().group("20001").addMember("30001");
         }
-        main.findViewById(R.id.rb_map).performClick();
-        main.findViewById(R.id.rb_group).performClick();
-        awaitRows(tab, R.id.rlv_devices, "Watch;");
+        // each showing of the tab reloads; a reply to a load sent before the join may still land last
+        await(() -> {
+            if (rows(tab, R.id.rlv_devices).equals("Watch;")) {
+                return true;
+            }
+            main.findViewById(R.id.rb_map).performClick();
+            main.findViewById(R.id.rb_group).performClick();
+            return false;
+        });
         ((RecyclerView) tab.getView().findViewById(R.id.rlv_devices)).getChildAt(0).performClick();
         assertEquals(DeviceInfoActivity2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         ((RecyclerView) tab.getView().findViewById(R.id.rlv_group)).getChildAt(0).performClick();
