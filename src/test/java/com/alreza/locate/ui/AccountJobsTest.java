@@ -307,6 +307,7 @@ public class AccountJobsTest extends ServerTestBase {
         ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class, new Intent(app, ForgotPasswordActivity.class));
         type(forgot, R.id.et_phone, "alice@example.com");
         click(forgot, R.id.tv_verify);
+        awaitToast(app.getString(R.string.tip_reg_help_msg_mail, "alice@example.com"));
         type(forgot, R.id.et_verify, "wrong");
         type(forgot, R.id.et_pwd, "by-mail");
         click(forgot, R.id.tv_reset);
