@@ -513,8 +513,8 @@ public class GroupJobsTest extends ServerTestBase {
         awaitRequests(manage);
         manage.findViewById(R.id.sv_near).performClick();
         confirm();
-        await(() -> family.member("10001").dis == 500);
-        assertEquals(app.getString(R.string.tip_near_m, "500"), text(manage, R.id.tv_near_m));
+        await(() -> app.getString(R.string.tip_near_m, "500").equals(text(manage, R.id.tv_near_m)));
+        assertEquals(500, family.member("10001").dis);
         manage.findViewById(R.id.sv_near).performClick();
         await(() -> family.member("10001").dis == 0);
         manage.findViewById(R.id.rl_group_remove).performClick();
