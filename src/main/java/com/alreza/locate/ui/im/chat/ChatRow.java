@@ -86,7 +86,18 @@ public abstract class ChatRow extends LinearLayout {
 
     protected abstract void setupViews();
 
-    protected abstract void updateStatus();
+    /**
+     * 1 and 4 show the progress, 3 the failed mark (tapping it offers a resend), 0 and 2 neither.
+     */
+    protected void updateStatus() {
+        int sendType = message.getSendType();
+        if (progressBar != null) {
+            progressBar.setVisibility(sendType == 1 || sendType == 4 ? VISIBLE : GONE);
+        }
+        if (statusView != null) {
+            statusView.setVisibility(sendType == 3 ? VISIBLE : GONE);
+        }
+    }
 
     protected abstract void updateContent();
 

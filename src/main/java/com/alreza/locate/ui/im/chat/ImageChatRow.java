@@ -53,20 +53,6 @@ public class ImageChatRow extends ChatRow {
     }
 
     /**
-     * 1 and 4 show the progress, 3 the failed mark (tapping it offers a resend), 0 and 2 neither.
-     */
-    @Override
-    protected void updateStatus() {
-        int sendType = message.getSendType();
-        if (progressBar != null) {
-            progressBar.setVisibility(sendType == 1 || sendType == 4 ? VISIBLE : GONE);
-        }
-        if (statusView != null) {
-            statusView.setVisibility(sendType == 3 ? VISIBLE : GONE);
-        }
-    }
-
-    /**
      * Opens the full picture: the original local file when present, otherwise the uploaded image.
      */
     @Override
