@@ -2,19 +2,24 @@
  * Part of the replacement server (stands in for the app's backend): the "discovery" module - the
  * banners and notices of the "Find" tab (notices newest first, paged by their time), the guide and
  * help lists and the map ad settings. The content is stored state, seeded from
- * seed-discovery.json; links starting with "/" are answered on the server's own address.
+ * seed-discovery.json; links starting with "/" are answered on the server's own address, by
+ * handle(HttpExchange): the items' pages, the fixed pages under PREFIX + "web/" that the app's
+ * AppRecord names (the Pages list) and the pictures.
  */
 package localserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -22,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DiscoveryModule implements Module {
+public class DiscoveryModule implements Module, HttpHandler {
     /** Notices per page. */
     static final int PAGE_SIZE = 10;
 
@@ -125,22 +130,62 @@ public class DiscoveryModule implements Module {
     }
 
     /**
-     * The stored content: Stay, Banners, Notices, Guides, Helps and Ad, as in seed-discovery.json.
+     * The stored content: Stay, Banners, Notices, Guides, Helps, Pages and Ad, as in seed-discovery.json.
      * A test may change it in place.
      */
     public static JSONObject content(ServerState state) {
         Map<String, Object> data = state.moduleData("discovery");
         if (!data.containsKey("content")) {
-            data.put("content", JSON.parseObject(readSeed()));
+            data.put("content", JSON.parseObject(new String(read("seed-discovery.json"), StandardCharsets.UTF_8)));
         }
         return (JSONObject) data.get("content");
     }
 
-    private static String readSeed() {
+    /**
+     * A page (/pages/..., /api/web/...) is made from the stored item with that Url: its Title and
+     * Desc, and a link to the app's feedback screen where the item has Feedback. A picture
+     * (/static/...) is the file of that name under stubs/localserver/static.
+     */
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] out = null;
+        if (path.startsWith("/static/")) {
+            out = read(path.substring(1));
+        } else {
+            synchronized (state) {
+                for (String key : new String[]{"Banners", "Notices", "Guides", "Helps", "Pages"}) {
+                    for (Map<String, Object> item : list(key)) {
+                        if (path.equals(item.get("Url"))) {
+                            String feedback = item.containsKey("Feedback")
+                                    ? "<p><a href=\"javascript:alreza.onClickFeedback()\">Send us feedback</a></p>" : "";
+                            out = ("<html><body><h1>" + item.get("Title") + "</h1><p>" + (item.containsKey("Desc") ? item.get("Desc") : "")
+                                    + "</p>" + feedback + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                        }
+                    }
+                }
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) {
+            ex.getResponseBody().write(out);
+        }
+        ex.close();
+    }
+
+    /**
+     * The file of that name under localserver/ on the class path, else under stubs/localserver;
+     * null when there is none.
+     */
+    private static byte[] read(String name) {
         try {
-            InputStream in = DiscoveryModule.class.getClassLoader().getResourceAsStream("localserver/seed-discovery.json");
+            InputStream in = DiscoveryModule.class.getClassLoader().getResourceAsStream("localserver/" + name);
+            if (in == null && new File("stubs/localserver/" + name).isFile()) {
+                in = new FileInputStream(new File("stubs/localserver/" + name));
+            }
             if (in == null) {
-                in = new FileInputStream(new File("stubs/localserver/seed-discovery.json"));
+                return null;
             }
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -149,12 +194,12 @@ public class DiscoveryModule implements Module {
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                 }
-                return new String(out.toByteArray(), "UTF-8");
+                return out.toByteArray();
             } finally {
                 in.close();
             }
         } catch (IOException e) {
-            throw new IllegalStateException("seed-discovery.json not found", e);
+            throw new IllegalStateException(name + " cannot be read", e);
         }
     }
 }

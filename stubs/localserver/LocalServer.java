@@ -2,7 +2,8 @@
  * Stands in for the app's backend server, which cannot be had: a small HTTP server on 127.0.0.1
  * that keeps its state in memory (ServerState) and answers the app's module/action calls
  * (http://127.0.0.1:<port>/api/<module>/<action>) in the wire format of the app's NetworkEngine:
- * header "ret" (0 = success), header "err" (URL-encoded UTF-8 message), a JSON body.
+ * header "ret" (0 = success), header "err" (URL-encoded UTF-8 message), a JSON body; and the web
+ * pages and pictures the app opens (DiscoveryModule.handle).
  * Runs alone (main) or inside tests: LocalServer.start(port).
  */
 package localserver;
@@ -88,6 +89,9 @@ public class LocalServer {
         LocalServer s = new LocalServer(state);
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.server.createContext(PREFIX, s.new Dispatcher());
+        for (String path : new String[]{PREFIX + "web/", "/pages/", "/static/"}) {
+            s.server.createContext(path, (HttpHandler) s.modules.get("discovery"));
+        }
         s.server.start();
         return s;
     }

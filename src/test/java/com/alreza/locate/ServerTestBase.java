@@ -1,11 +1,14 @@
 package com.alreza.locate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.webkit.WebView;
 
 import com.alreza.locate.controller.user.UserController;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
@@ -23,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -70,6 +76,19 @@ public abstract class ServerTestBase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Under Robolectric a web view fetches nothing: fetches the page the screen's web view loaded
+     * from the server, which must answer 200 with the title shown, and gives the page.
+     */
+    public static String page(Activity screen, String title) throws Exception {
+        String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        String page = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("<h1>" + title + "</h1>"));
+        return page;
     }
 
     /** Marks the guide as seen, as GuideActivity does on a first run. */

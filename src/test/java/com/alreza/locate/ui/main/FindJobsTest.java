@@ -1,11 +1,11 @@
 package com.alreza.locate.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.handmark.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -79,11 +81,13 @@ public class FindJobsTest extends ServerTestBase {
         assertEquals(server.baseUrl().replace("/api/", "") + "/pages/old-10.html", page.getStringExtra("loadUrl"));
 
         banners.getChildAt(0).performClick();
-        started(app, BaseWebViewActivity.class);
+        page(Robolectric.buildActivity(BaseWebViewActivity.class, started(app, BaseWebViewActivity.class)).setup().get(),
+                "Share your location with family");
 
         // the notice's page loads and is shared with its link
         BaseWebViewActivity2 notice = Robolectric.buildActivity(BaseWebViewActivity2.class, page).setup().get();
         assertEquals(page.getStringExtra("loadUrl"), shadowOf((WebView) notice.findViewById(R.id.webview)).getLastLoadedUrl());
+        page(notice, "Old notice 10");
         notice.findViewById(R.id.tv_function).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more).performClick();
         Intent send = shadowOf(app).getNextStartedActivity();
@@ -91,10 +95,16 @@ public class FindJobsTest extends ServerTestBase {
         assertEquals(page.getStringExtra("loadUrl"), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J23: the guides (find tab's help entry) and the help list (ActivityMe) open their pages. */
+    /** J23: the find tab's pictures load; the guides (find tab's help entry) and the help list (ActivityMe) open their pages. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void guidesAndHelpsOpenTheirPages() throws Exception {
-        openFind().getView().findViewById(R.id.tv_help).performClick();
+        View find = openFind().getView();
+        ImageView banner = (ImageView) ((ViewPager) find.findViewById(R.id.vp_banner)).getChildAt(0);
+        RecyclerView notices = ((PullToRefreshRecyclerView) find.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        ImageView notice = notices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_img);
+        await(() -> pixel(banner) == 0xFF4A90D9 && pixel(notice) == 0xFF4A90D9);
+        find.findViewById(R.id.tv_help).performClick();
         final ListView guides = (ListView) Robolectric.buildActivity(FAQListActivity.class,
                 started(app, FAQListActivity.class)).setup().get()
                 .findViewById(R.id.listview);
@@ -104,7 +114,7 @@ public class FindJobsTest extends ServerTestBase {
         BaseWebViewActivity guide = Robolectric.buildActivity(BaseWebViewActivity.class,
                 started(app, BaseWebViewActivity.class)).setup().get();
         assertEquals("How to bind a watch", ((TextView) guide.findViewById(R.id.tv_title_center)).getText().toString());
-        assertTrue(shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/pages/guide-watch.html"));
+        page(guide, "How to bind a watch");
 
         ActivityMe me = Robolectric.buildActivity(ActivityMe.class).setup().get();
         me.findViewById(R.id.tv_me_help).performClick();
@@ -114,7 +124,12 @@ public class FindJobsTest extends ServerTestBase {
         await(() -> list.getAdapter().getCount() == 2);
         layout(list);
         list.getChildAt(0).performClick();
-        assertEquals("My position is not updated", started(app, BaseWebViewActivity.class).getStringExtra("title"));
+        page(Robolectric.buildActivity(BaseWebViewActivity.class, started(app, BaseWebViewActivity.class)).setup().get(),
+                "My position is not updated");
+    }
+
+    private static int pixel(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) : 0;
     }
 
     /** Logs in, starts the app from its launcher and shows the find tab. */

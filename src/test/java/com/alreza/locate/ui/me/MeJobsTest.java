@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import localserver.DiscoveryModule;
@@ -68,12 +70,14 @@ public class MeJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void openAll(Activity host, int[] ids, Class<?>[] screens) {
+    private Activity[] openAll(Activity host, int[] ids, Class<?>[] screens) {
         shadowOf(app).clearNextStartedActivities();
+        Activity[] opened = new Activity[ids.length];
         for (int i = 0; i < ids.length; i++) {
             click(host.findViewById(ids[i]));
-            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next(screens[i])).setup();
+            opened[i] = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next(screens[i])).setup().get();
         }
+        return opened;
     }
 
     private static void confirm() {
@@ -101,16 +105,23 @@ public class MeJobsTest extends ServerTestBase {
         assertEquals("10001", adFree.getStringExtra("ID"));
     }
 
-    /** J26: the settings' entries open their screens, about finds a newer version, feedback shows in the list, the frequency is saved. */
+    /** J26: the settings' entries open their screens and pages, about finds a newer version, the white list's feedback link opens feedback, which shows in the list, the frequency is saved. */
     @Test
     public void settings() throws Exception {
         guideSeen();
         login("10001", "123456");
         server.state().moduleData("system").put("ClientVer", "1.1");
         ActivityMeMore more = Robolectric.buildActivity(ActivityMeMore.class).setup().get();
-        openAll(more, new int[]{R.id.rl_item_rpwd, R.id.rl_sys_account_bind, R.id.rl_share, R.id.rl_item_white_setting, R.id.rl_item_help},
+        Activity[] opened = openAll(more, new int[]{R.id.rl_item_rpwd, R.id.rl_sys_account_bind, R.id.rl_share, R.id.rl_item_white_setting, R.id.rl_item_help},
                 new Class<?>[]{ModifyPwdActivity.class, AccountBindActivity.class, ShareLocationActivity.class,
                         WhiteListSettingActivity.class, BaseWebViewActivity.class});
+        page(opened[4], "Help");
+        assertTrue(page(opened[3], "White list").contains("javascript:alreza.onClickFeedback()"));
+        Object js = shadowOf((WebView) opened[3].findViewById(R.id.webview)).getJavascriptInterface("alreza");
+        Method onClickFeedback = js.getClass().getMethod("onClickFeedback");
+        onClickFeedback.setAccessible(true);
+        onClickFeedback.invoke(js);
+        Intent feedbackOpened = next(FeedbackActivity.class);
         click(more.findViewById(R.id.rl_about));
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, next(ActivityAbout.class)).setup().get();
         await(() -> about.findViewById(R.id.iv_isnew_tip).getVisibility() == View.VISIBLE);
@@ -118,7 +129,7 @@ public class MeJobsTest extends ServerTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(View.VISIBLE, more.findViewById(R.id.iv_isnew_tip).getVisibility());
 
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, feedbackOpened).setup().get();
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("The map is slow");
         ((EditText) feedback.findViewById(R.id.et_feedback_contact)).setText("alice@example.com");
         click(feedback.findViewById(R.id.btn_feedback_submit));
@@ -144,7 +155,7 @@ public class MeJobsTest extends ServerTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(app).clearNextStartedActivities();
         click(about.findViewById(R.id.tv_pro));
-        assertTrue(next(BaseWebViewActivity.class).getStringExtra("loadUrl").contains(AppRecord.protocolUrl));
+        page(Robolectric.buildActivity(BaseWebViewActivity.class, next(BaseWebViewActivity.class)).setup().get(), "User agreement");
     }
 
     /** The map settings, reached from the map's "me" screen: the switches and the provider, which the map follows. */

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import butterknife.ButterKnife;
 
+import com.alreza.locate.AppRecord;
 import com.alreza.locate.R;
 import com.alreza.locate.ui.base.BaseActivity;
 import com.alreza.locate.ui.me.menu.FeedbackActivity;
@@ -95,7 +96,7 @@ public class WhiteListSettingActivity extends BaseActivity implements View.OnCli
 				return handled;
 			}
 		});
-		String url = String.format("http://web.locator.example/mobile/whitelist/check.html?sjcs=%s&azbbint=%s&mb=1&v=3", Build.MANUFACTURER, Build.VERSION.RELEASE);
+		String url = AppRecord.appendCommonParams(String.format("%s?sjcs=%s&azbbint=%s&mb=1&v=3", AppRecord.whitelistUrl, Build.MANUFACTURER, Build.VERSION.RELEASE));
 
 		webView.loadUrl(url);
 		findViewById(R.id.ib_back).setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import com.alreza.locate.ServerTestBase;
 import com.alreza.locate.controller.group.GroupController;
 import com.alreza.locate.controller.user.UserController;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
+import com.alreza.locate.ui.base.BaseWebViewActivity;
 import com.alreza.locate.ui.me.vip.widget.VipPackageView;
 import com.alreza.locate.utils.PayUtil;
 import com.alreza.locate.utils.SettingsHelper;
@@ -91,12 +92,19 @@ public class VipJobsTest extends ServerTestBase {
         return ret[0];
     }
 
-    /** J27: a VIP package needs the agreement, makes an order on the server, the payment answers unpaid: no VIP. */
+    /** Opens the screen's terms and fetches their page, which shows the title. */
+    private void terms(VIPBuyActivity buy, String title) throws Exception {
+        click(buy.findViewById(R.id.tv_agreement));
+        page(Robolectric.buildActivity(BaseWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), title);
+    }
+
+    /** J27: the terms open their page; a VIP package needs the agreement, makes an order on the server, the payment answers unpaid: no VIP. */
     @Test
     public void vipPurchaseStaysUnpaid() throws Exception {
         guideSeen();
         login("10001", "123456");
         VIPBuyActivity buy = open(0, "10001", Orders.VIP);
+        terms(buy, "VIP charges");
         click(tile(buy, 1));
         click(buy.findViewById(R.id.tv_pay));
         assertEquals(buy.getString(R.string.tip_price_see_agree), ShadowToast.getTextOfLatestToast());
@@ -126,6 +134,7 @@ public class VipJobsTest extends ServerTestBase {
         Orders.all(server.state()).clear();
         server.state().group("20001").addMember("30001");
         VIPBuyActivity call = open(1, "30001", Orders.CALL);
+        terms(call, "Call recharge agreement");
         click(call.findViewById(R.id.cb_agree));
         order = pay(call, 1);
         assertEquals(Orders.CALL, order.get("Kind"));
