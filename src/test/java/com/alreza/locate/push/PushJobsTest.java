@@ -101,7 +101,8 @@ public class PushJobsTest extends ServerTestBase implements WXEntryActivity.WXLi
         mi.setCommandArguments(Collections.singletonList("mi-token"));
         new MiPushReceiver().onReceiveRegisterResult(app, mi);
         new HWPushReceiver().onToken(app, "hw-token", new Bundle());
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").setClass(app, JPushReceiver.class)
+        // the push service's broadcast, sent by action to the app's package
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").addCategory(app.getPackageName())
                 .putExtra("cn.jpush.android.REGISTRATION_ID", "jp-token"));
 
         await(() -> server.state().moduleData("push").size() == 4);

@@ -11,12 +11,15 @@ import com.alreza.locate.ui.widget.ProgressingDialog;
 import com.alreza.locate.utils.AppPrefs;
 import com.alreza.locate.utils.SettingsHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Base of the fragment-hosting screens (Main, AddMemberActivity). It shows the loading dialog and
  * toasts for them and their fragments, and runs the permission round Main starts on first launch
- * and then at most once a day: request code 206, answered by handlePermissionResult.
+ * and then at most once a day: request code 206, whose answer MapFragment ends.
  */
 public class BaseFragmentActivity extends FragmentActivity {
     private static final int RQ_PERMISSIONS = 206;
@@ -83,9 +86,25 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
     }
 
-    /** Answer to the 206 request, granted or denied. */
+    /**
+     * Hands each permission answer to EasyPermissions. A fragment's own request comes back with
+     * its index in the upper 16 bits; FragmentActivity gives it to that fragment, and the activity
+     * gets it under the fragment's code. A request made through the activity (206, the scanner's
+     * 202) goes to the activity and to its fragments.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        List<Object> receivers = new ArrayList<Object>();
+        receivers.add(this);
+        if (requestCode >> 16 == 0) {
+            receivers.addAll(getSupportFragmentManager().getFragments());
+        }
+        EasyPermissions.onRequestPermissionsResult(requestCode & 0xffff, permissions, grantResults, receivers.toArray());
+    }
+
+    /** Answer to the 206 request, granted or denied; MapFragment, which gets it too, ends the round. */
     protected void handlePermissionResult() {
-        continueAfterPermission();
     }
 
     /**

@@ -294,13 +294,6 @@ public class Main extends BaseFragmentActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-    }
-
-    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // 206 is the request code of this permission request. Both grant and denial lead to
         // handlePermissionResult.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -131,6 +130,14 @@ public class GroupJobsTest extends ServerTestBase {
 
     private static boolean checked(Activity activity, int id) {
         return ((Checkable) activity.findViewById(id)).isChecked();
+    }
+
+    /** The system grants what the screen just asked for, answering the app's own request. */
+    private void grantAsked(Activity screen) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        // all 0, PERMISSION_GRANTED
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
     private static void confirm() {
@@ -279,9 +286,9 @@ public class GroupJobsTest extends ServerTestBase {
     public void j13AddMemberFromContacts() throws Exception {
         Account dave = newUser("Dave", "13900000099");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         AddMemberActivity add = openAddMember();
         page(add, 2).findViewById(R.id.ll_add_phone).performClick();
+        grantAsked(add);
         PhoneContactsActivity contacts = next(PhoneContactsActivity.class).get();
         ((AdapterView<?>) contacts.findViewById(R.id.lv_contacts)).performItemClick(null, 0, 0);
         awaitToast(R.string.tip_qr_str_invite_send);
@@ -311,11 +318,11 @@ public class GroupJobsTest extends ServerTestBase {
         family.setGName("Family");
         File picture = qrPicture(new Intent().putExtra("state", 11).putExtra("group", family));
         // Carol scans it from the map's group menu
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         openGroupTab("10003");
         main.findViewById(R.id.rb_map).performClick();
         main.findViewById(R.id.rl_title_center).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_scan).performClick();
+        grantAsked(main);
         scanPicture(main, picture);
         awaitToast(R.string.tip_group_joined);
         assertTrue(server.state().group("20001").member("10003") != null);
@@ -329,9 +336,9 @@ public class GroupJobsTest extends ServerTestBase {
         person.setUID(dave.uid);
         person.setName("Dave");
         File picture = qrPicture(new Intent().putExtra("state", 10).putExtra("member", person));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AddMemberActivity add = openAddMember();
         page(add, 1).findViewById(R.id.tv_bind).performClick();
+        grantAsked(add);
         scanPicture(add, picture);
         Intent[] found = new Intent[1];
         // the scanner and the gallery, opened for results, are passed over
