@@ -19,7 +19,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * Base of the fragment-hosting screens (Main, AddMemberActivity). It shows the loading dialog and
  * toasts for them and their fragments, and runs the permission round Main starts on first launch
- * and then at most once a day: request code 206, whose answer MapFragment ends.
+ * and then at most once a day: request code 206, answered by handlePermissionResult.
  */
 public class BaseFragmentActivity extends FragmentActivity {
     private static final int RQ_PERMISSIONS = 206;
@@ -103,8 +103,9 @@ public class BaseFragmentActivity extends FragmentActivity {
         EasyPermissions.onRequestPermissionsResult(requestCode & 0xffff, permissions, grantResults, receivers.toArray());
     }
 
-    /** Answer to the 206 request, granted or denied; MapFragment, which gets it too, ends the round. */
+    /** Answer to the 206 request, granted or denied. */
     protected void handlePermissionResult() {
+        continueAfterPermission();
     }
 
     /**
