@@ -94,5 +94,6 @@ public class PhotoViewJobTest extends ServerTestBase {
         pager.setCurrentItem(2, false);
         assertEquals("3/3", number.getText().toString());
         await(() -> color(shown(pager)) == Color.BLUE);
+        save(photos, "photo-viewer.png");
     }
 }

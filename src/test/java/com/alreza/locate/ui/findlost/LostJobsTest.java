@@ -77,6 +77,7 @@ public class LostJobsTest extends ServerTestBase {
         reply(publish, 103, null);
         final LinearLayout pics = (LinearLayout) publish.findViewById(R.id.ll_pic);
         await(() -> pics.getChildCount() == 2);
+        save(publish, "publish-lost.png");
         String imgId = (String) pics.getChildAt(0).getTag();
         assertNotNull(server.state().image(imgId));
 

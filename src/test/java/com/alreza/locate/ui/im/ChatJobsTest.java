@@ -242,6 +242,13 @@ public class ChatJobsTest extends ServerTestBase {
         await(() -> inbox("10001").size() == 1);
         assertEquals(2, inbox("10001").get(0).get("CType"));
         assertEquals("10002", inbox("10001").get(0).get("UID"));
+
+        // The title bar's function clears the history; Back closes the chat.
+        tap(chat.findViewById(R.id.tv_function));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(row(chat, "hey"));
+        tap(chat.findViewById(R.id.ib_back));
+        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -287,9 +294,11 @@ public class ChatJobsTest extends ServerTestBase {
 
         list.performItemClick(null, 0, 0);
         await(() -> counts.getText().toString().equals(app.getString(R.string.hub_msg_unread_counts, 1, 0)));
-        centre.findViewById(R.id.tv_function).performClick();
+        tap(centre.findViewById(R.id.tv_function));
         await(() -> counts.getText().toString().equals(app.getString(R.string.hub_msg_unread_counts, 0, 0)));
         await(() -> badge.getVisibility() == View.GONE);
+        tap(centre.findViewById(R.id.ib_back));
+        assertTrue(centre.isFinishing());
     }
 
     /** Taps a member's icon on the map's strip, then the chat entry of the member's window. */

@@ -204,7 +204,7 @@ public class WatchJobsTest extends ServerTestBase {
         SleepActivity sleep = sleepController.get();
         await(() -> text(sleep, R.id.tv_sleep_qua).equals(app.getString(R.string.tip_band_sleep_quality_2)));
         assertEquals(app.getString(R.string.ctrl_device_sleep_num, 30), text(sleep, R.id.tv_sleep_num));
-        click(sleep, R.id.tv_function);
+        tap(sleep.findViewById(R.id.tv_function));
         SleepTimeSettingActivity setting = build(SleepTimeSettingActivity.class).get();
         pickTime(setting, R.id.tv_start_time, "22:15");
         pickTime(setting, R.id.tv_end_time, "06:30");
@@ -216,6 +216,8 @@ public class WatchJobsTest extends ServerTestBase {
             click(sleep, R.id.tv_function);
             return "22:15-06:30".equals(shadowOf(app).getNextStartedActivity().getStringExtra("SleepT"));
         });
+        tap(sleep.findViewById(R.id.ib_back));
+        assertTrue(sleep.isFinishing());
     }
 
     /** Alice logged in with the watch in her family group, on the watch's screen. */

@@ -92,6 +92,13 @@ public class FenceJobsTest extends ServerTestBase {
         await(() -> fenceMap.getMap() != null && fenceMap.getMap().getCircles().size() == 1);
         assertEquals(800, fenceMap.getMap().getCircles().get(0).getRadius(), 0);
         assertEquals("School", text(fence, R.id.tv_fence_name));
+        // Modify opens the region selector on it; Back closes the screen.
+        tap(fence.findViewById(R.id.tv_function));
+        build(ActivityV3SafeRegionSelector.class);
+        tap(fence.findViewById(R.id.ib_back));
+        assertTrue(fence.isFinishing());
+        rows.performItemClick(null, 0, 0);
+        fence = build(ActivityV3Fence.class).get();
 
         // Delete, confirmed in the dialog.
         click(fence, R.id.tv_fence_delete);
