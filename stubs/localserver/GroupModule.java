@@ -44,8 +44,6 @@ public class GroupModule implements Module {
         if ("join".equals(action)) {
             g.addMember(me.uid);
             return state.groupInfo(g, me.uid);
-        } else if ("agree".equals(action)) {
-            return agree(me, g, req.param("UID", ""));
         }
         Member mine = g.member(me.uid);
         if (mine == null) {
@@ -120,8 +118,8 @@ public class GroupModule implements Module {
     }
 
     /**
-     * A pending invitation; the invited user joins by group/agree. ret -1 (with a message) for an
-     * unknown user or one already in the group, ret 1 when the user has no WID.
+     * A pending invitation, told to the invited user as a system message. ret -1 (with a message)
+     * for an unknown user or one already in the group, ret 1 when the user has no WID.
      */
     private Object invite(Account me, Group g, String uid) {
         Account target = state.findAccount(uid);
@@ -138,23 +136,6 @@ public class GroupModule implements Module {
         MessageModule.post(state, target.uid, 1, "Group invitation",
                 me.name + " invites you to the group " + g.name + " (" + g.gid + ")");
         return one("UID", target.uid);
-    }
-
-    /**
-     * The invited user accepts (UID = the inviter or himself), or a member accepts for an invited
-     * user UID.
-     */
-    private Object agree(Account me, Group g, String uid) {
-        String joining;
-        if (g.invites.containsKey(me.uid)) {
-            joining = me.uid;
-        } else if (g.member(me.uid) != null && g.invites.containsKey(uid)) {
-            joining = uid;
-        } else {
-            throw Refusal.failure(-1, "No such invitation");
-        }
-        g.addMember(joining);
-        return state.groupInfo(g, me.uid);
     }
 
     /**

@@ -198,7 +198,7 @@ public class LocalServer {
                     throw Refusal.failure(-1, "Signature mismatch");
                 }
                 synchronized (state) {
-                    Request req = new Request(moduleName, action, ex.getRequestMethod(), params, headers, body, state);
+                    Request req = new Request(params, headers, body, state);
                     result = module.handle(action, req);
                 }
             } catch (Refusal r) {

@@ -1,16 +1,12 @@
 /*
  * Part of the replacement server (stands in for the app's backend): one request as a module sees
- * it (module, action, parameters, raw body, session user).
+ * it (parameters, headers, raw body, session user).
  */
 package localserver;
 
-import java.util.Collections;
 import java.util.Map;
 
 public class Request {
-    private final String module;
-    private final String action;
-    private final String method;
     private final Map<String, String> params;
     private final Map<String, String> headers;
     private final byte[] body;
@@ -18,32 +14,13 @@ public class Request {
     private final String token;
     private final Account user;
 
-    Request(String module, String action, String method, Map<String, String> params,
-            Map<String, String> headers, byte[] body, ServerState state) {
-        this.module = module;
-        this.action = action;
-        this.method = method;
+    Request(Map<String, String> params, Map<String, String> headers, byte[] body, ServerState state) {
         this.params = params;
         this.headers = headers;
         this.body = body;
         this.state = state;
         this.token = headers.get("token");
         this.user = state.sessionUser(token);
-    }
-
-    public String module() {
-        return module;
-    }
-
-    public String action() {
-        return action;
-    }
-
-    /**
-     * "GET" (the app's method 1, a read) or "POST" (method 2, a write).
-     */
-    public String method() {
-        return method;
     }
 
     /**
@@ -92,10 +69,6 @@ public class Request {
 
     public float floatParam(String name, float def) {
         return (float) doubleParam(name, def);
-    }
-
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
     }
 
     /**

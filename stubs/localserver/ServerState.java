@@ -163,22 +163,6 @@ public class ServerState {
         groups.remove(gid);
     }
 
-    /**
-     * The group both users belong to, preferring gid when given; null when they share none.
-     */
-    public synchronized Group sharedGroup(String uid, String other, String gid) {
-        Group g = group(gid);
-        if (g != null && g.member(uid) != null && g.member(other) != null) {
-            return g;
-        }
-        for (Group each : groupsOf(uid)) {
-            if (each.member(other) != null) {
-                return each;
-            }
-        }
-        return null;
-    }
-
     // ---- positions
 
     public synchronized void addFix(String uid, Fix fix) {

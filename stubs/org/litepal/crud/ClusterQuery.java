@@ -1,6 +1,6 @@
 /*
  * Stand-in for the LitePal ORM library: a query over one model's table, built by chaining
- * where / order / limit / offset and run by find / findFirst / findLast / count.
+ * where / order / limit and run by find / count.
  */
 package org.litepal.crud;
 
@@ -10,7 +10,6 @@ public class ClusterQuery {
     private String[] mConditions;
     private String mOrderBy;
     private Integer mLimit;
-    private Integer mOffset;
 
     ClusterQuery() {
     }
@@ -36,36 +35,13 @@ public class ClusterQuery {
         return this;
     }
 
-    public ClusterQuery offset(int value) {
-        mOffset = value;
-        return this;
-    }
-
-    public <T> List<T> find(Class<T> modelClass) {
-        return find(modelClass, mLimit);
-    }
-
-    public <T> T findFirst(Class<T> modelClass) {
-        List<T> list = find(modelClass, 1);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public <T> T findLast(Class<T> modelClass) {
-        List<T> list = find(modelClass);
-        return list.isEmpty() ? null : list.get(list.size() - 1);
-    }
-
     public int count(Class<?> modelClass) {
         return DataSupport.count(ModelTable.of(modelClass), mConditions);
     }
 
-    private <T> List<T> find(Class<T> modelClass, Integer limit) {
+    public <T> List<T> find(Class<T> modelClass) {
         ModelTable table = ModelTable.of(modelClass);
-        String limitClause = null;
-        if (limit != null || mOffset != null) {
-            limitClause = (mOffset != null ? mOffset + "," : "") + (limit != null ? limit : Long.MAX_VALUE);
-        }
         return table.read(table.open().query(table.name, null, ModelTable.clause(mConditions),
-                ModelTable.args(mConditions), null, null, mOrderBy, limitClause));
+                ModelTable.args(mConditions), null, null, mOrderBy, mLimit == null ? null : String.valueOf(mLimit)));
     }
 }

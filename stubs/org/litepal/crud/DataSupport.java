@@ -11,7 +11,6 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.List;
 
 public class DataSupport {
     /**
@@ -20,10 +19,6 @@ public class DataSupport {
     private long baseObjId;
 
     protected DataSupport() {
-    }
-
-    public long getBaseObjId() {
-        return baseObjId;
     }
 
     void setBaseObjId(long id) {
@@ -43,36 +38,15 @@ public class DataSupport {
         SQLiteDatabase db = table.open();
         try {
             if (isSaved()) {
-                return db.update(table.name, table.values(this, false), "id = ?",
+                return db.update(table.name, table.values(this), "id = ?",
                         new String[]{String.valueOf(baseObjId)}) > 0;
             }
-            long id = db.insertOrThrow(table.name, "id", table.values(this, false));
+            long id = db.insertOrThrow(table.name, "id", table.values(this));
             table.assignId(this, id);
             return true;
         } catch (SQLException e) {
             return false;
         }
-    }
-
-    /**
-     * Writes the fields that are not at their default value (null, 0, false) to the row with the
-     * given id. Returns the number of rows changed.
-     */
-    public synchronized int update(long id) {
-        return updateAll("id = ?", String.valueOf(id));
-    }
-
-    /**
-     * Writes the fields that are not at their default value (null, 0, false) to every row
-     * matching the conditions (all rows without conditions). Returns the number of rows changed.
-     */
-    public synchronized int updateAll(String... conditions) {
-        ModelTable table = ModelTable.of(getClass());
-        ContentValues values = table.values(this, true);
-        if (values.size() == 0) {
-            return 0;
-        }
-        return table.open().update(table.name, values, ModelTable.clause(conditions), ModelTable.args(conditions));
     }
 
     /**
@@ -89,52 +63,6 @@ public class DataSupport {
 
     public static ClusterQuery where(String... conditions) {
         return new ClusterQuery().where(conditions);
-    }
-
-    public static ClusterQuery order(String column) {
-        return new ClusterQuery().order(column);
-    }
-
-    public static ClusterQuery limit(int value) {
-        return new ClusterQuery().limit(value);
-    }
-
-    public static <T> T find(Class<T> modelClass, long id) {
-        return new ClusterQuery().where("id = ?", String.valueOf(id)).findFirst(modelClass);
-    }
-
-    /**
-     * The rows with the given ids, or every row when no id is given, in id order.
-     */
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-        ClusterQuery query = new ClusterQuery().order("id");
-        if (ids != null && ids.length > 0) {
-            StringBuilder clause = new StringBuilder("id in (");
-            String[] conditions = new String[ids.length + 1];
-            for (int i = 0; i < ids.length; i++) {
-                clause.append(i == 0 ? "?" : ", ?");
-                conditions[i + 1] = String.valueOf(ids[i]);
-            }
-            conditions[0] = clause.append(")").toString();
-            query.where(conditions);
-        }
-        return query.find(modelClass);
-    }
-
-    public static <T> T findFirst(Class<T> modelClass) {
-        return new ClusterQuery().order("id").findFirst(modelClass);
-    }
-
-    public static <T> T findLast(Class<T> modelClass) {
-        return new ClusterQuery().order("id desc").findFirst(modelClass);
-    }
-
-    public static int count(Class<?> modelClass) {
-        return new ClusterQuery().count(modelClass);
-    }
-
-    public static boolean isExist(Class<?> modelClass, String... conditions) {
-        return new ClusterQuery().where(conditions).count(modelClass) > 0;
     }
 
     public static int delete(Class<?> modelClass, long id) {

@@ -124,10 +124,9 @@ final class ModelTable {
     }
 
     /**
-     * Column values of the model, keyed by quoted column name. With onlySet, fields still at their
-     * default value (null, 0, false) are left out, so an update leaves those columns as they are.
+     * Column values of the model, keyed by quoted column name.
      */
-    ContentValues values(DataSupport model, boolean onlySet) {
+    ContentValues values(DataSupport model) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < mFields.size(); i++) {
             Object value;
@@ -136,28 +135,9 @@ final class ModelTable {
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
-            if (onlySet && isDefault(value)) {
-                continue;
-            }
             put(values, "\"" + mColumns.get(i) + "\"", value);
         }
         return values;
-    }
-
-    private static boolean isDefault(Object value) {
-        if (value == null) {
-            return true;
-        }
-        if (value instanceof Boolean) {
-            return !(Boolean) value;
-        }
-        if (value instanceof Character) {
-            return (Character) value == 0;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue() == 0;
-        }
-        return false;
     }
 
     private static void put(ContentValues values, String key, Object value) {

@@ -20,7 +20,7 @@ public class HybridMap {
     public static final float MAX_ZOOM = 20;
 
     public interface MarkerClickListener {
-        /** @return true when the click is handled; otherwise the map shows the info window and centres the marker */
+        /** @return true when the click is handled; otherwise the map centres the marker */
         boolean onMarkerClick(HybridMarker marker);
     }
 
@@ -144,11 +144,8 @@ public class HybridMap {
         return false;
     }
 
-    /** A tap on the map away from any marker: closes the info window, then tells the map click listener. */
+    /** A tap on the map away from any marker: tells the map click listener. */
     public void performMapClick(HybridLatLng latLng) {
-        for (HybridMarker marker : mMarkers) {
-            marker.hideInfoWindow();
-        }
         if (mMapClickListener != null) {
             mMapClickListener.onMapClick(latLng);
         }

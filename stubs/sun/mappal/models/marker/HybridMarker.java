@@ -14,9 +14,7 @@ public class HybridMarker {
     private BitmapDescriptor mIcon;
     private final float mAnchorU;
     private final float mAnchorV;
-    private final boolean mDraggable;
     private Object mObject;
-    private boolean mInfoWindowShown;
     private boolean mRemoved;
 
     /** mapMarkers: the markers of the map this one is added to; the marker adds itself. */
@@ -26,7 +24,6 @@ public class HybridMarker {
         mIcon = options.getIcon();
         mAnchorU = options.getAnchorU();
         mAnchorV = options.getAnchorV();
-        mDraggable = options.isDraggable();
         mapMarkers.add(this);
     }
 
@@ -54,10 +51,6 @@ public class HybridMarker {
         return mAnchorV;
     }
 
-    public boolean isDraggable() {
-        return mDraggable;
-    }
-
     public void setObject(Object object) {
         mObject = object;
     }
@@ -66,23 +59,8 @@ public class HybridMarker {
         return mObject;
     }
 
-    /** A map shows one info window at a time: this hides the one of any other marker. */
+    /** The stand-in map draws no info window. */
     public void showInfoWindow() {
-        if (mRemoved) {
-            return;
-        }
-        for (HybridMarker marker : mMapMarkers) {
-            marker.mInfoWindowShown = false;
-        }
-        mInfoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        mInfoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 
     /** False once the marker is removed from its map (HybridMap.clear()). */
@@ -92,7 +70,6 @@ public class HybridMarker {
 
     public void remove() {
         mRemoved = true;
-        mInfoWindowShown = false;
         mMapMarkers.remove(this);
     }
 }

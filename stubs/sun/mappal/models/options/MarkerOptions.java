@@ -9,7 +9,6 @@ public abstract class MarkerOptions {
     private BitmapDescriptor mIcon;
     private float mAnchorU = 0.5f;
     private float mAnchorV = 1f;
-    private boolean mDraggable;
 
     public MarkerOptions position(HybridLatLng position) {
         mPosition = position;
@@ -29,7 +28,6 @@ public abstract class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        mDraggable = draggable;
         return this;
     }
 
@@ -47,9 +45,5 @@ public abstract class MarkerOptions {
 
     public float getAnchorV() {
         return mAnchorV;
-    }
-
-    public boolean isDraggable() {
-        return mDraggable;
     }
 }

@@ -12,10 +12,6 @@ public class TimeStore {
         return instance;
     }
 
-    public long getLastRequestTime() {
-        return lastRequestTime;
-    }
-
     public void setLastRequestTime(long time) {
         lastRequestTime = time;
     }

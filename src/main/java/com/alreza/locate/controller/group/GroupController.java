@@ -141,10 +141,6 @@ public class GroupController extends BaseController {
         return api.inviteMember(gid, uid, date, sign, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
     }
 
-    public SimpleFuture agreeInvite(String gid, String uid, IApiCallback<JSONObject> cb) {
-        return api.agreeInvite(gid, uid, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
-    }
-
     public SimpleFuture removeGroup(String gid, IApiCallback<JSONObject> cb) {
         return api.removeGroup(gid, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
     }

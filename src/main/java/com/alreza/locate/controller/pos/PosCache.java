@@ -52,10 +52,6 @@ public class PosCache {
         }
     }
 
-    public boolean isPosChanged() {
-        return posChanged;
-    }
-
     public void setPosChanged(boolean posChanged) {
         this.posChanged = posChanged;
     }

@@ -43,14 +43,4 @@ public class VIPPriceModel implements Serializable {
     public void setType(int type) {
         Type = type;
     }
-
-    @Override
-    public String toString() {
-        return "VIPPriceModel{" +
-                "Fee='" + Fee + '\'' +
-                ", OFee='" + OFee + '\'' +
-                ", Desc='" + Desc + '\'' +
-                ", Type=" + Type +
-                '}';
-    }
 }

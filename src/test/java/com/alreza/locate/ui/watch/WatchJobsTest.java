@@ -2,7 +2,6 @@ package com.alreza.locate.ui.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +25,10 @@ import android.widget.TextView;
 import com.alreza.locate.R;
 import com.alreza.locate.ServerTestBase;
 import com.alreza.locate.model.group.MemberModel;
+import com.alreza.locate.ui.LoginActivity;
+import com.alreza.locate.ui.main.Main;
+import com.alreza.locate.ui.me.menu.AddMemberActivity;
+import com.alreza.locate.ui.me.menu.ChooseAddTypeActivity;
 import com.alreza.locate.ui.me.menu.QRGroupActivity;
 import com.alreza.locate.ui.me.vipfunction.LiveActivity;
 import com.alreza.locate.ui.widget.datePicker.CustomDatePickerView;
@@ -56,25 +60,31 @@ public class WatchJobsTest extends ServerTestBase {
     static final String WATCH = "30001";
 
     @Test
-    public void bindWatchByImeiThenOpenItsScreens() throws Exception {
+    public void bindWatchByNumberThenOpenItsScreens() throws Exception {
         guideSeen();
         login("10001", "123456");
         DeviceModule.settings(server.state(), WATCH).put("Clock", "07:30-1-2");
-        DeviceBindActivity bind = Robolectric.buildActivity(DeviceBindActivity.class,
-                new Intent(app, DeviceBindActivity.class).putExtra("gid", GID)).setup().get();
-        type(bind, R.id.et_bind_imei, "860000000000009");
-        click(bind, R.id.tv_function);
-        awaitToast("No device has this IMEI");
-        assertNull(server.state().group(GID).member(WATCH));
-
-        type(bind, R.id.et_bind_imei, "860000000000001");
-        type(bind, R.id.et_bind_name, "Kid watch");
-        click(bind, R.id.tv_function);
-        await(() -> bind.findViewById(R.id.ll_bind_done).getVisibility() == View.VISIBLE);
+        Robolectric.buildActivity(LoginActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Main main = build(Main.class).get();
+        click(main, R.id.rb_group);
+        // the group tab's add-device entry waits for its groups
+        await(() -> {
+            click(main, R.id.ll_add_device);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        ((AdapterView<?>) build(ChooseAddTypeActivity.class).get().findViewById(R.id.gv)).performItemClick(null, 1, 1);
+        AddMemberActivity add = build(AddMemberActivity.class).get();
+        View number = add.getSupportFragmentManager().getFragments().get(1).getView();
+        ((EditText) number.findViewById(R.id.et_input)).setText("900001");
+        number.findViewById(R.id.tv_bind).performClick();
+        awaitToast(app.getString(R.string.tip_bind_completed));
+        assertTrue(add.isFinishing());
         assertNotNull(server.state().group(GID).member(WATCH));
+        DeviceBindActivity bind = build(DeviceBindActivity.class).get();
+        assertEquals(app.getString(R.string.tip_device_bound, "Watch"), text(bind, R.id.tv_bind_device));
         click(bind, R.id.tv_bind_info);
         DeviceInfoActivity2 info = build(DeviceInfoActivity2.class).get();
-        await(() -> text(info, R.id.tv_device_name).equals("Kid watch"));
+        await(() -> text(info, R.id.tv_device_name).equals("Watch"));
         assertEquals(Arrays.asList("07:30  " + app.getString(R.string.ctrl_repeat_everyday)), rows(info, R.id.ll_alarms));
 
         int[] entries = {R.id.tv_device_wifi, R.id.tv_device_heart, R.id.tv_device_blood, R.id.tv_device_sleep,

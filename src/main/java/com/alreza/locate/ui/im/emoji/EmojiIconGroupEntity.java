@@ -14,10 +14,6 @@ public class EmojiIconGroupEntity {
         this.emojiconList = emojiconList;
     }
 
-    public int getIcon() {
-        return icon;
-    }
-
     public List<IMEmojiIcon> getEmojiconList() {
         return emojiconList;
     }
