@@ -105,10 +105,10 @@ public class SettingsHelper {
     }
 
     /**
-     * Ends the local session (UID and token).
+     * Ends the local session (UID, token and the bound flags).
      */
     public void clearSession() {
-        mPrefs.edit().remove(KEY_UID).remove(KEY_TOKEN).apply();
+        mPrefs.edit().remove(KEY_UID).remove(KEY_TOKEN).remove(KEY_PHONE_BOUND).remove(KEY_MAIL_BOUND).apply();
     }
 
     // ---- profile

@@ -213,6 +213,20 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("made@example.com", made.mail);
         assertFalse(made.tourist);
         assertEquals(0, loginCode("made@example.com", "bound-pass"));
+
+        // the next user, with no phone or mail, sees neither as bound
+        Account other = server.state().createAccount();
+        other.password = "other-pass";
+        guideSeen();
+        logout();
+        LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
+        loginWith(login, other.uid, "other-pass");
+        started(Main.class);
+        more = open(ActivityMeMore.class, new Intent(app, ActivityMeMore.class));
+        click(more, R.id.rl_sys_account_bind);
+        bind = open(AccountBindActivity.class, started(AccountBindActivity.class));
+        assertTrue(text(bind, R.id.tv_bind_phone).endsWith(app.getString(R.string.tip_account_not_bound)));
+        assertTrue(text(bind, R.id.tv_bind_mail).endsWith(app.getString(R.string.tip_account_not_bound)));
     }
 
     @Test
