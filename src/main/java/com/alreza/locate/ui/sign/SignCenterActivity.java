@@ -236,11 +236,11 @@ public class SignCenterActivity extends BaseMeActivity {
 
                             @Override
                             public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String apiController, String apiAction) {
+                                // The parameter score shadows the field, so the balance is
+                                // SignCenterActivity.this.score; it is lowered with the label.
+                                SignCenterActivity.this.score -= Integer.valueOf(score);
                                 if (tv_sign_num != null) {
-                                    // The parameter score shadows the field, so the balance is
-                                    // read as SignCenterActivity.this.score. Only the label
-                                    // changes here.
-                                    tv_sign_num.setText((SignCenterActivity.this.score - Integer.valueOf(score)) + "");
+                                    tv_sign_num.setText(SignCenterActivity.this.score + "");
                                 }
                                 ToastUtils.show(SignCenterActivity.this, "兑换成功");
                             }

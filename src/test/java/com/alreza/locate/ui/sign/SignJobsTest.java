@@ -1,7 +1,7 @@
 package com.alreza.locate.ui.sign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -32,7 +32,7 @@ public class SignJobsTest extends ServerTestBase {
         guideSeen();
         login("10001", "123456");
         Map<String, Object> props = server.state().account("10001").props;
-        props.put("Score", 150);
+        props.put("Score", 190);
         props.put("Contius", 2);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -43,26 +43,31 @@ public class SignJobsTest extends ServerTestBase {
                 FindJobsTest.started(app, SignCenterActivity.class)).setup().get();
         final TextView score = (TextView) center.findViewById(R.id.tv_sign_num);
         final ListView items = (ListView) center.findViewById(R.id.listview);
-        await(() -> "150".equals(score.getText().toString()) && items.getAdapter().getCount() == 2);
+        await(() -> "190".equals(score.getText().toString()) && items.getAdapter().getCount() == 2);
 
         SignActivity sign = signIn(center);
         assertEquals(center.getString(R.string.tip_sign_day, "3"), text(sign, R.id.tv_day));
         assertEquals(center.getString(R.string.tip_sign_add, "10"), text(sign, R.id.tv_add));
-        assertEquals("160", score.getText().toString());
+        assertEquals("200", score.getText().toString());
         // the server refuses a second sign-in today: no bonus, the streak stays
         sign = signIn(center);
         assertEquals(center.getString(R.string.tip_sign_day, "3"), text(sign, R.id.tv_day));
         assertEquals(View.GONE, sign.findViewById(R.id.tv_add).getVisibility());
-        assertEquals("160", score.getText().toString());
+        assertEquals("200", score.getText().toString());
 
-        // 160 points: the 100-point item can be exchanged, the 200-point one cannot
+        // 200 points: the 200-point item, exactly the balance, can be exchanged; two 100-point exchanges
         FindJobsTest.layout(items);
-        assertFalse(items.getChildAt(1).findViewById(R.id.tv_do).isClickable());
+        assertTrue(items.getChildAt(1).findViewById(R.id.tv_do).isClickable());
+        exchange(items, score, "100");
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        exchange(items, score, "0");
+        assertEquals(0, props.get("Score"));
+    }
+
+    private void exchange(ListView items, TextView score, String left) throws Exception {
         items.getChildAt(0).findViewById(R.id.tv_do).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "60".equals(score.getText().toString()));
-        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(60, props.get("Score"));
+        await(() -> left.equals(score.getText().toString()));
     }
 
     private SignActivity signIn(SignCenterActivity center) throws Exception {
