@@ -88,9 +88,9 @@ public class WifiActivity extends BaseMeActivity {
 
         // Stored value has the form "name,password"
         if (!TextUtils.isEmpty(wifi)) {
-            // Prefills only when there are exactly two parts. A comma inside the name or password
-            // gives more parts, and "name," gives one part, so the fields stay empty.
-            String[] ws = wifi.split(",");
+            // Prefills only when there are exactly two parts ("name," keeps its empty password).
+            // A comma inside the name or password gives more parts, so the fields stay empty.
+            String[] ws = wifi.split(",", -1);
             if (ws.length == 2) {
                 et_phone.setText(TextUtils.isEmpty(ws[0]) ? "" : ws[0]);
                 et_pwd.setText(TextUtils.isEmpty(ws[1]) ? "" : ws[1]);

@@ -121,6 +121,15 @@ public class WatchJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void anOpenNetworkReadsBackWithItsName() throws Exception {
+        DeviceModule.settings(server.state(), WATCH).put("Wifi", "HomeNet,");
+        DeviceInfoActivity2 info = openWatch();
+        click(info, R.id.tv_device_wifi);
+        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("HomeNet", text(wifi, R.id.et_phone));
+    }
+
+    @Test
     public void heartAndBloodAreMeasuredListedAndPaged() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         for (int i = 1; i <= 25; i++) {
