@@ -31,6 +31,7 @@ import com.alreza.locate.vo.UserLocation;
 import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,11 +40,11 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import localserver.Account;
 import localserver.Fix;
-import localserver.ServerState;
 import sun.mappal.HybridMapView;
 import sun.mappal.models.map.HybridMap;
 import sun.mappal.models.marker.HybridMarker;
@@ -55,11 +56,17 @@ import sun.mappal.models.marker.HybridMarker;
 public class PositionJobsTest extends ServerTestBase {
     private ShadowLocationManager locationManager;
     private int fixNo;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void fresh() {
         PosController.lastUploadSuccess = false;
         PosController.lastCheckTime = 0;
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** Starts the app from its launcher, logged in, as a user does; returns the main screen. */
@@ -225,6 +232,8 @@ public class PositionJobsTest extends ServerTestBase {
 
     @Test
     public void trackOfADayWithFootprintsAndDeletion() throws Exception {
+        // a device west of the server's GMT+8
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         Fix first = storedFix("10001", yesterday, 9, 0, 39.90);
@@ -295,7 +304,8 @@ public class PositionJobsTest extends ServerTestBase {
         assertEquals(0, map.getMarkers().size());
     }
 
+    /** A position's time as the device shows it, "HH:mm" in its own zone. */
     private static String hm(Fix f) {
-        return ServerState.formatTime(f.time).substring(11, 16);
+        return String.format("%tR", f.time);
     }
 }

@@ -17,6 +17,7 @@ import com.alreza.locate.model.group.MemberModel;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.ui.base.BaseMeActivity;
 import com.alreza.locate.ui.widget.DialogBuilder;
+import com.alreza.locate.utils.DateFormatUtil;
 import com.alreza.locate.utils.DeviceUtils;
 import com.alreza.locate.vo.PosOneDayInfo;
 
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -182,8 +184,8 @@ public class TrackActivity extends BaseMeActivity implements View.OnClickListene
 
     private static String timeOf(String ut) {
         if (TextUtils.isEmpty(ut)) return "";
-        // "yyyy-MM-dd HH:mm:ss" -> "HH:mm"
-        return ut.length() >= 16 ? ut.substring(11, 16) : ut;
+        // A GMT+8 server time as local "HH:mm", read as the map window reads it
+        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(DateFormatUtil.parseTime(ut)));
     }
 
     /**
