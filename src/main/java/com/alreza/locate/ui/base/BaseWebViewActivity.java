@@ -266,7 +266,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
                     if (type == 3) {
                         sharePicture(data.optString("Url"));
                     } else if (type == 2) {
-                        ShareUtils.shareToQQ(BaseWebViewActivity.this, false, content, title, new ArrayList<String>() {{
+                        ShareUtils.shareToQQ(BaseWebViewActivity.this, false, title, content, new ArrayList<String>() {{
                             add(picUrl);
                         }}, data.optString("Url"), shareListener);
                     }
@@ -287,7 +287,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
         ImageController.getInstance(this).loadBitmap(picUrl, new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                ShareUtils.shareToWeixin(BaseWebViewActivity.this, false, content, title, url, resource);
+                ShareUtils.shareToWeixin(BaseWebViewActivity.this, false, title, content, url, resource);
             }
         });
     }

@@ -248,7 +248,7 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
                     ImageController.getInstance(this).loadBitmap(shareImg, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            ShareUtils.shareToWeixin(BaseWebViewActivity2.this, false, content, title, loadUrl, resource);
+                            ShareUtils.shareToWeixin(BaseWebViewActivity2.this, false, title, content, loadUrl, resource);
                         }
                     });
                 } else {
@@ -260,7 +260,7 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
                     ImageController.getInstance(this).loadBitmap(shareImg, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            ShareUtils.shareToWeixin(BaseWebViewActivity2.this, true, content, title, loadUrl, resource);
+                            ShareUtils.shareToWeixin(BaseWebViewActivity2.this, true, title, content, loadUrl, resource);
                         }
                     });
                 } else {

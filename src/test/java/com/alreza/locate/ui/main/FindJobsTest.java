@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.PullToRefreshRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 
 import localserver.DiscoveryModule;
@@ -54,6 +55,8 @@ public class FindJobsTest extends ServerTestBase {
                     n.put("Time", "2023-01-" + i + " 10:00:00");
                     n.put("Title", "Old notice " + i);
                     n.put("Url", "/pages/old-" + i + ".html");
+                    n.put("Desc", "About notice " + i);
+                    n.put("ShareImg", "file:" + new File("src/main/res/mipmap/ic_launcher.png").getAbsolutePath());
                     content.getJSONArray("Notices").add(n);
                 }
             }
@@ -89,6 +92,13 @@ public class FindJobsTest extends ServerTestBase {
         Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(page.getStringExtra("loadUrl"), send.getStringExtra(Intent.EXTRA_TEXT));
+        // with its picture to WeChat: the title as the subject, then the text and the link
+        notice.findViewById(R.id.tv_function).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wx).performClick();
+        Intent[] wx = new Intent[1];
+        await(() -> (wx[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("Old notice 10", wx[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Old notice 10\nAbout notice 10\n" + page.getStringExtra("loadUrl"), wx[0].getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** J23: the guides (find tab's help entry) and the help list (ActivityMe) open their pages. */
