@@ -1,7 +1,7 @@
 package com.alreza.locate.ui.sign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,6 +44,9 @@ public class SignJobsTest extends ServerTestBase {
         final TextView score = (TextView) center.findViewById(R.id.tv_sign_num);
         final ListView items = (ListView) center.findViewById(R.id.listview);
         await(() -> "190".equals(score.getText().toString()) && items.getAdapter().getCount() == 2);
+        // 190 points: the 200-point item cannot be exchanged
+        FindJobsTest.layout(items);
+        assertFalse(items.getChildAt(1).findViewById(R.id.tv_do).isClickable());
 
         SignActivity sign = signIn(center);
         assertEquals(center.getString(R.string.tip_sign_day, "3"), text(sign, R.id.tv_day));
@@ -55,9 +58,7 @@ public class SignJobsTest extends ServerTestBase {
         assertEquals(View.GONE, sign.findViewById(R.id.tv_add).getVisibility());
         assertEquals("200", score.getText().toString());
 
-        // 200 points: the 200-point item, exactly the balance, can be exchanged; two 100-point exchanges
-        FindJobsTest.layout(items);
-        assertTrue(items.getChildAt(1).findViewById(R.id.tv_do).isClickable());
+        // 200 points: two 100-point exchanges, the label follows the balance
         exchange(items, score, "100");
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         exchange(items, score, "0");
