@@ -513,8 +513,8 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                                 // request produced a fix. If it did not, the handling below allows
                                 // exactly one delayed retry.
                                 if (!m.getUT().equals(memberModel.getUT())) {   //比较上次更新时间
-                                    groupList.get(selectedGroupIndex).getMember().remove(i);
-                                    groupList.get(selectedGroupIndex).getMember().add(i, memberModel);
+                                    mList.remove(i);
+                                    mList.add(i, memberModel);
                                     handler.obtainMessage(17).sendToTarget();
                                     handler.obtainMessage(20).sendToTarget();
                                     needRetry = true;
@@ -1806,6 +1806,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         onHide();
         MobclickAgent.onEvent(getActivity(), "ACTION_HOME");
     }
@@ -1824,6 +1825,8 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
     public void onResume() {
         super.onResume();
         onShow();
+        // After onShow, so that a map view it recreated for a new provider is resumed too.
+        mapView.onResume();
     }
 
 
@@ -2391,6 +2394,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         if (ydIcon != null) {
             ydIcon.destroy();
         }
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
@@ -2873,7 +2877,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
                 // in this session.
                 appPrefs.markSigned();
 
-                if (getActivity() != null && !getActivity().isFinishing()) {
+                if (ret == 0 && getActivity() != null && !getActivity().isFinishing()) {
                     SignScoreDialogBuilder builder = new SignScoreDialogBuilder(getActivity());
                     Dialog dialog = builder.create();
                     builder.setScore(data.getScore(), data.getContius(), data.getDesc());

@@ -1,6 +1,7 @@
 package com.alreza.locate.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alreza.locate.AppRecord;
@@ -131,6 +133,25 @@ public class MapJobsTest extends ServerTestBase {
         });
         assertTrue(mapView.getMap().isTrafficEnabled());
         assertEquals(2, mapView.getMap().getMapType());
+        // Leaving the screen releases the map with the fragment's view.
+        controller.pause().stop().destroy();
+        assertNull(mapView.getMap());
+    }
+
+    @Test
+    public void locateAnsweredAfterAGroupSwitchStaysInItsGroup() throws Exception {
+        server.state().createGroup("Work", "10001").addMember("10003");
+        fix("10003", 22.56, 114.08, System.currentTimeMillis());
+        openMap();
+        select("10002");
+        main.findViewById(R.id.bt_refresh).performClick();
+        // Alice turns to Work while Bob's new position is on its way.
+        main.findViewById(R.id.rl_title_center).performClick();
+        ((AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_group_list))
+                .performItemClick(null, 1, 1);
+        fix("10002", 22.60, 114.10, System.currentTimeMillis());
+        awaitToast(R.string.tip_refresh_sus);
+        assertTrue(marker("10003") != null && marker("10002") == null);
     }
 
     @Test
