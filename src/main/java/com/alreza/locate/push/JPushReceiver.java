@@ -20,7 +20,7 @@ public class JPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             Bundle bundle = intent.getExtras();
-            // Null extras make bundle.toString() throw. The outer catch then silently ignores the
+            // Null extras make bundle.toString() throw. The outer catch then logs and drops the
             // whole intent.
             Logger.e(logTag, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundle.toString());
 
@@ -66,6 +66,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 Logger.e(logTag, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
+            Logger.e(logTag, "[MyReceiver] onReceive failed - " + intent.getAction(), e);
         }
 
     }

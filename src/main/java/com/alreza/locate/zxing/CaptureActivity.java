@@ -294,6 +294,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			captureHandler.quitSynchronously();
 			captureHandler = null;
 		}
+		// The torch goes off with the camera, so the button shows it off too.
+		if (!lightOn) {
+			clickLight(lightButton);
+		}
 		CameraManager.get().closeDriver();
 		MobclickAgent.onPageEnd(pageName);
 	}
@@ -303,6 +307,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		super.onDestroy();
 		inactivityTimer.shutdown();
 		CameraManager.get().closeDriver();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
@@ -317,8 +325,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					// 获取图片路径的
 					Uri uri = data.getData();
 					String path = StorageUtils.getPath(this, uri);
-					File compressed = new File(path);
-					if (compressed.exists()) {
+					File compressed = path == null ? null : new File(path);
+					if (compressed != null && compressed.exists()) {
 						Result result = decodeFile(compressed);
 						if (result != null) {
 							handleResult(result);

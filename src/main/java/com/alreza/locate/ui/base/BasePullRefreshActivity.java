@@ -38,7 +38,7 @@ public class BasePullRefreshActivity extends BaseMeActivity implements PullToRef
     LoopRequestCallbackBridge<DiscoveryGuidesInfo> callback = new LoopRequestCallbackBridge<DiscoveryGuidesInfo>() {
         @Override
         public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, DiscoveryGuidesInfo data, String apiController, String apiAction) {
-            if (data != null && !data.getData().isEmpty()) {
+            if (data != null && data.getData() != null) {
                 discoveryInfos = data.getData();
             }
             if (adapter != null) {

@@ -97,10 +97,11 @@ public class BaseWebViewActivity extends BaseMeActivity {
         try {
             ButterKnife.bind(this, getLayoutInflater().inflate(R.layout.base_web_view, containerLayout, true));
         } catch (Exception e) {
-            if (e.getMessage().contains("webview")) {
+            if (e.getMessage() != null && e.getMessage().contains("webview")) {
                 ToastUtils.show(this, R.string.tip_webview_err);
-                finish();
             }
+            finish();
+            return;
         }
         if (title.equals(getString(R.string.ctrl_sign_tip))) {
             pageAction = "ACTION_FOUND_INTEGRAL_CENTER_FAQs";
@@ -152,6 +153,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
                                                   return true;
                                               }
                                               mWebView.loadUrl(url);
+                                              return true;
                                           }
                                           return false;
                                       }
@@ -176,6 +178,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
                                                       handler.cancel();
                                                   }
                                               });
+                                              dialog.create().show();
                                           } else {
                                               handler.cancel();
                                           }
@@ -224,9 +227,6 @@ public class BaseWebViewActivity extends BaseMeActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-
-        ButterKnife.unbind(this);
         if (mWebView != null) {
             try {
                 mWebView.stopLoading();
@@ -240,6 +240,9 @@ public class BaseWebViewActivity extends BaseMeActivity {
                 }
             }
         }
+        ButterKnife.unbind(this);
+        // BaseMeActivity unbinds the views too, so it runs once the web view is destroyed.
+        super.onDestroy();
     }
 
     @OnClick(R.id.tv_share)

@@ -76,10 +76,11 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
             ButterKnife.bind(this, getLayoutInflater().inflate(R.layout.base_web_view, containerLayout,  true));
         }
         catch (Exception ex) {
-            if(ex.getMessage().contains("webview")) {
+            if(ex.getMessage() != null && ex.getMessage().contains("webview")) {
                 ToastUtils.show(this, R.string.tip_webview_err);
-                finish();
             }
+            finish();
+            return;
         }
         titleView.setText(title);
         functionView.setText(getText(R.string.ctrl_share));
@@ -117,6 +118,7 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
                         isLoading = true;
                     } else {
                         mWebView.loadUrl(url);
+                        isLoading = true;
                     }
                 }
                 return isLoading;
@@ -172,8 +174,6 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-        ButterKnife.unbind(this);
         if (mWebView != null) {
             try {
                 mWebView.stopLoading();
@@ -187,6 +187,9 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
                 }
             }
         }
+        ButterKnife.unbind(this);
+        // BaseMeActivity unbinds the views too, so it runs once the web view is destroyed.
+        super.onDestroy();
     }
 
     private class FeedbackBridge {

@@ -90,7 +90,7 @@ public class WaterWaveView extends View {
         wavePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
         wavePath = new Path();
         // While userData is true, each message redraws and queues the next one 60 ms later;
-        // stopWave removes any queued message to end the loop.
+        // stopWave, or detaching the view, removes any queued message to end the loop.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -132,7 +132,7 @@ public class WaterWaveView extends View {
             resultSize += padding;
             if (specMode == MeasureSpec.AT_MOST) {
                 if (isWidth) {
-                    resultSize = Math.max(resultSize, specSize);
+                    resultSize = Math.min(resultSize, specSize);
                 } else {
                     resultSize = Math.min(resultSize, specSize);
                 }
@@ -230,12 +230,12 @@ public class WaterWaveView extends View {
                     }
                 }
                 canvas.drawCircle(viewWidth / 2, viewHeight / 2, viewWidth / 2 - strokeWidth / 2, strokePaint);
-                canvas.restore();
             } else {
                 RectF oval = new RectF(0, 0, viewWidth, viewHeight);
                 canvas.drawArc(oval, s, b, false, wavePaint);
             }
         }
+        canvas.restore();
     }
 
     @Override
@@ -261,11 +261,16 @@ public class WaterWaveView extends View {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
+        // A running wave that was detached starts redrawing again.
+        if (userData && !handler.hasMessages(0)) {
+            handler.sendEmptyMessage(0);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeMessages(0);
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.alreza.locate.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.AndroidRuntimeException;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,10 +34,16 @@ import com.handmark.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import localserver.DiscoveryModule;
 
@@ -136,6 +145,41 @@ public class FindJobsTest extends ServerTestBase {
         list.getChildAt(0).performClick();
         page(Robolectric.buildActivity(BaseWebViewActivity.class, started(app, BaseWebViewActivity.class)).setup().get(),
                 "My position is not updated");
+    }
+
+    /** J23: closing either page screen destroys its web view. */
+    @Test
+    public void closedPagesDestroyTheirWebView() {
+        // the started screens come back last first
+        BaseWebViewActivity2.start(app, "Notice", "About", null, "http://127.0.0.1/notice.html");
+        BaseWebViewActivity.start(app, "Guide", "http://127.0.0.1/guide.html");
+        for (Class<? extends Activity> screen : Arrays.asList(BaseWebViewActivity.class, BaseWebViewActivity2.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, started(app, screen)).setup();
+            WebView web = page.get().findViewById(R.id.webview);
+            page.pause().stop().destroy();
+            assertTrue(screen.getName(), shadowOf(web).wasDestroyCalled());
+        }
+    }
+
+    /** J23 on a phone without a WebView: either page screen closes. */
+    @Test
+    @Config(shadows = NoWebView.class)
+    public void pagesWithoutWebViewClose() {
+        BaseWebViewActivity2.start(app, "Notice", "About", null, "http://127.0.0.1/notice.html");
+        BaseWebViewActivity.start(app, "Guide", "http://127.0.0.1/guide.html");
+        for (Class<? extends Activity> screen : Arrays.asList(BaseWebViewActivity.class, BaseWebViewActivity2.class)) {
+            assertTrue(screen.getName(), Robolectric.buildActivity(screen, started(app, screen)).setup().get().isFinishing());
+        }
+    }
+
+    /** A web view whose provider fails to load, as on a phone with no WebView package. */
+    @Implements(WebView.class)
+    public static class NoWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        public void ensureProviderCreated() {
+            throw new AndroidRuntimeException("Failed to load WebView provider: No WebView installed");
+        }
     }
 
     private static int pixel(ImageView view) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,18 +36,22 @@ import com.alreza.locate.ui.im.chat.VoiceChatRow;
 import com.alreza.locate.ui.me.menu.ActivityMeMore;
 import com.alreza.locate.ui.me.menu.MeInfoActivity;
 import com.alreza.locate.ui.me.menu.StealthSettingActivity;
+import com.alreza.locate.ui.me.setting.PermissionGuideActivity;
 import com.alreza.locate.ui.widget.datePicker.CustomDatePickerView;
 import com.alreza.locate.utils.QrCodeUtils;
 import com.alreza.locate.zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -198,6 +203,25 @@ public class UiPartsTest extends ServerTestBase {
         }
         assertEquals(QrCodeUtils.PREFIX_GROUP + "20001", shadowOf(capture).getResultIntent().getStringExtra("result"));
         assertEquals(0, shadowOf(capture).getResultIntent().getIntExtra("code", -1));
+        // a picture from a gallery app that gives no file path is read as having no code
+        capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        capture.clickGallery(null);
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/picture/1")));
+        assertFalse(capture.isFinishing());
+    }
+
+    /** WaterWaveView (permission guide): the running wave stops redrawing once its screen is closed. */
+    @Test
+    public void waveStopsWithItsScreen() throws Exception {
+        ActivityController<PermissionGuideActivity> guide = Robolectric.buildActivity(PermissionGuideActivity.class).setup();
+        Field handler = WaterWaveView.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Handler redraw = (Handler) handler.get(guide.get().findViewById(R.id.waterWave));
+        assertTrue(redraw.hasMessages(0));
+        guide.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(redraw.hasMessages(0));
     }
 
     /** MessageAdapter.createRow: MType 0 text, 1 voice, 2 image rows in the group chat. */
