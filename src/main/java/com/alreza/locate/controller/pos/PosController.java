@@ -138,7 +138,7 @@ public class PosController extends BaseController {
     }
 
 
-    public SimpleFuture fetchDayStatus(String day, IApiCallback<JSONObject> cb) {
+    public SimpleFuture deleteOneDay(String day, IApiCallback<JSONObject> cb) {
         return posApi.deleteOneDay(day, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
     }
 

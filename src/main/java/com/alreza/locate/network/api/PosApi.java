@@ -54,7 +54,7 @@ public class PosApi extends BaseApi {
 		api.addParam("UID", id);
 		api.addParam("Day", day);
 		// 时区偏移，单位分钟
-		api.addParam("ZT", TimeZone.getDefault().getRawOffset() / 60000);
+		api.addParam("ZT", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000);
 		return request(api, parser, callbackImpl);
 	}
 

@@ -99,8 +99,12 @@ public class FindLostListActivity extends BaseMeActivity {
                         lastTime = obj.getLastTime();
                         mPullToRefreshRecyclerView.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
-                        // An empty page turns off loading at the end, leaving only refresh from
-                        // the start.
+                        // An empty first page empties the list. An empty page turns off loading at
+                        // the end, leaving only refresh from the start.
+                        if (TextUtils.isEmpty(lastTime)) {
+                            lostList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         mPullToRefreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 }
@@ -108,10 +112,13 @@ public class FindLostListActivity extends BaseMeActivity {
 
             @Override
             public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String obj, String apiController, String actionName) {
-                // The toast shows the failure text passed in as obj. The refresh mode is left
-                // unchanged.
+                // The toast shows the failure text passed in as obj. With nothing listed yet, e.g.
+                // after a failed first load, refresh from the start is turned on to retry.
                 if (null != mPullToRefreshRecyclerView) {
                     mPullToRefreshRecyclerView.onRefreshComplete();
+                    if (lostList.isEmpty()) {
+                        mPullToRefreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                     ToastUtils.show(FindLostListActivity.this, obj);
                 }
             }

@@ -34,7 +34,8 @@ import com.alreza.locate.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,6 +115,8 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
         String imageID= (String) view.getTag();
         imageIds.remove(imageID);
         ll_pic.removeView(view);
+        // Below four pictures again, so another can be added.
+        iv_pic_add.setVisibility(View.VISIBLE);
     }
 
     @OnClick(R.id.iv_pic_add)
@@ -394,9 +397,11 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
                 return;
             }
             // On N and later, the picked URI is resolved to a file path and wrapped again through
-            // the FileProvider, so the crop app gets a URI it can be granted.
-            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                File iamge = new File(getFilePathFromUri(data.getData()));
+            // the FileProvider, so the crop app gets a URI it can be granted. A URI with no file
+            // path behind it is passed on as it is.
+            String path = getFilePathFromUri(data.getData());
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && !TextUtils.isEmpty(path)){
+                File iamge = new File(path);
                 Uri inputUri = FileProvider.getUriForFile(this,
                         "com.alreza.iotlocate.fileProvider", iamge);
                 // Request code 103 routes the crop result to the decode and upload branch below.
@@ -415,11 +420,13 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
             try {
                 // decodeStream returns null when the data is not a decodable image. That case
                 // falls into the same failure toast as a missing file.
-                image = BitmapFactory.decodeStream(getContentResolver().openInputStream(inputUri));
-            } catch (FileNotFoundException e) {
+                InputStream in = getContentResolver().openInputStream(inputUri);
+                image = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            StorageUtils.getInstance().delete("/cache/tempHead.jpg");
+            StorageUtils.getInstance().delete("/cache/tempCrop.jpg");
             if (image == null) {
                 ToastUtils.show(PublishLostActivity.this, getString(R.string.tip_avatar_get_failed));
                 return;
@@ -446,6 +453,10 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
                     lostController.uploadImage(bmapByte, new LoopRequestCallbackBridge() {
                         public void handleCompleted(Exception e, AsyncHttpResponse resp, int httpStatusCode, JSONObject result, String apiController, String apiAction) {
                             showProgressBar(false);
+                            // The screen was left during the upload: its views are unbound.
+                            if (ll_pic == null) {
+                                return;
+                            }
                             if (httpStatusCode == 0) {
                                 String imageId = result.optString("ImgID");
                                 imageIds.add(imageId);

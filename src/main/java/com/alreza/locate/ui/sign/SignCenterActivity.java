@@ -237,10 +237,12 @@ public class SignCenterActivity extends BaseMeActivity {
                             @Override
                             public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String apiController, String apiAction) {
                                 // The parameter score shadows the field, so the balance is
-                                // SignCenterActivity.this.score; it is lowered with the label.
+                                // SignCenterActivity.this.score; it is lowered with the label and
+                                // the exchange buttons.
                                 SignCenterActivity.this.score -= Integer.valueOf(score);
                                 if (tv_sign_num != null) {
                                     tv_sign_num.setText(SignCenterActivity.this.score + "");
+                                    adapter.notifyDataSetChanged();
                                 }
                                 ToastUtils.show(SignCenterActivity.this, "兑换成功");
                             }
@@ -282,6 +284,7 @@ public class SignCenterActivity extends BaseMeActivity {
                 addScore = data.getAdd();
                 if (tv_sign_num != null) {
                     tv_sign_num.setText(score + "");
+                    adapter.notifyDataSetChanged();
                     openSignPage();
                 }
             }

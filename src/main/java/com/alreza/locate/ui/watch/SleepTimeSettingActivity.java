@@ -128,14 +128,18 @@ public class SleepTimeSettingActivity extends BaseMeActivity {
                     @Override
                     public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String apiController, String apiAction) {
                         showProgressBar(false);
+                        // A non-zero code is a refusal: the screen stays open with the time.
+                        if (ret != 0) {
+                            ToastUtils.show(SleepTimeSettingActivity.this, R.string.tip_setting_failed);
+                            return;
+                        }
                         // After a clear the fields show midnight, matching the default used when
                         // no value is stored.
                         if (TextUtils.isEmpty(time)) {
                             tv_start_time.setText("00:00");
                             tv_end_time.setText("00:00");
                         }
-                        // Closes on any completed response; the previous screen reloads in its
-                        // onResume.
+                        // Closes on success; the previous screen reloads in its onResume.
                         finish();
                         ToastUtils.show(SleepTimeSettingActivity.this, R.string.tip_ctrl_ok);
                     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alreza.locate.AppRecord;
 import com.alreza.locate.R;
 import com.alreza.locate.ServerTestBase;
 import com.alreza.locate.controller.lost.LostController;
@@ -31,6 +32,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +44,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import localserver.LocalServer;
 import localserver.LostModule;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +124,52 @@ public class LostJobsTest extends ServerTestBase {
         Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("lost/page?ID=" + post.get("ID")));
+    }
+
+    /** J22: a list that found no server at first is pulled again once the server is back. */
+    @Test
+    public void failedFirstLoadIsPulledAgain() throws Exception {
+        guideSeen();
+        login("10001", "123456");
+        LostModule.approve(server.state(), commit("Earlier"));
+        FindJobsTest.showFind(app, null).getView().findViewById(R.id.tv_find_p).performClick();
+        server.stop();
+        FindLostListActivity listScreen = Robolectric.buildActivity(FindLostListActivity.class,
+                FindJobsTest.started(app, FindLostListActivity.class)).setup().get();
+        await(() -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        server = LocalServer.start(0, server.state());
+        AppRecord.apiBaseUrl = server.baseUrl();
+        PullToRefreshRecyclerView pull = (PullToRefreshRecyclerView) listScreen.findViewById(R.id.pull_refresh_listview);
+        FindJobsTest.pull(pull, false);
+        await(() -> "Earlier".equals(name(pull.getRefreshableView(), 0)));
+    }
+
+    /** J22: a picture whose URI has no file path is cropped as it is; leaving while it uploads is safe. */
+    @Test
+    public void pictureWithoutPathAndLeavingDuringUpload() throws Exception {
+        guideSeen();
+        login("10001", "123456");
+        FindJobsTest.showFind(app, null).getView().findViewById(R.id.tv_find_p).performClick();
+        FindLostListActivity listScreen = Robolectric.buildActivity(FindLostListActivity.class,
+                FindJobsTest.started(app, FindLostListActivity.class)).setup().get();
+        click(listScreen.findViewById(R.id.tv_function));
+        ActivityController<PublishLostActivity> publish = Robolectric.buildActivity(PublishLostActivity.class,
+                FindJobsTest.started(app, PublishLostActivity.class)).setup();
+        click(publish.get().findViewById(R.id.iv_pic_add));
+        Uri picked = Uri.parse("content://com.example.photos/picture/1");
+        reply(publish.get(), 102, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(publish.get()).peekNextStartedActivityForResult().intent.getData());
+
+        png(StorageUtils.getInstance().getFile("/cache/tempCrop.jpg"));
+        int stored = server.state().images.size();
+        reply(publish.get(), 103, null);
+        // the screen is left while the upload's answer waits on the main looper
+        for (int i = 0; i < 500 && (server.state().images.size() == stored || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(20);
+        }
+        publish.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.state().images.size() > stored);
     }
 
     private String commit(String name) throws Exception {

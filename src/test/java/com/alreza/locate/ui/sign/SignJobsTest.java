@@ -2,6 +2,7 @@ package com.alreza.locate.ui.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -57,10 +58,14 @@ public class SignJobsTest extends ServerTestBase {
         assertEquals(center.getString(R.string.tip_sign_day, "3"), text(sign, R.id.tv_day));
         assertEquals(View.GONE, sign.findViewById(R.id.tv_add).getVisibility());
         assertEquals("200", score.getText().toString());
+        FindJobsTest.layout(items);
+        assertTrue(items.getChildAt(1).findViewById(R.id.tv_do).isClickable());
 
-        // 200 points: two 100-point exchanges, the label follows the balance
+        // 200 points: two 100-point exchanges, the label and the buttons follow the balance
         exchange(items, score, "100");
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        FindJobsTest.layout(items);
+        assertFalse(items.getChildAt(1).findViewById(R.id.tv_do).isClickable());
         exchange(items, score, "0");
         assertEquals(0, props.get("Score"));
     }

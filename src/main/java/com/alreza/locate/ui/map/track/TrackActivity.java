@@ -273,7 +273,7 @@ public class TrackActivity extends BaseMeActivity implements View.OnClickListene
      */
     private void deleteDay(String dayText) {
         showProgressBar(true);
-        simpleFutureList.add(mPosController.fetchDayStatus(dayText, new LoopRequestCallbackBridge<JSONObject>() {
+        simpleFutureList.add(mPosController.deleteOneDay(dayText, new LoopRequestCallbackBridge<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String ctrl, String act) {
                 showProgressBar(false);
