@@ -64,9 +64,10 @@ public class ForgotPasswordActivity extends BaseMeActivity {
 
     /**
      * Set when SMSSDK reports the number verified without a code. clickReset then skips the code
-     * check and submits straight away.
+     * check and submits straight away, as long as the number is still smartVerifiedPhone.
      */
     boolean smartVerified = false;
+    private String smartVerifiedPhone;
 
     private EventHandler smsEventHandler;
 
@@ -197,6 +198,12 @@ public class ForgotPasswordActivity extends BaseMeActivity {
         phone = etPhone.getText().toString().trim();
         password = etPwd.getText().toString();
         String code = etVerify.getText().toString().trim();
+        if (smartVerified && !phone.equals(smartVerifiedPhone)) {
+            // Another number than the one verified: it needs its own code.
+            smartVerified = false;
+            ll_ck.setVisibility(View.VISIBLE);
+            rl_msg.setVisibility(View.VISIBLE);
+        }
         if (TextUtils.isEmpty(phone)) {
             showToast(R.string.tip_input_phone_number);
             etPhone.requestFocus();
@@ -247,9 +254,9 @@ public class ForgotPasswordActivity extends BaseMeActivity {
                                 case SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE:
                                     showToast(getString(R.string.tip_verify_success));
                                     // Uses the phone and password fields captured when reset was
-                                    // clicked.
+                                    // clicked. Its answer hides the progress bar.
                                     submitReset(phone, password, "", "");
-                                    break;
+                                    return;
                                 case SMSSDK.EVENT_GET_VERIFICATION_CODE: {
                                     boolean smart = false;
                                     try {
@@ -260,6 +267,7 @@ public class ForgotPasswordActivity extends BaseMeActivity {
                                     }
                                     if (smart) {
                                         smartVerified = true;
+                                        smartVerifiedPhone = phone;
                                         // Verified without a code, so the code and related rows
                                         // are hidden.
                                         ll_ck.setVisibility(View.GONE);
@@ -282,7 +290,8 @@ public class ForgotPasswordActivity extends BaseMeActivity {
                                     break;
                             }
                         }
-                        // Runs for every event and result, including ones not handled above.
+                        // Runs for every event and result but a verified code, including ones
+                        // not handled above.
                         showProgressBar(false);
                     }
                 });

@@ -50,10 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 import localserver.Account;
 import localserver.UserModule;
@@ -327,6 +329,22 @@ public class AccountJobsTest extends ServerTestBase {
         click(forgot, R.id.tv_reset);
         awaitToast("Wrong verification code");
         assertEquals("123456", server.state().account("10001").password);
+    }
+
+    /** SMSSDK's verification of a number without a code holds for that number only. */
+    @Test
+    public void smartVerificationHoldsForItsNumberOnly() throws Exception {
+        ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class, new Intent(app, ForgotPasswordActivity.class));
+        type(forgot, R.id.et_phone, "13800000001");
+        click(forgot, R.id.tv_verify);
+        Field handler = ForgotPasswordActivity.class.getDeclaredField("smsEventHandler");
+        handler.setAccessible(true);
+        ((EventHandler) handler.get(forgot)).afterEvent(SMSSDK.EVENT_GET_VERIFICATION_CODE, SMSSDK.RESULT_COMPLETE, true);
+        type(forgot, R.id.et_phone, "13800000002");
+        type(forgot, R.id.et_pwd, "taken-over");
+        click(forgot, R.id.tv_reset);
+        assertEquals(app.getString(R.string.tip_input_the_verification_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, loginCode("13800000002", "123456"));
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.alreza.locate.ui.me.share.ShareLocationActivity;
 import com.alreza.locate.ui.me.vip.VIPBuyActivity;
 import com.alreza.locate.ui.msg.MessageActivity;
 import com.alreza.locate.ui.sign.SignCenterActivity;
+import com.alreza.locate.utils.SettingsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,6 +143,25 @@ public class MeJobsTest extends ServerTestBase {
         confirm();
         TextView freq = more.findViewById(R.id.tv_freq);
         await(() -> String.format(more.getString(R.string.ctrl_freq), 10).equals(freq.getText().toString()));
+        assertEquals(10, server.state().account("10001").props.get("Freq"));
+    }
+
+    /** The frequency's answer reaches the settings screen after the user has left it. */
+    @Test
+    public void frequencyAnswerAfterLeaving() throws Exception {
+        login("10001", "123456");
+        ActivityController<ActivityMeMore> more = Robolectric.buildActivity(ActivityMeMore.class).setup();
+        click(more.get().findViewById(R.id.rl_freq));
+        ((NumberPicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setValue(4);
+        confirm();
+        // the answer is stored and posted to the main thread, not yet run
+        long end = System.currentTimeMillis() + 10000;
+        while ((SettingsHelper.getInstance(app).getFrequency() != 10 || shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        more.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, server.state().account("10001").props.get("Freq"));
     }
 

@@ -234,6 +234,10 @@ public class AccountBindSim2Activity extends BaseMeActivity {
 
                             @Override
                             public void onMainCompleted(final Exception e, final AsyncHttpResponse resp, int ret, final JSONObject data, String controller, String action) {
+                                if (ret != 0) {
+                                    onMainFailure(e, resp, ret, getString(R.string.tip_request_error), controller, action);
+                                    return;
+                                }
                                 // On success, the account is no longer a tourist and the user goes
                                 // to the bind overview.
                                 mUserPreference.setTourist(false);
@@ -252,6 +256,7 @@ public class AccountBindSim2Activity extends BaseMeActivity {
                                 if (mUserPreference.getAccountType().equals("tourist")) {
                                     mUserPreference.setTourist(true);
                                 }
+                                showProgressBar(false);
                                 showToast(String.format("%s：%s", getString(R.string.tip_bind_failed), msg));
                             }
                         }
@@ -264,6 +269,10 @@ public class AccountBindSim2Activity extends BaseMeActivity {
 
                             @Override
                             public void onMainCompleted(final Exception e, final AsyncHttpResponse resp, int ret, final JSONObject data, String controller, String action) {
+                                if (ret != 0) {
+                                    onMainFailure(e, resp, ret, getString(R.string.tip_request_error), controller, action);
+                                    return;
+                                }
                                 mUserPreference.setTourist(false);
                                 mUserPreference.setMailBound(true);
 
@@ -277,6 +286,7 @@ public class AccountBindSim2Activity extends BaseMeActivity {
                                 if (mUserPreference.getAccountType().equals("tourist")) {
                                     mUserPreference.setTourist(true);
                                 }
+                                showProgressBar(false);
                                 showToast(String.format("%s：%s", getString(R.string.tip_bind_failed), msg));
                             }
                         }

@@ -465,7 +465,13 @@ public class ActivityMeMore extends BaseActivity {
 
 				public void handleCompleted(Exception exception, AsyncHttpResponse response, int resultCode, JSONObject object, String moduleController,
 						String moduleAction) {
-					tv_freq.setText(String.format(getString(R.string.ctrl_freq), freq));
+					if (resultCode != 0) {
+						ToastUtils.show(ActivityMeMore.this, getString(R.string.tip_request_error));
+						return;
+					}
+					// The label is gone (unbound) when the answer comes after the screen closed.
+					if (tv_freq != null)
+						tv_freq.setText(String.format(getString(R.string.ctrl_freq), freq));
 					ToastUtils.show(ActivityMeMore.this, getString(R.string.tip_modify_success));
 				}
 

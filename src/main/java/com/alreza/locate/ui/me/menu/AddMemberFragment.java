@@ -168,10 +168,10 @@ public class AddMemberFragment extends Fragment {
             // Devices (DType 1) not yet at a local position are bound by IMEI. Other members not
             // yet in gid are invited by UID. Anything already known is selected through joinGroup.
             public void handleResult(Exception e, AsyncHttpResponse raw, int resultType, SearchUser data, String api, String part) {
+                BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
+                // The response can arrive after the screen has closed; nothing is shown then.
+                if (activity == null || activity.isFinishing()) return;
                 if (resultType == 0) {
-                    BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
-                    // The response can arrive after the screen has closed; nothing is shown then.
-                    if (activity == null || activity.isFinishing()) return;
                     V3AllInfoDAO groupPerference = V3AllInfoDAO.getInstance();
                     int[] groupPos = null;
                     // A null response, a null list and an empty list all count as no match.

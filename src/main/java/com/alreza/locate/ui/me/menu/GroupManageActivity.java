@@ -128,12 +128,13 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_manage);
         ButterKnife.bind(this);
-        initData();
-        initViews();
-
-        // Runs after initViews, so this visibility replaces the one set there; updateQrCode may
-        // still hide it again.
+        // Runs before initViews, which hides it from a member who is not the creator;
+        // updateQrCode may still hide it again.
         ll_rq.setVisibility(View.VISIBLE);
+        initData();
+        // initData has closed the screen: there is no group to show.
+        if (group == null) return;
+        initViews();
         updateQrCode();
         MobclickAgent.onEvent(this,"show_group_detail");
     }
@@ -636,6 +637,10 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         mGroupController.removeGroup(group.getGID(), new LoopRequestCallbackBridge<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String jsonTask) {
+                if (result != 0) {
+                    ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_no));
+                    return;
+                }
                 ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_ok));
                 finish();
             }
@@ -655,6 +660,10 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         mGroupController.quitGroup(group.getGID(), new LoopRequestCallbackBridge<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String jsonTask) {
+                if (result != 0) {
+                    ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_no));
+                    return;
+                }
                 ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_ok));
                 finish();
             }

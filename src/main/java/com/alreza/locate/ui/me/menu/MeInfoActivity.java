@@ -39,7 +39,7 @@ import com.alreza.locate.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -421,9 +421,11 @@ public class MeInfoActivity extends BaseActivity {
                         File uriFile = null;
                         if (StorageUtils.getInstance().exists("/cache/tempHead" + ".jpg")) {
                             uriFile = StorageUtils.getInstance().getFile("/cache/tempHead" + ".jpg");
+                            fileUri = Uri.fromFile(uriFile);
+                            startCrop(fileUri, REQUEST_CODE_GO2CROP, 200);
+                        } else {
+                            ToastUtils.show(MeInfoActivity.this, getString(R.string.tip_avatar_get_failed));
                         }
-                        fileUri = Uri.fromFile(uriFile);
-                        startCrop(fileUri, REQUEST_CODE_GO2CROP, 200);
                     }
                 }
                 break;
@@ -451,7 +453,8 @@ public class MeInfoActivity extends BaseActivity {
                     try {
                         InputStream fis = getContentResolver().openInputStream(fileUri);
                         bmap = BitmapFactory.decodeStream(fis);
-                    } catch (FileNotFoundException e) {
+                        fis.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // The camera temp file is deleted after every successful crop, whichever
@@ -491,17 +494,17 @@ public class MeInfoActivity extends BaseActivity {
 
                                     @Override
                                     public void onCompleted(Exception e, AsyncHttpResponse resp, int ret, Object content, String ctrl, String act) {
-                                        // Any completed call, whatever ret holds, shows the
-                                        // success toast and hides the progress bar.
+                                        // A completed call hides the progress bar and shows the
+                                        // success toast, or the failure toast when ret is not 0.
                                         handleUploadResult(e, resp, ret, (JSONObject) content, ctrl, act);
                                     }
 
-                                    public void handleUploadResult(final Exception e, final AsyncHttpResponse resp, int ret, final JSONObject content, final String ctrl, final String act) {
+                                    public void handleUploadResult(final Exception e, final AsyncHttpResponse resp, final int ret, final JSONObject content, final String ctrl, final String act) {
                                         runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
-                                                showToast(getString(R.string.tip_avatar_upload_success));
+                                                showToast(getString(ret == 0 ? R.string.tip_avatar_upload_success : R.string.tip_avatar_uoload_failed));
                                                 showProgressBar(false);
                                             }
                                         });

@@ -75,8 +75,9 @@ public class QRGroupActivity extends BaseMeActivity {
         public void handleMessage(Message msg) {
             // The progress bar is hidden for every message, including one whose bitmap is null.
             QRGroupActivity.this.showProgressBar(false);
-            // 1031: QR code bitmap generated
-            if (msg.what == 1031 && msg.obj instanceof Bitmap) {
+            // 1031: QR code bitmap generated. The view is unbound (null) when the screen has
+            // closed before the worker finished.
+            if (msg.what == 1031 && msg.obj instanceof Bitmap && ivQrCode != null) {
                 ivQrCode.setImageBitmap((Bitmap) msg.obj);
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -65,7 +66,7 @@ public class WhiteListSettingActivity extends BaseActivity implements View.OnCli
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setLoadWithOverviewMode(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webSettings.setUserAgentString(String.format("%s locator/%s", webSettings.getUserAgentString(), DeviceUtils.getVersionName((Context) this)));
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -143,7 +144,7 @@ public class WhiteListSettingActivity extends BaseActivity implements View.OnCli
 			try {
 				webView.stopLoading();
 				webView.removeAllViews();
-				webView.removeView(webView);
+				((ViewGroup) webView.getParent()).removeView(webView);
 			} catch (Exception ignore) {
 			} finally {
 				if (webView != null) {

@@ -186,6 +186,7 @@ public class ShareLocationActivity extends BaseMeActivity {
             shareTo(shareType);
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getString(R.string.tip_share_failed));
         }
     }
 

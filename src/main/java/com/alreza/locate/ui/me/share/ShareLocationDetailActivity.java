@@ -124,10 +124,10 @@ public class ShareLocationDetailActivity extends BaseMeActivity
 	@Override
 	protected void onDestroy()
 	{
-		ButterKnife.unbind(this);
 		if(mapView!=null){
 			mapView.onDestroy();
 		}
+		ButterKnife.unbind(this);
 		super.onDestroy();
 	}
 	

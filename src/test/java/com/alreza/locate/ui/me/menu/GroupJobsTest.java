@@ -530,6 +530,25 @@ public class GroupJobsTest extends ServerTestBase {
         assertNull(server.state().group("20001"));
     }
 
+    /** Screens closed early: management opened with no group, the group code made after the user left. */
+    @Test
+    public void screensClosedEarly() throws Exception {
+        assertTrue(Robolectric.buildActivity(GroupManageActivity.class).create().get().isFinishing());
+        GroupModel family = new GroupModel();
+        family.setGID("20001");
+        family.setGName("Family");
+        ActivityController<QRGroupActivity> qr = Robolectric.buildActivity(QRGroupActivity.class,
+                new Intent(app, QRGroupActivity.class).putExtra("state", 11).putExtra("group", family)).create();
+        // the code is made and posted while the screen shows; the user leaves before it is run
+        long end = System.currentTimeMillis() + 10000;
+        while ((ReflectionHelpers.getField(qr.get(), "qrBitmap") == null || shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        qr.start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void stealthRefusals() throws Exception {
         StealthSettingActivity stealth = openStealth(openFamily("10001"), "");

@@ -1,6 +1,7 @@
 package com.alreza.locate.ui.me.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.alreza.locate.ui.widget.ProgressSeekbarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -143,11 +145,15 @@ public class ShareJobsTest extends ServerTestBase {
         assertEquals(1, addrs.getAdapter().getCount());
         assertTrue(((TextView) addrs.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString().endsWith("Park Gate"));
         shadowOf(addrs).performItemClick(0);
-        ShareLocationDetailActivity detail = Robolectric.buildActivity(ShareLocationDetailActivity.class, next(ShareLocationDetailActivity.class)).setup().get();
+        ActivityController<ShareLocationDetailActivity> detail = Robolectric.buildActivity(ShareLocationDetailActivity.class, next(ShareLocationDetailActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        HybridMap map = ((HybridMapView) detail.findViewById(R.id.mapView)).getMap();
+        HybridMapView mapView = detail.get().findViewById(R.id.mapView);
+        HybridMap map = mapView.getMap();
         assertEquals(39.91, map.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(116.39, map.getCircles().get(0).getCenter().longitude, 1e-9);
         assertEquals(35, map.getCircles().get(0).getRadius(), 1e-9);
+        // back: the map view is destroyed with its screen
+        detail.pause().stop().destroy();
+        assertNull(mapView.getMap());
     }
 }
