@@ -128,13 +128,14 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_manage);
         ButterKnife.bind(this);
-        // Runs before initViews, which hides it from a member who is not the creator;
-        // updateQrCode may still hide it again.
-        ll_rq.setVisibility(View.VISIBLE);
         initData();
         // initData has closed the screen: there is no group to show.
         if (group == null) return;
         initViews();
+
+        // Runs after initViews, so this visibility replaces the one set there; updateQrCode may
+        // still hide it again.
+        ll_rq.setVisibility(View.VISIBLE);
         updateQrCode();
         MobclickAgent.onEvent(this,"show_group_detail");
     }
