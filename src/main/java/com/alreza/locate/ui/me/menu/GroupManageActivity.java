@@ -129,6 +129,8 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         setContentView(R.layout.activity_group_manage);
         ButterKnife.bind(this);
         initData();
+        // initData has closed the screen: there is no group to show.
+        if (group == null) return;
         initViews();
 
         // Runs after initViews, so this visibility replaces the one set there; updateQrCode may
@@ -636,6 +638,10 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         mGroupController.removeGroup(group.getGID(), new LoopRequestCallbackBridge<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String jsonTask) {
+                if (result != 0) {
+                    ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_no));
+                    return;
+                }
                 ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_ok));
                 finish();
             }
@@ -655,6 +661,10 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         mGroupController.quitGroup(group.getGID(), new LoopRequestCallbackBridge<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String jsonTask) {
+                if (result != 0) {
+                    ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_no));
+                    return;
+                }
                 ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_ok));
                 finish();
             }
