@@ -85,6 +85,17 @@ public abstract class ServerTestBase {
     }
 
     /**
+     * Without idling the main looper, waits until the condition holds and an answer is posted to
+     * the looper, not yet run, for at most ten seconds: a test can then leave the screen first.
+     */
+    public static void awaitPosted(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((!condition.call() || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * Under Robolectric a web view fetches nothing: fetches the page the screen's web view loaded
      * from the server, which must answer 200 with the title shown, and gives the page.
      */

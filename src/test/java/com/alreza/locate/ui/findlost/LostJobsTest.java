@@ -164,9 +164,7 @@ public class LostJobsTest extends ServerTestBase {
         int stored = server.state().images.size();
         reply(publish.get(), 103, null);
         // the screen is left while the upload's answer waits on the main looper
-        for (int i = 0; i < 500 && (server.state().images.size() == stored || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-            Thread.sleep(20);
-        }
+        awaitPosted(() -> server.state().images.size() != stored);
         publish.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.state().images.size() > stored);

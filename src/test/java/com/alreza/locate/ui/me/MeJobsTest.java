@@ -155,11 +155,7 @@ public class MeJobsTest extends ServerTestBase {
         ((NumberPicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setValue(4);
         confirm();
         // the answer is stored and posted to the main thread, not yet run
-        long end = System.currentTimeMillis() + 10000;
-        while ((SettingsHelper.getInstance(app).getFrequency() != 10 || shadowOf(Looper.getMainLooper()).isIdle())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        awaitPosted(() -> SettingsHelper.getInstance(app).getFrequency() == 10);
         more.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, server.state().account("10001").props.get("Freq"));

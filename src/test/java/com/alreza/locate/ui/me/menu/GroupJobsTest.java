@@ -540,11 +540,7 @@ public class GroupJobsTest extends ServerTestBase {
         ActivityController<QRGroupActivity> qr = Robolectric.buildActivity(QRGroupActivity.class,
                 new Intent(app, QRGroupActivity.class).putExtra("state", 11).putExtra("group", family)).create();
         // the code is made and posted while the screen shows; the user leaves before it is run
-        long end = System.currentTimeMillis() + 10000;
-        while ((ReflectionHelpers.getField(qr.get(), "qrBitmap") == null || shadowOf(Looper.getMainLooper()).isIdle())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        awaitPosted(() -> ReflectionHelpers.getField(qr.get(), "qrBitmap") != null);
         qr.start().resume().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
