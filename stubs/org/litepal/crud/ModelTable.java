@@ -57,7 +57,7 @@ final class ModelTable {
                 String column = field.getName().toLowerCase(Locale.US);
                 field.setAccessible(true);
                 if (column.equals("id")) {
-                    if (idField == null && (type.equals("INTEGER"))) {
+                    if (idField == null && type.equals("INTEGER")) {
                         idField = field;
                     }
                     continue;
