@@ -101,20 +101,20 @@ public class SystemController extends BaseController {
                 new RequestCallbackBridge<JSONObject>(callback) {
 
                     @Override
-                    public void onCompleted(Exception e, AsyncHttpResponse response, int status, JSONObject result, String errMsg, String errTip) {
-                        handleCompleted(e, response, status, result, errMsg, errTip);
+                    public void onCompleted(Exception e, AsyncHttpResponse response, int code, JSONObject result, String ctrl, String act) {
+                        handleCompleted(e, response, code, result, ctrl, act);
                     }
 
-                    public void handleCompleted(Exception e, AsyncHttpResponse response, int status, JSONObject result, String errMsg, String errTip) {
+                    public void handleCompleted(Exception e, AsyncHttpResponse response, int code, JSONObject result, String ctrl, String act) {
                         // Record when the request finished, whether it succeeded or failed
                         timeStore.setLastRequestTime(System.currentTimeMillis());
-                        super.onCompleted(e, response, status, result, errMsg, errTip);
+                        super.onCompleted(e, response, code, result, ctrl, act);
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse response, int status, String result, String errMsg, String errTip) {
+                    public void onFailure(Exception e, AsyncHttpResponse response, int code, String msg, String ctrl, String act) {
                         timeStore.setLastRequestTime(System.currentTimeMillis());
-                        super.onFailure(e, response, status, result, errMsg, errTip);
+                        super.onFailure(e, response, code, msg, ctrl, act);
                     }
                 });
     }
