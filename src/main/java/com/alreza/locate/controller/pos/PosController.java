@@ -123,8 +123,8 @@ public class PosController extends BaseController {
     }
 
 
-    public SimpleFuture sharePos(String shardTime, String msg, int ShareType, IApiCallback<JSONObject> cb) {
-        return posApi.createShare(shardTime, msg, ShareType, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
+    public SimpleFuture sharePos(String shareTime, String msg, int shareType, IApiCallback<JSONObject> cb) {
+        return posApi.createShare(shareTime, msg, shareType, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
     }
 
 
@@ -133,8 +133,8 @@ public class PosController extends BaseController {
     }
 
 
-    public SimpleFuture updateShare(String shardId, int addTime, int action, IApiCallback<JSONObject> cb) {
-        return posApi.updateShare(shardId, addTime, action, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
+    public SimpleFuture updateShare(String shareId, int addTime, int action, IApiCallback<JSONObject> cb) {
+        return posApi.updateShare(shareId, addTime, action, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
     }
 
 
@@ -151,11 +151,11 @@ public class PosController extends BaseController {
         return posApi.uploadLocation(utl, orderType, NetworkEngine.ResponseParser.JsonSimpleParser,
                 new RequestCallbackBridge<JSONObject>(cb) {
                     @Override
-                    public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String version, String serviceController) {
-                        handleResult(exception, response, code, jsonObject, version, serviceController);
+                    public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
+                        handleResult(exception, response, code, jsonObject, ctrl, act);
                     }
 
-                    public void handleResult(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String version, String serviceController) {
+                    public void handleResult(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
                         // The reference time, location and success flag change only on code 0. Any
                         // other code leaves them as they were.
                         if (code == 0) {
@@ -167,16 +167,16 @@ public class PosController extends BaseController {
                             setUploadSuccess(true);
                         }
                         // The caller's callback is always forwarded to, whatever the result code.
-                        super.onCompleted(exception, response, code, jsonObject, version, serviceController);
+                        super.onCompleted(exception, response, code, jsonObject, ctrl, act);
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String msg, String version, String serviceController) {
+                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String msg, String ctrl, String act) {
                         Logger.debug("PosController", String.format("upload failed %s, %d", msg, statusCode));
                         // Clearing the flag forces the next reportLocation to upload without the
                         // distance check.
                         setUploadSuccess(false);
-                        super.onFailure(e, response, statusCode, msg, version, serviceController);
+                        super.onFailure(e, response, statusCode, msg, ctrl, act);
                     }
                 });
     }
@@ -198,11 +198,11 @@ public class PosController extends BaseController {
         return posApi.reportError(utl, orderType, NetworkEngine.ResponseParser.JsonSimpleParser,
                 new RequestCallbackBridge<JSONObject>(cb) {
                     @Override
-                    public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String version, String serviceController) {
-                        handleResult(exception, response, code, jsonObject, version, serviceController);
+                    public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
+                        handleResult(exception, response, code, jsonObject, ctrl, act);
                     }
 
-                    public void handleResult(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String version, String serviceController) {
+                    public void handleResult(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
                         if (code == 0) {
                             Logger.debug("PosController", "err success");
                             //计算下次check开始的时间
@@ -211,14 +211,14 @@ public class PosController extends BaseController {
                             posCache.setLastUploadLocation(utl);
                             setUploadSuccess(true);
                         }
-                        super.onCompleted(exception, response, code, jsonObject, version, serviceController);
+                        super.onCompleted(exception, response, code, jsonObject, ctrl, act);
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String msg, String version, String serviceController) {
+                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String msg, String ctrl, String act) {
                         Logger.debug("PosController", String.format("upload failed %s, %d", msg, statusCode));
                         setUploadSuccess(false);
-                        super.onFailure(e, response, statusCode, msg, version, serviceController);
+                        super.onFailure(e, response, statusCode, msg, ctrl, act);
                     }
                 });
     }
@@ -236,11 +236,11 @@ public class PosController extends BaseController {
         return posApi.reportIdle(orderType, NetworkEngine.ResponseParser.JsonSimpleParser,
                 new RequestCallbackBridge<JSONObject>(cb) {
                     @Override
-                    public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String version, String serviceController) {
-                        handleResult(exception, response, code, jsonObject, version, serviceController);
+                    public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
+                        handleResult(exception, response, code, jsonObject, ctrl, act);
                     }
 
-                    public void handleResult(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String version, String serviceController) {
+                    public void handleResult(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
                         if (code == 0) {
                             Logger.debug("PosController", "idle success");
                             setUploadSuccess(true);
@@ -248,14 +248,14 @@ public class PosController extends BaseController {
                             //新的位置缓存起来，因为上传成功了
                             posCache.setLastUploadLocation(utl);
                         }
-                        super.onCompleted(exception, response, code, jsonObject, version, serviceController);
+                        super.onCompleted(exception, response, code, jsonObject, ctrl, act);
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String msg, String version, String serviceController) {
+                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String msg, String ctrl, String act) {
                         Logger.debug("PosController", String.format("idle failed %s, %d", msg, statusCode));
                         setUploadSuccess(false);
-                        super.onFailure(e, response, statusCode, msg, version, serviceController);
+                        super.onFailure(e, response, statusCode, msg, ctrl, act);
                     }
                 });
     }
