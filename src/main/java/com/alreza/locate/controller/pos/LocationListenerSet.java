@@ -2,5 +2,5 @@ package com.alreza.locate.controller.pos;
 
 import com.alreza.locate.controller.ObserverRegistry;
 
-public class LocationListenerSet extends ObserverRegistry<LocationListener2> {
+public class LocationListenerSet extends ObserverRegistry<OwnLocationListener> {
 }

@@ -80,12 +80,12 @@ public class PosController extends BaseController {
     }
 
 
-    public void addLocationListener(LocationListener2 listener) {
+    public void addLocationListener(OwnLocationListener listener) {
         if (locationListeners != null)
             locationListeners.addObserver(listener);
     }
 
-    public void removeLocationListener(LocationListener2 listener) {
+    public void removeLocationListener(OwnLocationListener listener) {
         if (locationListeners != null)
             locationListeners.removeObserver(listener);
     }

@@ -64,7 +64,7 @@ import com.alreza.locate.controller.image.ImageController;
 import com.alreza.locate.controller.image.ImageListener;
 import com.alreza.locate.controller.message.MessageController;
 import com.alreza.locate.controller.message.MessageObserver;
-import com.alreza.locate.controller.pos.LocationListener2;
+import com.alreza.locate.controller.pos.OwnLocationListener;
 import com.alreza.locate.controller.pos.PosController;
 import com.alreza.locate.controller.system.SystemController;
 import com.alreza.locate.controller.system.SystemObserver;
@@ -579,7 +579,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
 
         }
     };
-    private LocationListener2 posListener = new LocationListener2() {
+    private OwnLocationListener posListener = new OwnLocationListener() {
     };
     SystemObserver systemObserver = new SystemObserver() {
         @Override

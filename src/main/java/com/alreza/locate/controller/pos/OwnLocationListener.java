@@ -4,5 +4,5 @@ package com.alreza.locate.controller.pos;
  * Registered with PosController.addLocationListener to hear of the device's own position. Like
  * PosListener, nothing is abstract.
  */
-public abstract class LocationListener2 {
+public abstract class OwnLocationListener {
 }
