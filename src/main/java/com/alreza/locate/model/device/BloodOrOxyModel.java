@@ -3,7 +3,7 @@ package com.alreza.locate.model.device;
 import java.io.Serializable;
 
 /**
- * One measured record of a device (blood pressure or blood oxygen; heart rate through HeartModel2).
+ * One measured record of a device (blood pressure or blood oxygen; heart rate through HeartRecordModel).
  * Time is in seconds and is also the paging cursor of the record lists.
  */
 public class BloodOrOxyModel implements Serializable {

@@ -8,13 +8,13 @@ import java.util.List;
  * Serializable.
  */
 public class HeartList implements Serializable {
-    private List<HeartModel2> Data;
+    private List<HeartRecordModel> Data;
 
-    public List<HeartModel2> getData() {
+    public List<HeartRecordModel> getData() {
         return Data;
     }
 
-    public void setData(List<HeartModel2> data) {
+    public void setData(List<HeartRecordModel> data) {
         Data = data;
     }
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The heart rate is kept as a whole number.
  */
-public class HeartModel2 extends BloodOrOxyModel implements Serializable {
+public class HeartRecordModel extends BloodOrOxyModel implements Serializable {
     private int H;
 
     public int getH() {
