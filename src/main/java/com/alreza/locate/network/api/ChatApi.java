@@ -44,7 +44,7 @@ public class ChatApi extends BaseApi {
      */
     public SimpleFuture sendMessage(String to, int cType, int mType, String content, String imgId, String amrId, int amrLen,
                                     AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("send", 2, false);
+        ApiImpl api = buildApi("send", ApiImpl.METHOD_WRITE, false);
         api.addParam("To", to);
         api.addParam("CType", cType);
         api.addParam("MType", mType);
@@ -59,6 +59,6 @@ public class ChatApi extends BaseApi {
      * @return Data: the messages sent to the user since the last poll, oldest first
      */
     public SimpleFuture pollMessages(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        return request(buildApi("poll", 1, false), parser, callbackImpl);
+        return request(buildApi("poll", ApiImpl.METHOD_READ, false), parser, callbackImpl);
     }
 }

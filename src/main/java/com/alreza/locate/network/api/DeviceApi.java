@@ -42,7 +42,7 @@ public class DeviceApi extends BaseApi {
 	 * @return the device (DeviceModel fields)
 	 */
 	public SimpleFuture bind(String GID, String IMEI, String Name, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("bind", 2, false);
+		ApiImpl api = buildApi("bind", ApiImpl.METHOD_WRITE, false);
 		api.addParam("GID", GID);
 		api.addParam("IMEI", IMEI);
 		api.addParam("Name", Name);
@@ -53,7 +53,7 @@ public class DeviceApi extends BaseApi {
 	 * 设备信息: the device's settings (DeviceModel fields).
 	 */
 	public SimpleFuture info(String DeviceID, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("info", 1, false);
+		ApiImpl api = buildApi("info", ApiImpl.METHOD_READ, false);
 		api.addParam("DeviceID", DeviceID);
 		return request(api, parser, callbackImpl);
 	}
@@ -62,7 +62,7 @@ public class DeviceApi extends BaseApi {
 	 * 远程监听: the device calls back so its surroundings can be heard.
 	 */
 	public SimpleFuture listen(String DeviceID, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("listen", 2, false);
+		ApiImpl api = buildApi("listen", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		return request(api, parser, callbackImpl);
 	}
@@ -72,7 +72,7 @@ public class DeviceApi extends BaseApi {
 	 * @param Time 0 for the newest page, otherwise records measured before this time (seconds)
 	 */
 	public SimpleFuture getBloodList(String DeviceID, long Time, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("bloodList", 1, false);
+		ApiImpl api = buildApi("bloodList", ApiImpl.METHOD_READ, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("Time", Time);
 		return request(api, parser, callbackImpl);
@@ -82,14 +82,14 @@ public class DeviceApi extends BaseApi {
 	 * 心率记录, paged like getBloodList.
 	 */
 	public SimpleFuture getHeartList(String DeviceID, long Time, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("heartList", 1, false);
+		ApiImpl api = buildApi("heartList", ApiImpl.METHOD_READ, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("Time", Time);
 		return request(api, parser, callbackImpl);
 	}
 
 	public SimpleFuture measureBlood(String DeviceID, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("measureBlood", 2, false);
+		ApiImpl api = buildApi("measureBlood", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		return request(api, parser, callbackImpl);
 	}
@@ -98,7 +98,7 @@ public class DeviceApi extends BaseApi {
 	 * @param Type 1 heart rate
 	 */
 	public SimpleFuture measureHeart(String DeviceID, int Type, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("measureHeart", 2, false);
+		ApiImpl api = buildApi("measureHeart", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("Type", Type);
 		return request(api, parser, callbackImpl);
@@ -108,7 +108,7 @@ public class DeviceApi extends BaseApi {
 	 * 睡眠数据: Data = the last 7 days (today first), SleepT = the sleep time setting.
 	 */
 	public SimpleFuture getSleep(String DeviceID, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("sleep", 1, false);
+		ApiImpl api = buildApi("sleep", ApiImpl.METHOD_READ, false);
 		api.addParam("DeviceID", DeviceID);
 		return request(api, parser, callbackImpl);
 	}
@@ -117,7 +117,7 @@ public class DeviceApi extends BaseApi {
 	 * 闹钟 "HH:mm-A-R[-ddddddd]" joined by ","; "" clears them.
 	 */
 	public SimpleFuture setClock(String DeviceID, String Clock, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("setClock", 2, false);
+		ApiImpl api = buildApi("setClock", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("Clock", Clock);
 		return request(api, parser, callbackImpl);
@@ -127,7 +127,7 @@ public class DeviceApi extends BaseApi {
 	 * 免打扰时段 "HH:mm-HH:mm-X-ddddddd" joined by ",".
 	 */
 	public SimpleFuture setSilence(String DeviceID, String ST2, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("setSilence", 2, false);
+		ApiImpl api = buildApi("setSilence", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("ST2", ST2);
 		return request(api, parser, callbackImpl);
@@ -137,7 +137,7 @@ public class DeviceApi extends BaseApi {
 	 * 睡眠时段 "HH:mm-HH:mm", "" clears it.
 	 */
 	public SimpleFuture setSleepTime(String DeviceID, String SleepT, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("setSleepT", 2, false);
+		ApiImpl api = buildApi("setSleepT", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("SleepT", SleepT);
 		return request(api, parser, callbackImpl);
@@ -147,7 +147,7 @@ public class DeviceApi extends BaseApi {
 	 * @param Wifi "ssid,password"
 	 */
 	public SimpleFuture setWifi(String DeviceID, String Wifi, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("setWifi", 2, false);
+		ApiImpl api = buildApi("setWifi", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("Wifi", Wifi);
 		return request(api, parser, callbackImpl);
@@ -157,7 +157,7 @@ public class DeviceApi extends BaseApi {
 	 * 设备充值套餐
 	 */
 	public SimpleFuture getPriceList(String DeviceID, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("priceList", 1, false);
+		ApiImpl api = buildApi("priceList", ApiImpl.METHOD_READ, false);
 		api.addParam("DeviceID", DeviceID);
 		return request(api, parser, callbackImpl);
 	}
@@ -168,7 +168,7 @@ public class DeviceApi extends BaseApi {
 	 * @return the order (Order, Fee, Desc, PayType) handed to the payment
 	 */
 	public SimpleFuture createOrder(String DeviceID, int Type, int PayType, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("order", 2, false);
+		ApiImpl api = buildApi("order", ApiImpl.METHOD_WRITE, false);
 		api.addParam("DeviceID", DeviceID);
 		api.addParam("Type", Type);
 		api.addParam("PayType", PayType);
@@ -181,7 +181,7 @@ public class DeviceApi extends BaseApi {
 	 * @return Status 1 when the order counts as paid on the server
 	 */
 	public SimpleFuture payResult(String Order, int PayType, int Ret, String Desc, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("payResult", 2, false);
+		ApiImpl api = buildApi("payResult", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Order", Order);
 		api.addParam("PayType", PayType);
 		api.addParam("Ret", Ret);

@@ -39,7 +39,7 @@ public class DiscoveryApi extends BaseApi {
 	 * @return Data (ImgUrl, Title, Url) and Stay, seconds per banner
 	 */
 	public SimpleFuture getBanners(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		return request(buildApi("banners", 1, false), parser, callbackImpl);
+		return request(buildApi("banners", ApiImpl.METHOD_READ, false), parser, callbackImpl);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class DiscoveryApi extends BaseApi {
 	 * @return Data (Title, ImgUrl, Desc, ShareImg, Url) and LastTime
 	 */
 	public SimpleFuture getNotices(String Time, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("notices", 1, false);
+		ApiImpl api = buildApi("notices", ApiImpl.METHOD_READ, false);
 		api.addParam("Time", Time);
 		return request(api, parser, callbackImpl);
 	}
@@ -57,20 +57,20 @@ public class DiscoveryApi extends BaseApi {
 	 * 使用指南 / FAQ: Data (Title, Url)
 	 */
 	public SimpleFuture getGuides(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		return request(buildApi("guides", 1, false), parser, callbackImpl);
+		return request(buildApi("guides", ApiImpl.METHOD_READ, false), parser, callbackImpl);
 	}
 
 	/**
 	 * 常见问题: Data (Title, Url)
 	 */
 	public SimpleFuture getHelps(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		return request(buildApi("helps", 1, false), parser, callbackImpl);
+		return request(buildApi("helps", ApiImpl.METHOD_READ, false), parser, callbackImpl);
 	}
 
 	/**
 	 * 地图广告: STM (minutes between ads, 0 none), SAD, URI or Url, ImgUrl, HT (seconds shown)
 	 */
 	public SimpleFuture getAd(NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		return request(buildApi("ad", 1, false), parser, callbackImpl);
+		return request(buildApi("ad", ApiImpl.METHOD_READ, false), parser, callbackImpl);
 	}
 }

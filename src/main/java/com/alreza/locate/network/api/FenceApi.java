@@ -40,7 +40,7 @@ public class FenceApi extends BaseApi {
 	 * 围栏列表: Data = the group's fences (FenceID, Name, Lat, Lon, Radius).
 	 */
 	public SimpleFuture list(String GID, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("list", 1, false);
+		ApiImpl api = buildApi("list", ApiImpl.METHOD_READ, false);
 		api.addParam("GID", GID);
 		return request(api, parser, callbackImpl);
 	}
@@ -50,7 +50,7 @@ public class FenceApi extends BaseApi {
 	 * @return the fence as saved (with its FenceID)
 	 */
 	public SimpleFuture set(String GID, String FenceID, String Name, double Lat, double Lon, int Radius, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("set", 2, false);
+		ApiImpl api = buildApi("set", ApiImpl.METHOD_WRITE, false);
 		api.addParam("GID", GID);
 		api.addParam("FenceID", FenceID);
 		api.addParam("Name", Name);
@@ -64,7 +64,7 @@ public class FenceApi extends BaseApi {
 	 * 删除围栏
 	 */
 	public SimpleFuture del(String GID, String FenceID, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("del", 2, false);
+		ApiImpl api = buildApi("del", ApiImpl.METHOD_WRITE, false);
 		api.addParam("GID", GID);
 		api.addParam("FenceID", FenceID);
 		return request(api, parser, callbackImpl);

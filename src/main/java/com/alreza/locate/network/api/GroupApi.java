@@ -57,13 +57,13 @@ public class GroupApi extends BaseApi {
      * @return Gid 组id
      */
     public SimpleFuture createGroup(String gName, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("create", 2, false);
+        ApiImpl api = buildApi("create", ApiImpl.METHOD_WRITE, false);
         api.addParam("GName", gName);
         return request(api, parser, callbackImpl);
     }
 
     public SimpleFuture removeGroup(String GID, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("remove", 2, false);
+        ApiImpl api = buildApi("remove", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         return request(api, parser, callbackImpl);
     }
@@ -77,7 +77,7 @@ public class GroupApi extends BaseApi {
     public SimpleFuture joinGroup(String GID, long Date, String Sign, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
         // Date is sent exactly as given, so the Sign must be built by the caller from this same
         // Date value.
-        ApiImpl api = buildApi("join", 2, false);
+        ApiImpl api = buildApi("join", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         api.addParam("Date", Date);
         api.addParam("Sign", Sign);
@@ -88,7 +88,7 @@ public class GroupApi extends BaseApi {
      * Takes the same Date and Sign pair as joinGroup, plus the UID of the invited member.
      */
     public SimpleFuture inviteMember(String GID, String uid, long date, String sign,NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("invite", 2, false);
+        ApiImpl api = buildApi("invite", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         api.addParam("UID", uid);
         api.addParam("Date", date);
@@ -97,7 +97,7 @@ public class GroupApi extends BaseApi {
     }
 
     public SimpleFuture agreeInvite(String GID, String uid,NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("agree", 2, false);
+        ApiImpl api = buildApi("agree", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         api.addParam("UID", uid);
         return request(api, parser, callbackImpl);
@@ -108,7 +108,7 @@ public class GroupApi extends BaseApi {
      */
     public SimpleFuture quitGroup(String Gid, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
         // Only the group id is sent, under GID. Unlike removeMember, no member UID is passed.
-        ApiImpl api = buildApi("quit", 2, false);
+        ApiImpl api = buildApi("quit", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", Gid);
         return request(api, parser, callbackImpl);
     }
@@ -118,7 +118,7 @@ public class GroupApi extends BaseApi {
      * @param Initial      0或者省略  首次初始加载  其他，增量更新
      */
     public SimpleFuture getTotalInfo(int Initial, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("totalInfo", 1, false);
+        ApiImpl api = buildApi("totalInfo", ApiImpl.METHOD_READ, false);
         api.addParam("Initial", Initial);
         return request(api, parser, callbackImpl);
     }
@@ -133,7 +133,7 @@ public class GroupApi extends BaseApi {
      * @param End          只用于授权时，用户知道何时结束定位。利用base64进行转码。
      */
     public SimpleFuture setAuth(String GID, int NewPos, int DayPos, String Start, String End, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("setAuth", 2, false);
+        ApiImpl api = buildApi("setAuth", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         api.addParam("NewPos", NewPos);
         api.addParam("DayPos", DayPos);
@@ -149,7 +149,7 @@ public class GroupApi extends BaseApi {
      * @param DType        0  历史当日期  1 日轨迹  2周轨迹  3 月轨迹
      */
     public SimpleFuture getOneUser(String GID, String uid, int DType, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("oneUser", 1, false);
+        ApiImpl api = buildApi("oneUser", ApiImpl.METHOD_READ, false);
         api.addParam("GID", GID);
         api.addParam("UID", uid);
         api.addParam("DType", DType);
@@ -161,7 +161,7 @@ public class GroupApi extends BaseApi {
      * @param GID          组id
      */
     public SimpleFuture getOneGroup(String GID, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("oneGroup", 1, false);
+        ApiImpl api = buildApi("oneGroup", ApiImpl.METHOD_READ, false);
         api.addParam("GID", GID);
         return request(api, parser, callbackImpl);
     }
@@ -173,7 +173,7 @@ public class GroupApi extends BaseApi {
      * @param Top          1顶置  0解顶
      */
     public SimpleFuture setTop(String GID, int Top, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("setTop", 2, false);
+        ApiImpl api = buildApi("setTop", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         api.addParam("Top", Top);
         return request(api, parser, callbackImpl);
@@ -184,7 +184,7 @@ public class GroupApi extends BaseApi {
      * @param GID          组id
      */
     public SimpleFuture removeMember(String GID, String uid, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("delMember", 2, false);
+        ApiImpl api = buildApi("delMember", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         api.addParam("UID", uid);
         return request(api, parser, callbackImpl);
@@ -196,7 +196,7 @@ public class GroupApi extends BaseApi {
      * @param Name         异名
      */
     public SimpleFuture setName(String GID, String Name, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("setName", 2, false);
+        ApiImpl api = buildApi("setName", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", GID);
         api.addParam("Name", Name);
         return request(api, parser, callbackImpl);
@@ -207,7 +207,7 @@ public class GroupApi extends BaseApi {
      */
     public SimpleFuture register(JSONArray GNList, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
         // GNList is passed to addParam as the JSONArray itself, not as a string built here.
-        ApiImpl api = buildApi("reg", 2, true);
+        ApiImpl api = buildApi("reg", ApiImpl.METHOD_WRITE, true);
         api.addParam("GNList", GNList);
         return request(api, parser, callbackImpl);
     }
@@ -217,7 +217,7 @@ public class GroupApi extends BaseApi {
     public SimpleFuture findNearby(String grpNo, int dis, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl){
         // This is one of the two signed group calls. The grpNo argument goes under GID, and dis is
         // sent as an integer under Dis.
-        ApiImpl api = buildApi("near", 2, true);
+        ApiImpl api = buildApi("near", ApiImpl.METHOD_WRITE, true);
         api.addParam("GID", grpNo);
         api.addParam("Dis", dis);
         return request(api, parser, callbackImpl);
@@ -225,7 +225,7 @@ public class GroupApi extends BaseApi {
 
     public SimpleFuture handover(String groupID, String UFID, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl){
         // The target member goes under UFID, not UID as in the other member calls.
-        ApiImpl api = buildApi("handover", 2, false);
+        ApiImpl api = buildApi("handover", ApiImpl.METHOD_WRITE, false);
         api.addParam("GID", groupID);
         api.addParam("UFID", UFID);
         return request(api, parser, callbackImpl);

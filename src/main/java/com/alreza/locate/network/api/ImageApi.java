@@ -46,7 +46,7 @@ public class ImageApi extends BaseApi {
      * @return ImgID
      */
     public SimpleFuture uploadImage(final byte[] data, final int type, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = new ApiImpl("image", "upload", 2, false) {
+        ApiImpl api = new ApiImpl("image", "upload", ApiImpl.METHOD_WRITE, false) {
             {
                 body = data;
                 contentType = type == TYPE_CHAT_VOICE ? "audio/amr" : "image/png";

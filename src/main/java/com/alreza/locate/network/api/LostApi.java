@@ -46,7 +46,7 @@ public class LostApi extends BaseApi {
 	}
 
 	public SimpleFuture listLost(String time, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("list", 1, false);
+		ApiImpl api = buildApi("list", ApiImpl.METHOD_READ, false);
 		try {
 			// A null or empty time becomes "". Anything else is URL-encoded as UTF-8 before it is
 			// added. If encoding throws, the exception is dropped and the value goes on as it was.
@@ -64,7 +64,7 @@ public class LostApi extends BaseApi {
 	}
 
 	public SimpleFuture commitLost(String Content, String Img, String Name, int Sex, String BD, String LAddr, String LTime, String Contact, String Phone, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("commit", 2, false);
+		ApiImpl api = buildApi("commit", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Content", Content);
 		api.addParam("Img", Img);
 		api.addParam("Name", Name);

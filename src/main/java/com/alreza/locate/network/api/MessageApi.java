@@ -41,7 +41,7 @@ public class MessageApi extends BaseApi {
      * @return Data: the messages, newest first
      */
     public SimpleFuture getMessages(int unread, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("list", 1, false);
+        ApiImpl api = buildApi("list", ApiImpl.METHOD_READ, false);
         api.addParam("Unread", unread);
         return request(api, parser, callbackImpl);
     }
@@ -50,7 +50,7 @@ public class MessageApi extends BaseApi {
      * @param mids message ids joined by ",", empty = all messages
      */
     public SimpleFuture markRead(String mids, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("read", 2, false);
+        ApiImpl api = buildApi("read", ApiImpl.METHOD_WRITE, false);
         api.addParam("MIDs", mids);
         return request(api, parser, callbackImpl);
     }

@@ -42,7 +42,7 @@ public class MsgApi extends BaseApi {
 	}
 
 	public SimpleFuture getPosition(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("pos", 1, false);
+		ApiImpl api = buildApi("pos", ApiImpl.METHOD_READ, false);
 		return request(api, parser, callbackImpl);
 	}
 	
@@ -50,7 +50,7 @@ public class MsgApi extends BaseApi {
 	 * 标记已读取用户位置信息
      */
 	public SimpleFuture markReceived(String readList, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("markReceived", 2, false);
+		ApiImpl api = buildApi("markReceived", ApiImpl.METHOD_WRITE, false);
 		// The read list is one string under RL and is not split or checked here.
 		api.addParam("RL", readList);
 		return request(api, parser, callbackImpl);
@@ -60,7 +60,7 @@ public class MsgApi extends BaseApi {
 	 * 发射求助
      */
 	public SimpleFuture sendHelp(IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("sendHelp", 2, false);
+		ApiImpl api = buildApi("sendHelp", ApiImpl.METHOD_WRITE, false);
 		// The parser is fixed to JsonSimpleParser, so callers of sendHelp cannot pick one.
 		return request(api, NetworkEngine.ResponseParser.JsonSimpleParser, callbackImpl);
 	}
@@ -70,7 +70,7 @@ public class MsgApi extends BaseApi {
 	 */
 	public SimpleFuture getFriends(NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
 		// Takes no parameters beyond the parser and callback.
-		ApiImpl api = buildApi("friend", 1, false);
+		ApiImpl api = buildApi("friend", ApiImpl.METHOD_READ, false);
 		return request(api, parser, callbackImpl);
 	}
 }

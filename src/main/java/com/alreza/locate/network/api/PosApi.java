@@ -50,7 +50,7 @@ public class PosApi extends BaseApi {
 	}
 
 	public SimpleFuture getOneDay(String id, String day, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("oneDay", 1, false);
+		ApiImpl api = buildApi("oneDay", ApiImpl.METHOD_READ, false);
 		api.addParam("UID", id);
 		api.addParam("Day", day);
 		// 时区偏移，单位分钟
@@ -65,7 +65,7 @@ public class PosApi extends BaseApi {
 	public SimpleFuture createShare(String shareTime, String msg, int ShareType, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
 		// The share calls build ApiImpl directly under the "share" module, so they do not go
 		// through buildApi's "pos".
-		ApiImpl api = new ApiImpl("share", "create", 2, false);
+		ApiImpl api = new ApiImpl("share", "create", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Time", shareTime);
 		api.addParam("Msg", msg);
 		api.addParam("ShareType", ShareType);
@@ -76,7 +76,7 @@ public class PosApi extends BaseApi {
 	 * 是否有微信分享信息
      */
 	public SimpleFuture getShareInfo(AsyncParser parser, IRequestCallbackWrapper callbackImpl){
-		ApiImpl api = new ApiImpl("share", "info", 1, false);
+		ApiImpl api = new ApiImpl("share", "info", ApiImpl.METHOD_READ, false);
 		return request(api, parser,callbackImpl);
 	}
 
@@ -84,7 +84,7 @@ public class PosApi extends BaseApi {
 	 * 分享完成后 AddTime ： 分享成功时由调用方填写1，否则填写负值或者0, 填负值表示该次分享机会作废
      */
 	public SimpleFuture updateShare(String shareId,int addTime, int action,NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl){
-		ApiImpl api = new ApiImpl("share", "update", 2, false);
+		ApiImpl api = new ApiImpl("share", "update", ApiImpl.METHOD_WRITE, false);
 		api.addParam("ShareID", shareId);
 		api.addParam("AddTime", addTime);
 		api.addParam("Action", action);
@@ -95,7 +95,7 @@ public class PosApi extends BaseApi {
 	 * 获取轨迹MD放回byte[]
 	 */
 	public SimpleFuture getFootprint(String id, String year, String month, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("footprint", 1, false);
+		ApiImpl api = buildApi("footprint", ApiImpl.METHOD_READ, false);
 		api.addParam("UID", id);
 		api.addParam("Year", year);
 		api.addParam("Mon", month);
@@ -109,7 +109,7 @@ public class PosApi extends BaseApi {
 	public SimpleFuture uploadLocation(UserLocation location, int nettype, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
 		// Most fields come from location. Tag comes from nettype, and Wifi, Zone and B are read
 		// from the device at call time.
-		ApiImpl api = buildApi("upload", 2, false);
+		ApiImpl api = buildApi("upload", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Lon", location.getLongitude());
 		api.addParam("Lat", location.getLatitude());
 		api.addParam("Radius", location.getRadius());
@@ -130,7 +130,7 @@ public class PosApi extends BaseApi {
 	}
 
 	public SimpleFuture reportIdle(int nettype, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("idle", 2, false);
+		ApiImpl api = buildApi("idle", ApiImpl.METHOD_WRITE, false);
 		api.addParam("B", DeviceUtils.getBatteryLevel(context));// 摇屏手机才需要报告电量
 		api.addParam("Tag", nettype);// 报告最后定位网络类型
 		api.addParam("Wifi", DeviceUtils.getWifiStatus(context));
@@ -147,7 +147,7 @@ public class PosApi extends BaseApi {
 	public SimpleFuture reportUnlocate(int nettype, int Status, String Reason, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
 		// Status and Reason go as given. Tag and battery level are added the same way as in
 		// reportIdle.
-		ApiImpl api = buildApi("unlocate", 2, false);
+		ApiImpl api = buildApi("unlocate", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Status", Status);
 		api.addParam("Reason", Reason);
 		api.addParam("Tag", nettype);
@@ -161,7 +161,7 @@ public class PosApi extends BaseApi {
 	 */
 	public SimpleFuture reportError(UserLocation location, int Tag, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
 		// Sends a subset of the uploadLocation fields, without CY, FAddr, Data, Wifi or Zone.
-		ApiImpl api = buildApi("err", 2, false);
+		ApiImpl api = buildApi("err", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Lon", location.getLongitude());
 		api.addParam("Lat", location.getLatitude());
 		api.addParam("Radius", location.getRadius());
@@ -180,7 +180,7 @@ public class PosApi extends BaseApi {
 	 */
 	public SimpleFuture deleteOneDay(String Day, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
 		// Day is sent as given, with no time-zone offset, unlike getOneDay.
-		ApiImpl api = buildApi("delOneDay", 2, false);
+		ApiImpl api = buildApi("delOneDay", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Day", Day);
 		return request(api, parser, callbackImpl);
 	}

@@ -35,7 +35,7 @@ public class PushApi extends BaseApi {
      * @param channel 0 XG, 1 MiPush, 2 Huawei, 4 JPush
      */
     public SimpleFuture reportToken(String token, int channel, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = new ApiImpl("push", "token", 2, false);
+        ApiImpl api = new ApiImpl("push", "token", ApiImpl.METHOD_WRITE, false);
         api.addParam("Token", token);
         api.addParam("Channel", channel);
         return request(api, parser, callbackImpl);

@@ -46,7 +46,7 @@ public class RedPackApi extends BaseApi {
      */
 	public SimpleFuture scanRedPacks(NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl){
 		// Only the parser and callback are used. No parameters are added.
-		ApiImpl api = buildApi("sc", 1);
+		ApiImpl api = buildApi("sc", ApiImpl.METHOD_READ);
 		return request(api,parser, callbackImpl);
 	}
 
@@ -58,7 +58,7 @@ public class RedPackApi extends BaseApi {
 								int pType, String Msg,
 								NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl){
 		// Params go in as given: OFee as a float, pType under PType.
-		ApiImpl api = buildApi("pay", 2);
+		ApiImpl api = buildApi("pay", ApiImpl.METHOD_WRITE);
 		api.addParam("Obj", Obj);
 		api.addParam("OFee",OFee);
 		api.addParam("Msg", Msg);
@@ -77,7 +77,7 @@ public class RedPackApi extends BaseApi {
 	public SimpleFuture payResult(String BNO,int PType,int Ret,String Desc,
 			  					AsyncParser parser, IRequestCallbackWrapper callbackImpl){
 		// Takes an AsyncParser, while payRedPack takes a NetworkEngine.ResponseParser.
-		ApiImpl api = buildApi("payResult", 2);
+		ApiImpl api = buildApi("payResult", ApiImpl.METHOD_WRITE);
 		api.addParam("BNO", BNO);
 		api.addParam("PType",PType);
 		api.addParam("Ret",Ret);
@@ -89,7 +89,7 @@ public class RedPackApi extends BaseApi {
 	 * 历史礼品列表
      */
 	public SimpleFuture getRecords(long Time, AsyncParser parser, IRequestCallbackWrapper callbackImpl){
-		ApiImpl api = buildApi("records", 1);
+		ApiImpl api = buildApi("records", ApiImpl.METHOD_READ);
 		// Time is a long, sent as given.
 		api.addParam("Time",Time);
 		return request(api,parser,callbackImpl);
@@ -99,7 +99,7 @@ public class RedPackApi extends BaseApi {
 	 * 微信回调时候，手机上调用一次，由服务器取出关联数据。
 	 */
 	public SimpleFuture drawback(String id, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl){
-		ApiImpl api = buildApi("drawback",2);
+		ApiImpl api = buildApi("drawback",ApiImpl.METHOD_WRITE);
 		// The id goes under "_id", the only key in these classes with a leading underscore.
 		api.addParam("_id",id);
 		return request(api,parser,callbackImpl);

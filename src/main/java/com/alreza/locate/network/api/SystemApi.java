@@ -49,7 +49,7 @@ public class SystemApi extends BaseApi {
 	}
 
 	public SimpleFuture checkVersion(String clientVer, String device, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("checkVersion", 2, true);
+		ApiImpl api = buildApi("checkVersion", ApiImpl.METHOD_WRITE, true);
 		api.addParam("ClientVer", clientVer);
 		api.addParam("Device", device);
 		// P is read from AppRecord.productType at call time, as in payRedPack.
@@ -58,7 +58,7 @@ public class SystemApi extends BaseApi {
 	}
 
 	public SimpleFuture sendAdvice(String con, String contact, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("advice", 2, true);
+		ApiImpl api = buildApi("advice", ApiImpl.METHOD_WRITE, true);
 		api.addParam("Con", con);
 		api.addParam("Contact", contact);
 		// Device id, manufacturer, OS version and version name are read on the device at call
@@ -72,7 +72,7 @@ public class SystemApi extends BaseApi {
 
 	public SimpleFuture checkWristVersion(String clientVer, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
 		// Sends only ClientVer. Unlike checkVersion, no Device or P is added.
-		ApiImpl api = buildApi("checkWristVersion", 2, true);
+		ApiImpl api = buildApi("checkWristVersion", ApiImpl.METHOD_WRITE, true);
 		api.addParam("ClientVer", clientVer);
 		return request(api, parser, callbackImpl);
 	}
@@ -81,7 +81,7 @@ public class SystemApi extends BaseApi {
 	 * 上传动作信息 ActList每一项都是一个json对象，使用下列属性（注意大小写） ActCat：动作分类：1 没有佩戴 2看电视 3 坐姿 4 站立 5 平躺 6 走楼梯 7 睡眠 8静止 9走路 10跑步 11 坐车 12电梯 13 打球 10陀螺仪x轴变化 11陀螺仪y轴变化 12陀螺仪z轴变化 13x轴标准方差 14y轴标准方差 15z轴标准方差 16x轴频谱能量 17y轴频谱能量 18z轴频谱能量 19 xz压力 20xz水平夹角
      */
 	public SimpleFuture uploadActionList(JSONArray actionListJson, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("actList", 2, true);
+		ApiImpl api = buildApi("actList", ApiImpl.METHOD_WRITE, true);
 		// The JSONArray goes under ActList as it is. Key case inside each item matters.
 		api.addParam("ActList", actionListJson);
 		return request(api, parser, callbackImpl);
@@ -96,7 +96,7 @@ public class SystemApi extends BaseApi {
      */
 	public SimpleFuture submitBsLoc(String uno, int type, int News,String Title, String Url,
 							 NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("bsloc", 2, true);
+		ApiImpl api = buildApi("bsloc", ApiImpl.METHOD_WRITE, true);
 		// type 0 marks an error and 1 ok. News 0 shows the track page, and any other value points
 		// to that item in the news list.
 		api.addParam("UNO", uno);
@@ -110,7 +110,7 @@ public class SystemApi extends BaseApi {
 	/** 获取意见反馈回复 */
 	public SimpleFuture getAdviceList(AsyncParser parser, IRequestCallbackWrapper callbackImpl){
 		// The only read call (method 1) in this class, and it is still signed.
-		ApiImpl api = buildApi("adviceList", 1,true);
+		ApiImpl api = buildApi("adviceList", ApiImpl.METHOD_READ,true);
 		return request(api,parser,callbackImpl);
 	}
 }

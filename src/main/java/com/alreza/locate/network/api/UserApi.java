@@ -41,21 +41,21 @@ public class UserApi extends BaseApi {
      * @return UID, Token and the profile fields
      */
     public SimpleFuture login(String account, String pwd, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("login", 2, false);
+        ApiImpl api = buildApi("login", ApiImpl.METHOD_WRITE, false);
         api.addParam("Account", account);
         api.addParam("Pwd", pwd);
         return request(api, parser, callbackImpl);
     }
 
     public SimpleFuture logout(NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        return request(buildApi("logout", 2, false), parser, callbackImpl);
+        return request(buildApi("logout", ApiImpl.METHOD_WRITE, false), parser, callbackImpl);
     }
 
     /**
      * @return Mail, SIM, WID, Name, Tag, ImgID, BD, Sex, VIP, Tourist, Freq
      */
     public SimpleFuture getInfo(NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        return request(buildApi("info", 1, false), parser, callbackImpl);
+        return request(buildApi("info", ApiImpl.METHOD_READ, false), parser, callbackImpl);
     }
 
     /**
@@ -64,13 +64,13 @@ public class UserApi extends BaseApi {
      * @param field Name, Tag, BD or Sex
      */
     public SimpleFuture modifyInfo(String field, Object value, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("modify", 2, false);
+        ApiImpl api = buildApi("modify", ApiImpl.METHOD_WRITE, false);
         api.addParam(field, value);
         return request(api, parser, callbackImpl);
     }
 
     public SimpleFuture modifyPassword(String oldPwd, String newPwd, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("modifyPwd", 2, false);
+        ApiImpl api = buildApi("modifyPwd", ApiImpl.METHOD_WRITE, false);
         api.addParam("OldPwd", oldPwd);
         api.addParam("NewPwd", newPwd);
         return request(api, parser, callbackImpl);
@@ -81,7 +81,7 @@ public class UserApi extends BaseApi {
      * of sendResetMail.
      */
     public SimpleFuture resetPassword(String phone, String pwd, String mail, String code, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("resetPwd", 2, false);
+        ApiImpl api = buildApi("resetPwd", ApiImpl.METHOD_WRITE, false);
         api.addParam("SIM", phone);
         api.addParam("Pwd", pwd);
         api.addParam("Mail", mail);
@@ -90,13 +90,13 @@ public class UserApi extends BaseApi {
     }
 
     public SimpleFuture sendResetMail(String mail, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("resetMail", 2, false);
+        ApiImpl api = buildApi("resetMail", ApiImpl.METHOD_WRITE, false);
         api.addParam("Mail", mail);
         return request(api, parser, callbackImpl);
     }
 
     public SimpleFuture sendVerifyMail(String mail, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("verifyMail", 2, false);
+        ApiImpl api = buildApi("verifyMail", ApiImpl.METHOD_WRITE, false);
         api.addParam("Mail", mail);
         return request(api, parser, callbackImpl);
     }
@@ -105,7 +105,7 @@ public class UserApi extends BaseApi {
      * @return Exist 0 = no account uses this phone or mail
      */
     public SimpleFuture checkExist(String account, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("exist", 1, false);
+        ApiImpl api = buildApi("exist", ApiImpl.METHOD_READ, false);
         api.addParam("Account", account);
         return request(api, parser, callbackImpl);
     }
@@ -115,7 +115,7 @@ public class UserApi extends BaseApi {
      * the code of sendVerifyMail) to the account and sets its password.
      */
     public SimpleFuture bind(String action, String account, String uid, String pwd, String code, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi(action, 2, false);
+        ApiImpl api = buildApi(action, ApiImpl.METHOD_WRITE, false);
         api.addParam("Account", account);
         api.addParam("UID", uid);
         api.addParam("Pwd", pwd);
@@ -127,7 +127,7 @@ public class UserApi extends BaseApi {
      * @param freq 定位上报频率
      */
     public SimpleFuture updateFrequency(int freq, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("freq", 2, false);
+        ApiImpl api = buildApi("freq", ApiImpl.METHOD_WRITE, false);
         api.addParam("Freq", freq);
         return request(api, parser, callbackImpl);
     }
@@ -137,7 +137,7 @@ public class UserApi extends BaseApi {
      * @return Data: the users found, shaped as members of group GID
      */
     public SimpleFuture searchUser(String gid, String key, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("search", 1, false);
+        ApiImpl api = buildApi("search", ApiImpl.METHOD_READ, false);
         api.addParam("GID", gid);
         api.addParam("Key", key);
         return request(api, parser, callbackImpl);
@@ -147,22 +147,22 @@ public class UserApi extends BaseApi {
      * 签到. sign and score return Score, Contius, Add, Desc, SignDay.
      */
     public SimpleFuture signIn(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        return request(buildApi("sign", 2, false), parser, callbackImpl);
+        return request(buildApi("sign", ApiImpl.METHOD_WRITE, false), parser, callbackImpl);
     }
 
     public SimpleFuture getScore(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        return request(buildApi("score", 1, false), parser, callbackImpl);
+        return request(buildApi("score", ApiImpl.METHOD_READ, false), parser, callbackImpl);
     }
 
     /**
      * @return data: the rewards the score can be exchanged for
      */
     public SimpleFuture getChangeList(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-        return request(buildApi("changeList", 1, false), parser, callbackImpl);
+        return request(buildApi("changeList", ApiImpl.METHOD_READ, false), parser, callbackImpl);
     }
 
     public SimpleFuture exchange(String changeId, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-        ApiImpl api = buildApi("exchange", 2, false);
+        ApiImpl api = buildApi("exchange", ApiImpl.METHOD_WRITE, false);
         api.addParam("ChangeId", changeId);
         return request(api, parser, callbackImpl);
     }

@@ -39,7 +39,7 @@ public class VedioApi extends BaseApi {
 	 * 通话充值套餐
 	 */
 	public SimpleFuture getPriceList(AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		return request(buildApi("priceList", 1, false), parser, callbackImpl);
+		return request(buildApi("priceList", ApiImpl.METHOD_READ, false), parser, callbackImpl);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class VedioApi extends BaseApi {
 	 * @param DeviceID device the call time is for
 	 */
 	public SimpleFuture createOrder(int Type, int PayType, String DeviceID, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("order", 2, false);
+		ApiImpl api = buildApi("order", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Type", Type);
 		api.addParam("PayType", PayType);
 		api.addParam("DeviceID", DeviceID);
@@ -56,7 +56,7 @@ public class VedioApi extends BaseApi {
 	}
 
 	public SimpleFuture payResult(String Order, int PayType, int Ret, String Desc, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("payResult", 2, false);
+		ApiImpl api = buildApi("payResult", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Order", Order);
 		api.addParam("PayType", PayType);
 		api.addParam("Ret", Ret);
@@ -71,7 +71,7 @@ public class VedioApi extends BaseApi {
 	 * @return RID, the id of the call room
 	 */
 	public SimpleFuture startCall(int Passive, int Video, String DeviceID, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("call", 2, false);
+		ApiImpl api = buildApi("call", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Passive", Passive);
 		api.addParam("Video", Video);
 		api.addParam("DeviceID", DeviceID);

@@ -39,7 +39,7 @@ public class VipApi extends BaseApi {
 	 * @param IsAd 0 VIP packages, 1 ad-free packages
 	 */
 	public SimpleFuture getPriceList(int IsAd, AsyncParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("priceList", 1, false);
+		ApiImpl api = buildApi("priceList", ApiImpl.METHOD_READ, false);
 		api.addParam("IsAd", IsAd);
 		return request(api, parser, callbackImpl);
 	}
@@ -51,7 +51,7 @@ public class VipApi extends BaseApi {
 	 * @return the order (Order, Fee, Desc, PayType) handed to the payment
 	 */
 	public SimpleFuture createOrder(int IsAd, int Type, int PayType, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("order", 2, false);
+		ApiImpl api = buildApi("order", ApiImpl.METHOD_WRITE, false);
 		api.addParam("IsAd", IsAd);
 		api.addParam("Type", Type);
 		api.addParam("PayType", PayType);
@@ -64,7 +64,7 @@ public class VipApi extends BaseApi {
 	 * @return Status 1 while the VIP (or ad-free) status of the order's kind is active
 	 */
 	public SimpleFuture payResult(String Order, int PayType, int Ret, String Desc, NetworkEngine.ResponseParser parser, IRequestCallbackWrapper callbackImpl) {
-		ApiImpl api = buildApi("payResult", 2, false);
+		ApiImpl api = buildApi("payResult", ApiImpl.METHOD_WRITE, false);
 		api.addParam("Order", Order);
 		api.addParam("PayType", PayType);
 		api.addParam("Ret", Ret);
