@@ -43,8 +43,8 @@ public class BandMainActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_band_main, containerLayout);
-        tv_band_current = (TextView) view.findViewById(R.id.tv_band_current);
-        lv_band_devices = (ListView) view.findViewById(R.id.lv_band_devices);
+        tv_band_current = view.findViewById(R.id.tv_band_current);
+        lv_band_devices = view.findViewById(R.id.lv_band_devices);
         titleView.setText(R.string.ctrl_type_band);
         bleSettings = BleSettings.getInstance(this);
 
