@@ -147,8 +147,8 @@ public class PosController extends BaseController {
      * Sends a normal location upload. Only a success updates the reference point that
      * reportLocation and selectUploadMethod measure against.
      */
-    public SimpleFuture uploadLocation(int orderType, UserLocation utl, IApiCallback<JSONObject> cb) {
-        return posApi.uploadLocation(utl, orderType, NetworkEngine.ResponseParser.JsonSimpleParser,
+    public SimpleFuture uploadLocation(int netType, UserLocation utl, IApiCallback<JSONObject> cb) {
+        return posApi.uploadLocation(utl, netType, NetworkEngine.ResponseParser.JsonSimpleParser,
                 new RequestCallbackBridge<JSONObject>(cb) {
                     @Override
                     public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
@@ -185,17 +185,17 @@ public class PosController extends BaseController {
      * Stores the point in the cache and sends it with no completion callback. The last upload
      * time, location and success flag are not touched here.
      */
-    public SimpleFuture cacheLocation(int orderType, UserLocation utl, IApiCallback<JSONObject> cb) {
+    public SimpleFuture cacheLocation(int netType, UserLocation utl, IApiCallback<JSONObject> cb) {
         posCache.putLocation(posCache.getCacheKey(), utl);
-        return posApi.uploadLocation(utl, orderType, NetworkEngine.ResponseParser.JsonSimpleParser, null);
+        return posApi.uploadLocation(utl, netType, NetworkEngine.ResponseParser.JsonSimpleParser, null);
     }
 
     /**
      * Does the same bookkeeping as uploadLocation, so a point reported this way still becomes the
      * new reference point on success.
      */
-    public SimpleFuture reportErrorLocation(int orderType, UserLocation utl, IApiCallback<JSONObject> cb) {
-        return posApi.reportError(utl, orderType, NetworkEngine.ResponseParser.JsonSimpleParser,
+    public SimpleFuture reportErrorLocation(int netType, UserLocation utl, IApiCallback<JSONObject> cb) {
+        return posApi.reportError(utl, netType, NetworkEngine.ResponseParser.JsonSimpleParser,
                 new RequestCallbackBridge<JSONObject>(cb) {
                     @Override
                     public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
@@ -223,8 +223,8 @@ public class PosController extends BaseController {
                 });
     }
 
-    public SimpleFuture reportState(int orderType, int state, String reason, IApiCallback<JSONObject> cb) {
-        return posApi.reportUnlocate(orderType, state, reason, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
+    public SimpleFuture reportState(int netType, int state, String reason, IApiCallback<JSONObject> cb) {
+        return posApi.reportUnlocate(netType, state, reason, NetworkEngine.ResponseParser.JsonSimpleParser, new RequestCallbackBridge<JSONObject>(cb));
     }
 
 
@@ -232,8 +232,8 @@ public class PosController extends BaseController {
      * The idle request carries no coordinates. utl is only recorded locally as the last upload
      * location if the request succeeds.
      */
-    public SimpleFuture uploadIdleLocation(int orderType, UserLocation utl, IApiCallback<JSONObject> cb) {
-        return posApi.reportIdle(orderType, NetworkEngine.ResponseParser.JsonSimpleParser,
+    public SimpleFuture uploadIdleLocation(int netType, UserLocation utl, IApiCallback<JSONObject> cb) {
+        return posApi.reportIdle(netType, NetworkEngine.ResponseParser.JsonSimpleParser,
                 new RequestCallbackBridge<JSONObject>(cb) {
                     @Override
                     public void onCompleted(Exception exception, AsyncHttpResponse response, int code, JSONObject jsonObject, String ctrl, String act) {
@@ -264,7 +264,7 @@ public class PosController extends BaseController {
      * Runs for every new fix and returns null when nothing is sent, so callers must handle null.
      * It is synchronized so the time checks and cache updates of two fixes don't interleave.
      */
-    public synchronized SimpleFuture reportLocation(int orderType, UserLocation utl, IApiCallback<JSONObject> cb) {
+    public synchronized SimpleFuture reportLocation(int netType, UserLocation utl, IApiCallback<JSONObject> cb) {
         // A fix older than the last one seen is dropped. A locTime of 0 skips this check.
         if (utl.getLocTime() != 0 && utl.getLocTime() < posCache.getLastLocTime()) {
             return null;
@@ -287,7 +287,7 @@ public class PosController extends BaseController {
             // The threshold is 50 in the units GeoUtils.distance returns.
             if (distance >= 50) {
                 Logger.info("PosController", "两点间距离：" + distance + "，距离范围：" + 50.0);
-                return selectUploadMethod(orderType, utl, cb);
+                return selectUploadMethod(netType, utl, cb);
             } else {
                 Logger.debug("PosController", "the position has no changed");
                 //如果超过20分钟，则上传一个点保持在线
@@ -295,19 +295,19 @@ public class PosController extends BaseController {
                     // 1 200 000 ms is 20 minutes. A regular upload is sent here rather than an
                     // idle report, so the reference time is refreshed.
                     Logger.debug("PosController", "idle interval to long");
-                    return uploadLocation(orderType, utl, cb);
+                    return uploadLocation(netType, utl, cb);
                 }
                 // 如果距离上一次idle时间间隔超过2min，则上传一个idle的点，保持在线
                 else if (System.currentTimeMillis() - lastIdleTime >= minUploadInterval) {
                     // This is stamped before the request finishes, so a failed idle report still
                     // waits a full minUploadInterval. The failure also clears lastUploadSuccess.
                     lastIdleTime = System.currentTimeMillis();
-                    return uploadIdleLocation(orderType, utl, cb);
+                    return uploadIdleLocation(netType, utl, cb);
                 }
             }
         } else {
             // 第一次check，或者上传失败，则必须直接上传
-            return selectUploadMethod(orderType, utl, cb);
+            return selectUploadMethod(netType, utl, cb);
         }
         return null;
     }
@@ -320,19 +320,19 @@ public class PosController extends BaseController {
      * Picks between a normal upload and an error report, based on how fast the device seems to
      * have moved since the last successful upload.
      */
-    public SimpleFuture selectUploadMethod(int orderType, UserLocation utl, IApiCallback<JSONObject> cb) {
+    public SimpleFuture selectUploadMethod(int netType, UserLocation utl, IApiCallback<JSONObject> cb) {
         SimpleFuture resp;
         // With no reference point there is nothing to compare against, so a normal upload is sent.
         if (posCache.getLastUploadLatitude() == 0) {
-            resp = uploadLocation(orderType, utl, cb);
+            resp = uploadLocation(netType, utl, cb);
         } else {
             double distance = GeoUtils.distance(posCache.getLastUploadLocation(), utl);
             // This fires when distance > elapsed ms / 10. For example, 60 000 ms after the last
             // upload, a distance above 6 000 goes to reportErrorLocation.
             if ((distance / (System.currentTimeMillis() - posCache.getLastUploadTime())) * 10 > 1) {
-                resp = reportErrorLocation(orderType, utl, cb);
+                resp = reportErrorLocation(netType, utl, cb);
             } else {
-                resp = uploadLocation(orderType, utl, cb);
+                resp = uploadLocation(netType, utl, cb);
             }
         }
         return resp;
