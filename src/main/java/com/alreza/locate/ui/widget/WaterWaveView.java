@@ -33,7 +33,7 @@ public class WaterWaveView extends View {
     private Path wavePath;
     private Handler handler;
     private long phase = 0L;
-    private boolean userData = false;
+    private boolean waving = false;
 
     public WaterWaveView(Context context) {
         super(context);
@@ -66,10 +66,10 @@ public class WaterWaveView extends View {
      * Amplitude peaks at 10 for a level of 0.5 and falls to 0 at 0 or 1; for example 0.8 gives 10
      * - 0.3 / 0.05 = 4. waveShift is only ever set here, to -1, once a level above 0.5 is seen.
      */
-    public void setmWaterLevel(float mWaterLevel) {
-        waterLevel = 1 - mWaterLevel;
-        waveAmplitude = 10 - Math.abs(mWaterLevel - 0.5f) / 0.05f;
-        if (mWaterLevel > 0.5f) {
+    public void setWaterLevel(float level) {
+        waterLevel = 1 - level;
+        waveAmplitude = 10 - Math.abs(level - 0.5f) / 0.05f;
+        if (level > 0.5f) {
             waveShift = -1.0f;
         }
     }
@@ -89,14 +89,14 @@ public class WaterWaveView extends View {
         wavePaint.setAlpha(paintAlpha);
         wavePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
         wavePath = new Path();
-        // While userData is true, each message redraws and queues the next one 60 ms later;
+        // While waving is true, each message redraws and queues the next one 60 ms later;
         // stopWave, or detaching the view, removes any queued message to end the loop.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
                     invalidate();
-                    if (userData) {
+                    if (waving) {
                         handler.sendEmptyMessageDelayed(0, 60);
                     }
                 }
@@ -154,7 +154,7 @@ public class WaterWaveView extends View {
         super.onDraw(canvas);
 
         canvas.save();
-        // Everything is drawn upside down, which is why setmWaterLevel stores 1 minus the level.
+        // Everything is drawn upside down, which is why setWaterLevel stores 1 minus the level.
         canvas.rotate(180, viewWidth / 2, viewHeight / 2);
         int width = getWidth();
         setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
@@ -177,7 +177,7 @@ public class WaterWaveView extends View {
                 s = l;
                 b = 180 - 2 * l;
             }
-            if (this.userData && viewWidth != 0 && viewHeight != 0) {
+            if (this.waving && viewWidth != 0 && viewHeight != 0) {
                 RectF oval = new RectF(0, 0, viewWidth, viewHeight);
                 if (waterLevel >= 0.5f) {
                     canvas.drawArc(oval, s, b, false, wavePaint);
@@ -262,7 +262,7 @@ public class WaterWaveView extends View {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         // A running wave that was detached starts redrawing again.
-        if (userData && !handler.hasMessages(0)) {
+        if (waving && !handler.hasMessages(0)) {
             handler.sendEmptyMessage(0);
         }
     }
@@ -277,17 +277,17 @@ public class WaterWaveView extends View {
      * Calling this while already running has no effect, so the redraw loop is never queued twice.
      */
     public void startWave() {
-        if (!this.userData) {
+        if (!this.waving) {
             phase = 0;
-            this.userData = true;
+            this.waving = true;
             this.handler.sendEmptyMessage(0);
         }
     }
 
     public void stopWave() {
-        if (this.userData) {
+        if (this.waving) {
             this.phase = 0;
-            this.userData = false;
+            this.waving = false;
             handler.removeMessages(0);
         }
     }

@@ -33,7 +33,7 @@ public class PermissionGuideActivity extends BaseMeActivity {
 					int p = (int) msg.obj;
 					progress.setProgress(p);
 					tv_progress.setText(p + "");
-					waterWave.setmWaterLevel(p * 1.0f / 100);
+					waterWave.setWaterLevel(p * 1.0f / 100);
 					break;
 				case 1:
 					PermissionUtils.requestFirstPermission(PermissionGuideActivity.this);
