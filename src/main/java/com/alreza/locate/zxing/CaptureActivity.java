@@ -189,16 +189,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	/**
 	 * True means the light is currently off, so the next click turns it on.
 	 */
-	boolean lightOn = true;
+	boolean lightOff = true;
 
 	public void clickLight(View view) {
-		if (lightOn) {
-			lightOn = false;
+		if (lightOff) {
+			lightOff = false;
 			CameraManager.get().openLight();
 			lightButton.setBackgroundResource(R.drawable.ic_light_);
 			lightLabel.setText(R.string.ctrl_group_turn_off_lights);
 		} else {
-			lightOn = true;
+			lightOff = true;
 			CameraManager.get().closeLight();
 			lightButton.setBackgroundResource(R.drawable.ic_light);
 			lightLabel.setText(R.string.ctrl_group_turn_lights);
@@ -295,7 +295,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			captureHandler = null;
 		}
 		// The torch goes off with the camera, so the button shows it off too.
-		if (!lightOn) {
+		if (!lightOff) {
 			clickLight(lightButton);
 		}
 		CameraManager.get().closeDriver();
@@ -325,9 +325,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					// 获取图片路径的
 					Uri uri = data.getData();
 					String path = StorageUtils.getPath(this, uri);
-					File compressed = path == null ? null : new File(path);
-					if (compressed != null && compressed.exists()) {
-						Result result = decodeFile(compressed);
+					File imageFile = path == null ? null : new File(path);
+					if (imageFile != null && imageFile.exists()) {
+						Result result = decodeFile(imageFile);
 						if (result != null) {
 							handleResult(result);
 						}
