@@ -83,7 +83,7 @@ public class BasePullRefreshActivity extends BaseMeActivity implements PullToRef
         tipView = (TextView) emptyView.findViewById(R.id.tv_tip);
         pullToRefreshListView.setEmptyView(emptyView);
         adapter = new DiscoveryAdapter();
-        ((ListView) pullToRefreshListView.getRefreshableView()).setAdapter(adapter);
+        pullToRefreshListView.getRefreshableView().setAdapter(adapter);
 
         switch (action) {
             case "guide":

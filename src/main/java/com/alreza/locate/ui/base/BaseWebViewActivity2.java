@@ -100,8 +100,7 @@ public class BaseWebViewActivity2 extends BaseMeActivity {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//http https 混合
         }
-        String packageInfo = DeviceUtils.getVersionName((Context) this);
-        webSettings.setUserAgentString(String.format("%s exampleapp/%s", webSettings.getUserAgentString(), packageInfo));
+        webSettings.setUserAgentString(String.format("%s exampleapp/%s", webSettings.getUserAgentString(), DeviceUtils.getVersionName(this)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
