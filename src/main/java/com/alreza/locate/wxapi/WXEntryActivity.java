@@ -134,7 +134,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 
     public interface WXListener {
-        void onSuccess(String state, Map<String, String> code);
+        void onSuccess(String state, Map<String, String> result);
 
         void onCancel();
 

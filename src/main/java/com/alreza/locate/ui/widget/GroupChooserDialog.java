@@ -96,7 +96,7 @@ public class GroupChooserDialog {
     }
 
     public interface ChooserListener {
-        void onItemSelected(GroupChooserDialog instance, int where);
+        void onItemSelected(GroupChooserDialog instance, int position);
 
         void onDismiss(GroupChooserDialog instance);
     }

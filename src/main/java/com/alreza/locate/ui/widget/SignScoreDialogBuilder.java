@@ -32,16 +32,16 @@ public class SignScoreDialogBuilder {
     }
 
     /**
-     * @param score   points balance
-     * @param contius days signed in a row
-     * @param desc    the server's description of the reward
+     * @param score          points balance
+     * @param continuousDays days signed in a row
+     * @param desc           the server's description of the reward
      */
-    public void setScore(int score, int contius, String desc) {
+    public void setScore(int score, int continuousDays, String desc) {
         StringBuilder text = new StringBuilder();
         if (!TextUtils.isEmpty(desc)) {
             text.append(desc).append('\n');
         }
-        text.append(context.getString(R.string.tip_sign_day, contius + "")).append('\n');
+        text.append(context.getString(R.string.tip_sign_day, continuousDays + "")).append('\n');
         text.append(context.getString(R.string.tip_sign_score, score));
         scoreView.setText(text);
     }
