@@ -111,15 +111,15 @@ public class FindLostListActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String obj, String apiController, String actionName) {
-                // The toast shows the failure text passed in as obj. With nothing listed yet, e.g.
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String actionName) {
+                // The toast shows the failure text passed in as err. With nothing listed yet, e.g.
                 // after a failed first load, refresh from the start is turned on to retry.
                 if (null != mPullToRefreshRecyclerView) {
                     mPullToRefreshRecyclerView.onRefreshComplete();
                     if (lostList.isEmpty()) {
                         mPullToRefreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
-                    ToastUtils.show(FindLostListActivity.this, obj);
+                    ToastUtils.show(FindLostListActivity.this, err);
                 }
             }
         });

@@ -353,11 +353,11 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
                 lostTime,
                 contactPerson,
                 contactPhone,new LoopRequestCallbackBridge() {
-                    public void handleCompleted(Exception e, AsyncHttpResponse resp, int httpStatusCode, JSONObject result, String apiController, String apiAction) {
+                    public void handleCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject result, String apiController, String apiAction) {
                         showProgressBar(false);
                         // A status code of 0 counts as success. Any other value shows the failure
                         // toast and leaves the form filled so the user can send again.
-                        if (httpStatusCode==0){
+                        if (ret==0){
                             ToastUtils.show(PublishLostActivity.this,"已提交，系统客服人员审核通过后会即刻发布");
 
                             // Finishing is skipped if the activity is already finishing, for
@@ -371,16 +371,16 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
                     }
 
                     @Override
-                    public void onMainFailure(Exception e, AsyncHttpResponse resp, int carrierStatusCode, String carrierMsg, String apiController, String apiAction) {
+                    public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                         showProgressBar(false);
-                        ToastUtils.show(PublishLostActivity.this,carrierMsg);
+                        ToastUtils.show(PublishLostActivity.this,err);
                     }
 
                     @Override
-                    public void onMainCompleted(Exception e, AsyncHttpResponse AsyncHttpResponse, int statusCode, Object result, String apiController, String apiAction) {
+                    public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object result, String apiController, String apiAction) {
                         // The result is cast to JSONObject, so it must be a JSONObject or null.
                         // Any other type throws ClassCastException.
-                        handleCompleted(e, AsyncHttpResponse, statusCode, (JSONObject) result, apiController, apiAction);
+                        handleCompleted(e, resp, ret, (JSONObject) result, apiController, apiAction);
                     }
 
                 });
@@ -451,13 +451,13 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
                     bmap.recycle();
 
                     lostController.uploadImage(bmapByte, new LoopRequestCallbackBridge() {
-                        public void handleCompleted(Exception e, AsyncHttpResponse resp, int httpStatusCode, JSONObject result, String apiController, String apiAction) {
+                        public void handleCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject result, String apiController, String apiAction) {
                             showProgressBar(false);
                             // The screen was left during the upload: its views are unbound.
                             if (ll_pic == null) {
                                 return;
                             }
-                            if (httpStatusCode == 0) {
+                            if (ret == 0) {
                                 String imageId = result.optString("ImgID");
                                 imageIds.add(imageId);
 
@@ -478,14 +478,14 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
                         }
 
                         @Override
-                        public void onMainFailure(Exception e, AsyncHttpResponse resp, int carrierStatusCode, String carrierMsg, String apiController, String apiAction) {
+                        public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                             showProgressBar(false);
-                            ToastUtils.show(PublishLostActivity.this, carrierMsg);
+                            ToastUtils.show(PublishLostActivity.this, err);
                         }
 
                         @Override
-                        public void onMainCompleted(Exception e, AsyncHttpResponse AsyncHttpResponse, int statusCode, Object result, String apiController, String apiAction) {
-                            handleCompleted(e, AsyncHttpResponse, statusCode, (JSONObject) result, apiController, apiAction);
+                        public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object result, String apiController, String apiAction) {
+                            handleCompleted(e, resp, ret, (JSONObject) result, apiController, apiAction);
                         }
                     });
                 }

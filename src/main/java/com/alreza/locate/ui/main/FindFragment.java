@@ -227,7 +227,7 @@ public class FindFragment extends Fragment {
     private void loadBanners() {
         bannerRequest = discoveryController.getBanners(new LoopRequestCallbackBridge<MallBannerModels>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, MallBannerModels data, String message, String debugMsg) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, MallBannerModels data, String apiController, String apiAction) {
                 // The fragment may be detached by the time the reply arrives, and then no UI is
                 // touched.
                 if (getActivity() == null) {
@@ -246,8 +246,8 @@ public class FindFragment extends Fragment {
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int retCode, String msg, String stateCode, String debugMsg) {
-                ToastUtils.show(getContext(), msg);
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
+                ToastUtils.show(getContext(), err);
             }
         });
     }
@@ -255,7 +255,7 @@ public class FindFragment extends Fragment {
     private void loadNotices() {
         noticeRequest = discoveryController.getNotices(lastTime, new LoopRequestCallbackBridge<DiscoveryNoticesInfo>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, DiscoveryNoticesInfo data, String message, String debugMsg) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, DiscoveryNoticesInfo data, String apiController, String apiAction) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -284,12 +284,12 @@ public class FindFragment extends Fragment {
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int retCode, String msg, String stateCode, String debugMsg) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 // ButterKnife.unbind nulls this field, so a late failure after onDestroyView is
                 // ignored.
                 if (mPullToRefreshRecyclerView != null) {
                     mPullToRefreshRecyclerView.onRefreshComplete();
-                    ToastUtils.show(getContext(), msg);
+                    ToastUtils.show(getContext(), err);
                 }
             }
         });

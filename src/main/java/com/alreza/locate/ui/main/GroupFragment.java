@@ -251,20 +251,20 @@ public class GroupFragment extends Fragment {
     private void loadGroups() {
         groupController.loadGroups(0, new LoopRequestCallbackBridge() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse response, int errcode, Object data, String type, String url) {
-                onGroupsLoaded(e, response, errcode, (GroupAllModel) data, type, url);
+            public void onMainCompleted(Exception e, AsyncHttpResponse response, int ret, Object data, String apiController, String apiAction) {
+                onGroupsLoaded(e, response, ret, (GroupAllModel) data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse response, int errcode, String errmsg, String type, String url) {
+            public void onMainFailure(Exception e, AsyncHttpResponse response, int ret, String err, String apiController, String apiAction) {
             }
 
-            public void onGroupsLoaded(Exception e, AsyncHttpResponse response, int errcode, GroupAllModel gam, String type, String url) {
+            public void onGroupsLoaded(Exception e, AsyncHttpResponse response, int ret, GroupAllModel gam, String apiController, String apiAction) {
                 // The fragment may be detached when the reply arrives. getActivity is null then,
                 // and nothing is stored or drawn.
                 if (getActivity() == null)
                     return;
-                if (errcode == 0 && gam != null && gam.getData() != null && gam.getData().size() != 0) {
+                if (ret == 0 && gam != null && gam.getData() != null && gam.getData().size() != 0) {
                     allGroups = gam;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -184,18 +184,18 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         }
         SimpleFuture simpleFuture = deviceController.getBloodList(deviceId, time, new LoopRequestCallbackBridge<BloodList>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, BloodList data, String msg, String errMsg) {
-                handleBloodData(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, BloodList data, String apiController, String apiAction) {
+                handleBloodData(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
-            public void handleBloodData(Exception e, AsyncHttpResponse source, int ret, BloodList data, String msg, String errMsg) {
+            public void handleBloodData(Exception e, AsyncHttpResponse resp, int ret, BloodList data, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
                 // A non-zero ret, null data or an empty page leaves the list and the pull mode
@@ -238,18 +238,18 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         }
         SimpleFuture simpleFuture = deviceController.getHeartList(deviceId, time, new LoopRequestCallbackBridge<HeartList>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, HeartList data, String msg, String errMsg) {
-                handleHeartData(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, HeartList data, String apiController, String apiAction) {
+                handleHeartData(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
-            public void handleHeartData(Exception e, AsyncHttpResponse source, int ret, HeartList data, String msg, String errMsg) {
+            public void handleHeartData(Exception e, AsyncHttpResponse resp, int ret, HeartList data, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
                 if (ret == 0) {
@@ -344,19 +344,19 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         showProgressBar(true);
         SimpleFuture future = deviceController.requestBloodMeasure(deviceId, new LoopRequestCallbackBridge<String>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, String data, String msg, String errMsg) {
-                handleBloodStartResult(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, String data, String apiController, String apiAction) {
+                handleBloodStartResult(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
             // Shows the measuring tip for every ret value, unlike the heart request, which checks
             // ret.
-            public void handleBloodStartResult(Exception e, AsyncHttpResponse source, int ret, String data, String msg, String errMsg) {
+            public void handleBloodStartResult(Exception e, AsyncHttpResponse resp, int ret, String data, String apiController, String apiAction) {
                 showProgressBar(false);
                 ToastUtils.show(HeartOrBloodActivity.this, getString(R.string.tip_watch_heart_measure_tip));
             }
@@ -368,18 +368,18 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         showProgressBar(true);
         SimpleFuture future = deviceController.requestHeartMeasure(deviceId, 1, new LoopRequestCallbackBridge<JSONObject>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, JSONObject data, String msg, String errMsg) {
-                handleHeartStartResult(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String apiController, String apiAction) {
+                handleHeartStartResult(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
             // Only ret 0 counts as a started measurement.
-            public void handleHeartStartResult(Exception e, AsyncHttpResponse source, int ret, JSONObject data, String msg, String errMsg) {
+            public void handleHeartStartResult(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String apiController, String apiAction) {
                 showProgressBar(false);
                 if (ret == 0) {
                     ToastUtils.show(HeartOrBloodActivity.this, getString(R.string.tip_watch_heart_measure_tip));

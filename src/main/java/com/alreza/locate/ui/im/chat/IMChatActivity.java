@@ -965,11 +965,11 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         // through updateMessage.
         chatController.sendMessage(message, new LoopRequestCallbackBridge() {
             @Override
-            public void onMainCompleted(Exception ex, AsyncHttpResponse resp, int http_code, Object result_object, String local, String api) {
-                onSendCompleted(ex, resp, http_code, (String) result_object, local, api);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object result, String apiController, String apiAction) {
+                onSendCompleted(e, resp, ret, (String) result, apiController, apiAction);
             }
 
-            public void onSendCompleted(Exception ex, AsyncHttpResponse resp, int ret, String data, String local, String api) {
+            public void onSendCompleted(Exception e, AsyncHttpResponse resp, int ret, String data, String apiController, String apiAction) {
                 message.setSendType(2);
                 chatController.updateMessage(message);
                 if (messageListReady &&  message_list != null) {
@@ -978,7 +978,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
             }
 
             @Override
-            public void onMainFailure(Exception ex, AsyncHttpResponse resp, int ret, String err, String local, String api) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 message.setSendType(3);
                 if (messageListReady &&  message_list != null) {
                     message_list.refreshSelectLast();
