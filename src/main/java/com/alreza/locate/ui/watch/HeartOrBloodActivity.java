@@ -144,10 +144,10 @@ public class HeartOrBloodActivity extends BaseMeActivity {
     }
 
     /**
-     * isStart forces the first page (time 0). isRight shows the progress bar, which pull gestures
-     * skip.
+     * isStart forces the first page (time 0). showProgress shows the progress bar, which pull
+     * gestures skip.
      */
-    private void loadData(boolean isStart, boolean isRight) {
+    private void loadData(boolean isStart, boolean showProgress) {
         long time = 0;
         // While only the placeholder is listed there is no cursor yet, so even a pull-up asks for
         // the first page.
@@ -158,9 +158,9 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             time = records.get(records.size() - 1).getTime();
         }
         if (measureType == 2) {
-            loadBloodPage(time, isRight);
+            loadBloodPage(time, showProgress);
         } else if (measureType == 1) {
-            loadHeartPage(time, isRight);
+            loadHeartPage(time, showProgress);
         }
     }
 
@@ -178,8 +178,8 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         }
     };
 
-    private void loadBloodPage(long time, boolean isRight) {
-        if (isRight) {
+    private void loadBloodPage(long time, boolean showProgress) {
+        if (showProgress) {
             showProgressBar(true);
         }
         SimpleFuture simpleFuture = deviceController.getBloodList(deviceId, time, new LoopRequestCallbackBridge<BloodList>() {
@@ -232,8 +232,8 @@ public class HeartOrBloodActivity extends BaseMeActivity {
      * Mirrors loadBloodPage for heart records and shares the same list, paging and page-size
      * rules.
      */
-    private void loadHeartPage(long time, boolean isRight) {
-        if (isRight) {
+    private void loadHeartPage(long time, boolean showProgress) {
+        if (showProgress) {
             showProgressBar(true);
         }
         SimpleFuture simpleFuture = deviceController.getHeartList(deviceId, time, new LoopRequestCallbackBridge<HeartList>() {
@@ -291,8 +291,8 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             RecyclerView.ViewHolder viewHolder;
             if (viewType == 0) {// 无记录时的占位布局
                 View empty_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_empty, parent, false);
-                TextView tv_tip = (TextView) empty_view.findViewById(R.id.tv_tip);
-                tv_tip.setText(R.string.tip_call_no_rcord);
+                TextView tipView = empty_view.findViewById(R.id.tv_tip);
+                tipView.setText(R.string.tip_call_no_rcord);
                 // A freshly inflated view has not been laid out, so this height is 0. The top
                 // padding therefore comes out as a quarter of the screen height, e.g. 1920 px
                 // gives 480 px.
@@ -300,8 +300,8 @@ public class HeartOrBloodActivity extends BaseMeActivity {
                 DisplayMetrics dm = new DisplayMetrics();
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 wm.getDefaultDisplay().getMetrics(dm);
-                int Wheight = dm.heightPixels;
-                empty_view.setPadding(0, (Wheight - height) / 4, 0, 0);
+                int screenHeight = dm.heightPixels;
+                empty_view.setPadding(0, (screenHeight - height) / 4, 0, 0);
                 viewHolder = new EmptyViewHolder(empty_view);
             } else {
                 viewHolder = new BloodViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blood_oxy, parent, false));
