@@ -100,20 +100,20 @@ public class GroupFragment extends Fragment {
         groupController.addGroupChangeListener(groupChangeListener);
         // Vertical scrolling is turned off on both lists, so neither list scrolls on its own
         // inside the page.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
+        LinearLayoutManager deviceLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity()) {
+        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        rlv_devices.setLayoutManager(linearLayoutManager);
-        rlv_group.setLayoutManager(linearLayoutManager1);
+        rlv_devices.setLayoutManager(deviceLayoutManager);
+        rlv_group.setLayoutManager(groupLayoutManager);
         // A single decoration instance is shared by both lists.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider));

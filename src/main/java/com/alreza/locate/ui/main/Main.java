@@ -210,8 +210,7 @@ public class Main extends BaseFragmentActivity implements EasyPermissions.Permis
         Object fragment = pagerAdapter.instantiateItem(viewPager, index);
         switch (index) {
             case 0:
-                MapFragment fragment1 = (MapFragment) fragment;
-                fragment1.onHostActivityResult(requestCode, resultCode, data);
+                ((MapFragment) fragment).onHostActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

@@ -833,8 +833,8 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
     private void initLocation() {
         if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            LocationManager loctionManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            Location location = loctionManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 // The platform fix is converted with CoordinateConverter2 before it is stored, so
                 // stored coordinates match what the map expects.
@@ -1173,9 +1173,9 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         if (groupList == null || groupList.size() == 0) {
             return;
         }
-        List<MemberModel> tepList = groupList.get(selectedGroupIndex).getMember();
-        if (tepList != null && tepList.size() > 0) {
-            for (MemberModel m : tepList) {
+        List<MemberModel> tempList = groupList.get(selectedGroupIndex).getMember();
+        if (tempList != null && tempList.size() > 0) {
+            for (MemberModel m : tempList) {
                 if (selfUid.equals(m.getUID())) {
                     m.setImgID(settingsHelper.getImgId());
                 }
@@ -1414,10 +1414,10 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         if (mapWindowRadius.getVisibility() != View.VISIBLE) {
             mapWindowRadius.setVisibility(View.VISIBLE);
         }
-        String lastAddressStr = mapWindowAddress.getText().toString().trim(), _address = formatAddress(settingsHelper.getFullAddress(), settingsHelper.getDistrict(), settingsHelper.getStreet()).trim();
+        String lastAddressStr = mapWindowAddress.getText().toString().trim(), address = formatAddress(settingsHelper.getFullAddress(), settingsHelper.getDistrict(), settingsHelper.getStreet()).trim();
         // The address is only set when it changed, so an unchanged text stays as it is.
-        if (TextUtils.isEmpty(lastAddressStr) || !lastAddressStr.equals(_address)) {
-            mapWindowAddress.setText(_address);
+        if (TextUtils.isEmpty(lastAddressStr) || !lastAddressStr.equals(address)) {
+            mapWindowAddress.setText(address);
         }
         mapWindowTime.setText(DateFormatUtil.formatMillis(settingsHelper.getLocTime()));
         mapWindowBattery.setText("");
@@ -1492,10 +1492,9 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
     public void updateBattery(int per) {
         Bitmap bm;
         try {
-            int _per = Integer.valueOf(per);
-            batteryIcon.setVisibility(_per == -1 ? View.GONE : View.VISIBLE);
-            mapWindowBattery.setTextColor(getResources().getColor(_per < 20 ? R.color.red3 : R.color.green2));
-            bm = BitmapFactory.decodeResource(getResources(), _per < 20 ? _per < 5 ? R.drawable.ic_bty_5 : R.drawable.ic_bty_4 : _per < 60 ? R.drawable.ic_bty_2 : _per < 80 ? R.drawable.ic_bty_1 : R.drawable.ic_bty_3);
+            batteryIcon.setVisibility(per == -1 ? View.GONE : View.VISIBLE);
+            mapWindowBattery.setTextColor(getResources().getColor(per < 20 ? R.color.red3 : R.color.green2));
+            bm = BitmapFactory.decodeResource(getResources(), per < 20 ? per < 5 ? R.drawable.ic_bty_5 : R.drawable.ic_bty_4 : per < 60 ? R.drawable.ic_bty_2 : per < 80 ? R.drawable.ic_bty_1 : R.drawable.ic_bty_3);
         } catch (Exception e) {
             bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_bty_1);
         }
@@ -2014,14 +2013,13 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
 
                         }
                     });
-                    Point _point = point;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The lookup runs on a new thread because it is a blocking request.
                             // The point is converted from GCJ-02 first, and the result is handed
                             // back to the UI thread for the toast or the launch.
-                            Point converter = CoordinateConverter.converter(CoordinateConverter.COOR_TYPE.COOR_TYPE_GCJ02, _point);
+                            Point converter = CoordinateConverter.converter(CoordinateConverter.COOR_TYPE.COOR_TYPE_GCJ02, point);
                             BaiduPanoData baiduNode =
                                     PanoramaRequest.getInstance(getActivity()).getPanoramaInfoByLatLon(converter.x, converter.y);
                             getActivity().runOnUiThread(new Runnable() {
