@@ -206,14 +206,14 @@ public abstract class ChatRow extends LinearLayout {
                     resendCount = 0;
                     message.setSendType(2);
                     ChatController.getInstance(context).updateMessage(message);
-                    showSendFailure();
+                    showSendResult();
                 }
 
                 @Override
                 public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                     resendCount = 0;
                     message.setSendType(3);
-                    showSendFailure();
+                    showSendResult();
                 }
             });
         }
@@ -277,7 +277,7 @@ public abstract class ChatRow extends LinearLayout {
         });
     }
 
-    protected void showSendFailure(){
+    protected void showSendResult(){
         // The toast and the status update touch views, so they are posted to the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -60,7 +60,6 @@ import com.alreza.locate.model.chat.ChatsModel;
 import com.alreza.locate.model.group.GroupAllModel;
 import com.alreza.locate.model.group.GroupModel;
 import com.alreza.locate.model.group.MemberModel;
-import com.alreza.locate.network.callback.IApiCallback;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.ui.base.BaseMeActivity;
 import com.alreza.locate.ui.im.ChatContextProvider;
@@ -184,7 +183,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
                     view.onBubbleClick();
                 }
             }else if (msg.what == 20){
-                chatController.pollNewMessages((IApiCallback) null, (ChatController.LoadCallback) null);
+                chatController.pollNewMessages(null, null);
                 // Reschedules itself every 10 s. The first run is 2 s after onCreate, and the loop
                 // ends only when onDestroy removes what 20.
                 sendEmptyMessageDelayed(20, 10000);
@@ -699,7 +698,6 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         llIMVoiceClick.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean ret = false;
                 Logger.debug("IMChatActivity", "voice touch : " + event.getAction());
                 // Without the mic permission it asks under request 204 and returns false, so the
                 // touch is not consumed. A grant does not start recording; the user must press
@@ -714,7 +712,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
                             }
                         });
                 }
-                return ret;
+                return false;
             }
         });
     }
@@ -1022,7 +1020,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         // URI path is used directly as a file path.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        String st8 = getResources().getString(R.string.tip_cant_find_pictures);
+        String notFoundTip = getResources().getString(R.string.tip_cant_find_pictures);
         if (cursor != null) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -1030,7 +1028,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
             cursor.close();
             // Both null and the literal text "null" count as no path.
             if (picturePath == null || picturePath.equals("null")) {
-                Toast toast = Toast.makeText(getApplicationContext(), st8, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getApplicationContext(), notFoundTip, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -1039,7 +1037,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         } else {
             File file = new File(selectedImage.getPath());
             if (!file.exists()) {
-                Toast toast = Toast.makeText(getApplicationContext(), st8, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getApplicationContext(), notFoundTip, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -1099,8 +1097,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
     void takePhoto() {
         V3ActionPointDAO.getInstance().addPoint("10040000", "");
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String st = getResources().getString(R.string.tip_sd_card_does_not_exist);
-            ToastUtils.show(this, st);
+            ToastUtils.show(this, getResources().getString(R.string.tip_sd_card_does_not_exist));
             return;
         }
         // Named after the current time in the image directory. The field is kept so request 18 can

@@ -147,8 +147,8 @@ public class IMChatInfoActivity extends BaseMeActivity {
     private void loadGroup() {
         // A null result leaves the grid as it is. A failure shows the error and closes the screen.
         SimpleFuture simpleFutureOneGroup = mGroupController.loadGroup(groupId, new LoopRequestCallbackBridge() {
-            public @Override
-            void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object data, String apiController, String apiAction) {
+            @Override
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object data, String apiController, String apiAction) {
                 handleGroupLoaded(e, resp, ret, (GroupModel) data, apiController, apiAction);
             }
 
@@ -166,8 +166,8 @@ public class IMChatInfoActivity extends BaseMeActivity {
                 }
             }
 
-            public @Override
-            void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, final String err, String apiController, String apiAction) {
+            @Override
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, final String err, String apiController, String apiAction) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
