@@ -224,7 +224,7 @@ public class FindLostDetialActivity extends BaseMeActivity {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -235,7 +235,7 @@ public class FindLostDetialActivity extends BaseMeActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

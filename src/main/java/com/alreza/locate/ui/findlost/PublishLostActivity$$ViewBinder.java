@@ -85,11 +85,11 @@ public class PublishLostActivity$$ViewBinder<T extends com.alreza.locate.ui.find
                 target.onTimeClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.rl_persion, "method 'onPersionClick'");
+        view = finder.findRequiredView(source, R.id.rl_persion, "method 'onPersonClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onPersionClick();
+                target.onPersonClick();
             }
         });
         view = finder.findRequiredView(source, R.id.rl_phone, "method 'onPhoneClick'");
@@ -99,11 +99,11 @@ public class PublishLostActivity$$ViewBinder<T extends com.alreza.locate.ui.find
                 target.onPhoneClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.rl_detial, "method 'onDetialClick'");
+        view = finder.findRequiredView(source, R.id.rl_detial, "method 'onDetailClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onDetialClick();
+                target.onDetailClick();
             }
         });
         // The publish row uses the same debouncer, so a double tap does not send two publish

@@ -232,7 +232,7 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
         customDatePicker.show(time);
     }
     @OnClick(R.id.rl_persion)
-    void onPersionClick(){
+    void onPersonClick(){
         final InputDialogBuilder alert = new InputDialogBuilder(this);
         final Dialog dialog = alert.createDialog();
         alert.inputView.setHint("请输入您的紧急联系人");
@@ -266,7 +266,7 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
         dialog.show();
     }
     @OnClick(R.id.rl_detial)
-    void onDetialClick(){
+    void onDetailClick(){
         final InputDialogBuilder alert = new InputDialogBuilder(this);
         final Dialog dialog = alert.createDialog();
         alert.inputView.setHint("请输入内容");
@@ -401,9 +401,9 @@ public class PublishLostActivity extends BaseMeActivity implements PicItemView.O
             // path behind it is passed on as it is.
             String path = getFilePathFromUri(data.getData());
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && !TextUtils.isEmpty(path)){
-                File iamge = new File(path);
+                File imageFile = new File(path);
                 Uri inputUri = FileProvider.getUriForFile(this,
-                        "com.alreza.iotlocate.fileProvider", iamge);
+                        "com.alreza.iotlocate.fileProvider", imageFile);
                 // Request code 103 routes the crop result to the decode and upload branch below.
                 startCropImage(inputUri, 103, 200);
             }else{

@@ -77,7 +77,7 @@ public class CallReceiver extends BroadcastReceiver{
 						return;
 					}
 				}
-				rejectCall2();
+				rejectIncomingCall();
 			}
 
 			/**
@@ -85,7 +85,7 @@ public class CallReceiver extends BroadcastReceiver{
 			 */
 			@Override
 			public void onMainFailure(Exception e, AsyncHttpResponse source, int errorCode, String err, String apiController, String apiAction) {
-				rejectCall2();
+				rejectIncomingCall();
 				ToastUtils.show(context, err);
 			}
 		});
@@ -95,7 +95,7 @@ public class CallReceiver extends BroadcastReceiver{
 	 * Exceptions from rejectCall are swallowed, so a failed reject never stops the failure path,
 	 * and the toast is still shown.
 	 */
-	private void rejectCall2() {
+	private void rejectIncomingCall() {
 		try {
 			EMClient.getInstance().callManager().rejectCall();
 		} catch (Exception e1) {
