@@ -157,12 +157,12 @@ public class FindLostListActivity extends BaseMeActivity {
 
         public LostViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_img);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            sexView = (TextView) view.findViewById(R.id.tv_sex);
-            timeView = (TextView) view.findViewById(R.id.tv_time);
-            addressView = (TextView) view.findViewById(R.id.tv_address);
-            descView = (TextView) view.findViewById(R.id.tv_desc);
+            image = view.findViewById(R.id.iv_img);
+            nameView = view.findViewById(R.id.tv_name);
+            sexView = view.findViewById(R.id.tv_sex);
+            timeView = view.findViewById(R.id.tv_time);
+            addressView = view.findViewById(R.id.tv_address);
+            descView = view.findViewById(R.id.tv_desc);
         }
     }
 

@@ -53,9 +53,9 @@ public class InputDialogBuilder {
 		params.width = (int) (display.getWidth() * 0.8);
 		window.setAttributes(params);
 		
-		inputView = (EditText) dialog.findViewById(R.id.et_phone);
-		TextView okView = (TextView) dialog.findViewById(R.id.tv_ok);
-		titleView = (TextView) dialog.findViewById(R.id.tv_title);
+		inputView = dialog.findViewById(R.id.et_phone);
+		TextView okView = dialog.findViewById(R.id.tv_ok);
+		titleView = dialog.findViewById(R.id.tv_title);
 		
 		if(!TextUtils.isEmpty(text))
 			inputView.setText(text);

@@ -49,8 +49,8 @@ public class SexSelectDialogBuilder {
 		params.width = (int) (display.getWidth() * 0.8);
 		window.setAttributes(params);
 
-		RadioButton maleView = (RadioButton) dialog.findViewById(R.id.rb_sex_male);
-		RadioButton femaleView = (RadioButton) dialog.findViewById(R.id.rb_sex_female);
+		RadioButton maleView = dialog.findViewById(R.id.rb_sex_male);
+		RadioButton femaleView = dialog.findViewById(R.id.rb_sex_female);
 		maleView.setChecked(selectedSex == 1);
 		femaleView.setChecked(selectedSex == 2);
 

@@ -48,10 +48,10 @@ public class GuardActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_guard);
-        tv_guard_left = (TextView) findViewById(R.id.tv_guard_left);
-        tv_guard_state = (TextView) findViewById(R.id.tv_guard_state);
-        et_guard_pwd = (EditText) findViewById(R.id.et_guard_pwd);
-        tv_guard_stop = (TextView) findViewById(R.id.tv_guard_stop);
+        tv_guard_left = findViewById(R.id.tv_guard_left);
+        tv_guard_state = findViewById(R.id.tv_guard_state);
+        et_guard_pwd = findViewById(R.id.et_guard_pwd);
+        tv_guard_stop = findViewById(R.id.tv_guard_stop);
         tv_guard_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,9 +49,9 @@ public class GuardDialogBuilder {
         dialog.setContentView(R.layout.dialog_guard);
         dialog.setCancelable(cancelable);
 
-        TextView titleView = (TextView) dialog.findViewById(R.id.tv_title);
-        final EditText timeView = (EditText) dialog.findViewById(R.id.et_guard_time);
-        final EditText pwdView = (EditText) dialog.findViewById(R.id.et_guard_pwd);
+        TextView titleView = dialog.findViewById(R.id.tv_title);
+        final EditText timeView = dialog.findViewById(R.id.et_guard_time);
+        final EditText pwdView = dialog.findViewById(R.id.et_guard_pwd);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

@@ -31,7 +31,6 @@ import com.alreza.locate.controller.discovery.DiscoveryController;
 import com.alreza.locate.controller.image.ImageController;
 import com.alreza.locate.model.mall.MallBannerModel;
 import com.alreza.locate.model.mall.MallBannerModels;
-import com.alreza.locate.model.mall.MallBaseModel;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.ui.base.BaseWebViewActivity2;
 import com.alreza.locate.ui.findlost.FindLostListActivity;
@@ -128,7 +127,7 @@ public class FindFragment extends Fragment {
         public void onItemClick(int position) {
             // The position indexes bannerModels.getData() directly. refreshBanners builds
             // bannerViews from that list in the same order.
-            MallItemOpener.open(getContext(), (MallBaseModel) bannerModels.getData().get(position));
+            MallItemOpener.open(getContext(), bannerModels.getData().get(position));
         }
     };
 
@@ -374,9 +373,9 @@ public class FindFragment extends Fragment {
 
         public NoticeViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_img);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            desc = (TextView) itemView.findViewById(R.id.tv_desc);
+            image = itemView.findViewById(R.id.iv_img);
+            title = itemView.findViewById(R.id.tv_title);
+            desc = itemView.findViewById(R.id.tv_desc);
         }
     }
 }

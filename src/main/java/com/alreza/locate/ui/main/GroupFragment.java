@@ -375,8 +375,8 @@ public class GroupFragment extends Fragment {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_img);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            icon = itemView.findViewById(R.id.iv_img);
+            nameView = itemView.findViewById(R.id.tv_name);
         }
     }
 
@@ -385,7 +385,7 @@ public class GroupFragment extends Fragment {
 
         public NoDeviceHolder(View itemView) {
             super(itemView);
-            descView = (TextView) itemView.findViewById(R.id.tv_desc);
+            descView = itemView.findViewById(R.id.tv_desc);
         }
     }
 }

@@ -51,10 +51,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_me, container, false);
-        avatarView = (ImageView) v.findViewById(R.id.civ_me_avatar);
-        nameView = (TextView) v.findViewById(R.id.tv_me_name);
-        vipView = (TextView) v.findViewById(R.id.tv_me_vip);
-        messagesView = (TextView) v.findViewById(R.id.tv_me_messages);
+        avatarView = v.findViewById(R.id.civ_me_avatar);
+        nameView = v.findViewById(R.id.tv_me_name);
+        vipView = v.findViewById(R.id.tv_me_vip);
+        messagesView = v.findViewById(R.id.tv_me_messages);
         int[] entries = {R.id.ll_me_header, R.id.tv_me_info, R.id.tv_me_vip_buy, R.id.tv_me_ad_free, R.id.tv_me_messages,
                 R.id.tv_me_share, R.id.tv_me_sign, R.id.tv_me_setting};
         for (int id : entries) {

@@ -39,7 +39,7 @@ public class PanoramaActivity extends BaseMeActivity {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_panorama, containerLayout, true);
         titleView.setText(R.string.ctrl_panorama);
-        stateView = (TextView) findViewById(R.id.tv_panorama_state);
+        stateView = findViewById(R.id.tv_panorama_state);
         stateView.setText(R.string.tip_panorama_loading);
         final double lat = getIntent().getDoubleExtra("lat", 0);
         final double lon = getIntent().getDoubleExtra("lon", 0);

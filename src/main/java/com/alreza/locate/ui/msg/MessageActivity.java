@@ -71,9 +71,9 @@ public class MessageActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = getLayoutInflater().inflate(R.layout.activity_message, containerLayout, true);
-        countsView = (TextView) view.findViewById(R.id.tv_msg_counts);
-        emptyView = (TextView) view.findViewById(R.id.tv_msg_empty);
-        ListView listView = (ListView) view.findViewById(R.id.lv_messages);
+        countsView = view.findViewById(R.id.tv_msg_counts);
+        emptyView = view.findViewById(R.id.tv_msg_empty);
+        ListView listView = view.findViewById(R.id.lv_messages);
         titleView.setText(R.string.hub_msg_title);
         functionView.setVisibility(View.VISIBLE);
         functionView.setText(R.string.hub_msg_read_all);
@@ -188,7 +188,7 @@ public class MessageActivity extends BaseMeActivity {
                 convertView = getLayoutInflater().inflate(R.layout.item_message, parent, false);
             }
             MessageModel message = messages.get(position);
-            TextView title = (TextView) convertView.findViewById(R.id.tv_msg_title);
+            TextView title = convertView.findViewById(R.id.tv_msg_title);
             // System messages carry a mark before the title; notices show the title alone.
             title.setText(message.getT() == MessageModel.TYPE_SYSTEM
                     ? getString(R.string.hub_msg_system_title, message.getTitle()) : message.getTitle());

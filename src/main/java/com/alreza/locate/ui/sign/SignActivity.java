@@ -108,9 +108,9 @@ public class SignActivity extends BaseMeActivity {
                 convertView = LayoutInflater.from(SignActivity.this).inflate(R.layout.item_sign_gold, parent,
                         false);
                 holder = new SignActivityViewHolder();
-                holder.goldIcon = (ImageView) convertView.findViewById(R.id.iv_gold);
-                holder.dayText = (TextView) convertView.findViewById(R.id.tv_day);
-                holder.goldText = (TextView) convertView.findViewById(R.id.tv_gold);
+                holder.goldIcon = convertView.findViewById(R.id.iv_gold);
+                holder.dayText = convertView.findViewById(R.id.tv_day);
+                holder.goldText = convertView.findViewById(R.id.tv_gold);
                 convertView.setTag(holder);
             } else {
                 holder = (SignActivityViewHolder) convertView.getTag();

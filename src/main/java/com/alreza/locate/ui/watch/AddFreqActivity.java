@@ -211,8 +211,8 @@ public class AddFreqActivity extends BaseMeActivity
             {
                 convertView = LayoutInflater.from(AddFreqActivity.this).inflate(R.layout.item_alarm_freq, null);
             }
-            MarqueeTextView textView = (MarqueeTextView) convertView.findViewById(R.id.tv_spinner);
-            RadioButton rb = (RadioButton) convertView.findViewById(R.id.rb_selected);
+            MarqueeTextView textView = convertView.findViewById(R.id.tv_spinner);
+            RadioButton rb = convertView.findViewById(R.id.rb_selected);
             textView.setText(weekLabels.get(i));
             // Rows are recycled, so the button state is set on both branches.
             if (selectedDays[i] == 1)

@@ -79,12 +79,12 @@ public class DeviceInfoActivity2 extends BaseMeActivity {
         device.setDeviceID(deviceId);
 
         View view = LayoutInflater.from(this).inflate(R.layout.activity_device_info2, containerLayout);
-        iv_device_avatar = (ImageView) view.findViewById(R.id.iv_device_avatar);
-        tv_device_name = (TextView) view.findViewById(R.id.tv_device_name);
-        tv_device_id = (TextView) view.findViewById(R.id.tv_device_id);
-        tv_device_sim = (TextView) view.findViewById(R.id.tv_device_sim);
-        ll_alarms = (LinearLayout) view.findViewById(R.id.ll_alarms);
-        ll_silences = (LinearLayout) view.findViewById(R.id.ll_silences);
+        iv_device_avatar = view.findViewById(R.id.iv_device_avatar);
+        tv_device_name = view.findViewById(R.id.tv_device_name);
+        tv_device_id = view.findViewById(R.id.tv_device_id);
+        tv_device_sim = view.findViewById(R.id.tv_device_sim);
+        ll_alarms = view.findViewById(R.id.ll_alarms);
+        ll_silences = view.findViewById(R.id.ll_silences);
         titleView.setText(R.string.ctrl_device_info);
 
         setRowClick(view, R.id.tv_device_wifi);

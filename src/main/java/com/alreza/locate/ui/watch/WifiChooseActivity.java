@@ -38,7 +38,7 @@ public class WifiChooseActivity extends BaseMeActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this, LayoutInflater.from(this).inflate(R.layout.activity_watch_wifi_choose, containerLayout));
         titleView.setText(R.string.ctrl_device_wifi_list);
-        refreshView = (PullToRefreshRecyclerView) findViewById(R.id.lv_wifi);
+        refreshView = findViewById(R.id.lv_wifi);
         recyclerView = refreshView.getRefreshableView();
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshView.setOnRefreshListener(refreshListener);
@@ -154,8 +154,8 @@ public class WifiChooseActivity extends BaseMeActivity {
 
         public WifiViewHolder(View itemView) {
             super(itemView);
-            statusIcon = (ImageView) itemView.findViewById(R.id.iv_status);
-            nameText = (TextView) itemView.findViewById(R.id.tv_wifi_name);
+            statusIcon = itemView.findViewById(R.id.iv_status);
+            nameText = itemView.findViewById(R.id.tv_wifi_name);
         }
     }
 }

@@ -71,14 +71,14 @@ public abstract class ChatRow extends LinearLayout {
         setupLayout();
         // setupLayout must have added the layout before these lookups. An id missing from the
         // layout leaves its field null.
-        timestampView = (TextView) findViewById(R.id.timestamp);
-        avatarView = (CircleImageView) findViewById(R.id.iv_avatar);
+        timestampView = findViewById(R.id.timestamp);
+        avatarView = findViewById(R.id.iv_avatar);
         bubbleView = findViewById(R.id.bubble);
-        userIdView = (TextView) findViewById(R.id.tv_userid);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusView = (ImageView) findViewById(R.id.msg_status);
-        ackView = (TextView) findViewById(R.id.tv_ack);
-        deliveredView = (TextView) findViewById(R.id.tv_delivered);
+        userIdView = findViewById(R.id.tv_userid);
+        progressBar = findViewById(R.id.progress_bar);
+        statusView = findViewById(R.id.msg_status);
+        ackView = findViewById(R.id.tv_ack);
+        deliveredView = findViewById(R.id.tv_delivered);
         setupViews();
     }
 
@@ -116,7 +116,7 @@ public abstract class ChatRow extends LinearLayout {
     }
 
     private void updateHeader() {
-        TextView timestamp = (TextView) findViewById(R.id.timestamp);
+        TextView timestamp = findViewById(R.id.timestamp);
         if (timestamp != null) {
             // The first row always shows its time. Later rows compare with the previous item from
             // the adapter.

@@ -31,7 +31,7 @@ public class ImageChatRow extends ChatRow {
 
     @Override
     protected void setupViews() {
-        imageView = (ImageView) findViewById(R.id.iv_chat_image);
+        imageView = findViewById(R.id.iv_chat_image);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class TextChatRow extends ChatRow {
 
     @Override
     protected void setupViews() {
-        contentView = (TextView) findViewById(R.id.tv_chatcontent);
+        contentView = findViewById(R.id.tv_chatcontent);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class VoiceChatRow extends ChatRow {
 
     @Override
     protected void setupViews() {
-        voiceImageView = (ImageView) findViewById(R.id.iv_voice);
-        voiceLengthView = (TextView) findViewById(R.id.tv_voice_length);
+        voiceImageView = findViewById(R.id.iv_voice);
+        voiceLengthView = findViewById(R.id.tv_voice_length);
         readStatusView = findViewById(R.id.iv_unread_voice);
     }
 

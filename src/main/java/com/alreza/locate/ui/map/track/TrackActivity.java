@@ -76,11 +76,11 @@ public class TrackActivity extends BaseMeActivity implements View.OnClickListene
         }
         getLayoutInflater().inflate(R.layout.activity_track, containerLayout, true);
         titleView.setText(getString(R.string.tip_track_title, member.getName()));
-        mapView = (HybridMapView) findViewById(R.id.mapView);
-        dayView = (TextView) findViewById(R.id.tv_track_day);
-        nextView = (TextView) findViewById(R.id.tv_track_next);
-        footprintView = (TextView) findViewById(R.id.tv_track_footprint);
-        stateView = (TextView) findViewById(R.id.tv_track_state);
+        mapView = findViewById(R.id.mapView);
+        dayView = findViewById(R.id.tv_track_day);
+        nextView = findViewById(R.id.tv_track_next);
+        footprintView = findViewById(R.id.tv_track_footprint);
+        stateView = findViewById(R.id.tv_track_state);
         findViewById(R.id.tv_track_prev).setOnClickListener(this);
         nextView.setOnClickListener(this);
         View deleteView = findViewById(R.id.tv_track_delete);

@@ -33,7 +33,7 @@ public class UrgentHelpActivity extends BaseMeActivity {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_urgent_help, containerLayout, true);
         titleView.setText(R.string.ctrl_urgent_help);
-        stateView = (TextView) findViewById(R.id.tv_help_state);
+        stateView = findViewById(R.id.tv_help_state);
         sendView = findViewById(R.id.tv_help_send);
         sendView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,11 +50,11 @@ public class VoiceCallActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_watch_call);
-        iv_call_avatar = (ImageView) findViewById(R.id.iv_call_avatar);
-        tv_call_name = (TextView) findViewById(R.id.tv_call_name);
-        tv_call_state = (TextView) findViewById(R.id.tv_call_state);
-        ch_call_time = (Chronometer) findViewById(R.id.ch_call_time);
-        tv_call_answer = (TextView) findViewById(R.id.tv_call_answer);
+        iv_call_avatar = findViewById(R.id.iv_call_avatar);
+        tv_call_name = findViewById(R.id.tv_call_name);
+        tv_call_state = findViewById(R.id.tv_call_state);
+        ch_call_time = findViewById(R.id.ch_call_time);
+        tv_call_answer = findViewById(R.id.tv_call_answer);
         tv_call_answer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
