@@ -76,6 +76,7 @@ import com.alreza.locate.map.navigation.NavigationUtils;
 import com.alreza.locate.model.group.GroupAllModel;
 import com.alreza.locate.model.group.GroupModel;
 import com.alreza.locate.model.group.MemberModel;
+import com.alreza.locate.network.api.ImageApi;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.smatrband.ble.BleSettings;
 import com.alreza.locate.ui.base.BaseWebViewActivity;
@@ -447,7 +448,7 @@ public class MapFragment extends Fragment implements AdapterView.OnItemClickList
         public void onImageUpdated(int type, String imgId) {
             // Only image updates of type 2 reselect the user's own entry. The post defers that to
             // the UI thread.
-            if (type == 2) {
+            if (type == ImageApi.TYPE_AVATAR) {
                 pagerStrip.post(new Runnable() {
                     @Override
                     public void run() {

@@ -862,7 +862,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
 
             } else if (requestCode == 7) {
 
-            } else if (requestCode == 11) { // 发送复制内容
+            } else if (requestCode == PasteEditText.REQUEST_CODE_PASTE_IMAGE) { // 发送复制内容
                 // Clipboard text starting with EASEMOBIMG is treated as an image path after the
                 // prefix is removed. Other text is ignored.
                 if (!TextUtils.isEmpty(clipboardManager.getText())) {

@@ -211,9 +211,9 @@ public class IMChatInfoActivity extends BaseMeActivity {
             v.setName(member.getName());
             // UID "1" marks the add-member entry, which shows the add icon instead of an avatar.
             if("1".equals(member.getUID())) {
-                mImageController.displayRes(R.drawable.icon_add_member, v.getImageView(2));
+                mImageController.displayRes(R.drawable.icon_add_member, v.getImageView(MemberGridItemView.IMAGE_AVATAR));
             } else {
-                mImageController.displayImage(member.getImgID(), v.getImageView(2));
+                mImageController.displayImage(member.getImgID(), v.getImageView(MemberGridItemView.IMAGE_AVATAR));
             }
             // Needs group to be set. The creator mark is shown or hidden on every bind because
             // cells are recycled.
