@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MessageAdapter extends BaseAdapter {
 
-	private String username;
+	private String chatId;
 	private ListView listView;
 	private LayoutInflater inflater;
 	private Activity activity;
@@ -53,8 +53,8 @@ public class MessageAdapter extends BaseAdapter {
 	private List<V3ChatMsg> messages;
 	private Context context;
 
-	public MessageAdapter(Context context, String username, ListView listView, ChatsModel chatsModel) {
-		this.username = username;
+	public MessageAdapter(Context context, String chatId, ListView listView, ChatsModel chatsModel) {
+		this.chatId = chatId;
 		this.context = context;
 		this.listView = listView;
 		inflater = LayoutInflater.from(context);
@@ -138,7 +138,7 @@ public class MessageAdapter extends BaseAdapter {
 		// before a scroll message so that positions refer to the new data.
 		private void updateMessages() {
 			messages = chatsModel.getData();
-			chatController.markRead(username);
+			chatController.markRead(chatId);
 			notifyDataSetChanged();
 		}
 

@@ -196,7 +196,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
 
         void onMessageSelected(V3ChatMsg message);
 
-        void onContactClick(String username);
+        void onContactClick(String userId);
 
         boolean onMessageLongClick(V3ChatMsg message);
 
@@ -209,14 +209,14 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         }
 
         @Override
-        public void onContactClick(String username) {
+        public void onContactClick(String userId) {
             // Any failure here, such as a missing member or group, is logged and the tap does
             // nothing.
-            if (!TextUtils.isEmpty(username)) {
+            if (!TextUtils.isEmpty(userId)) {
                 try {
                     MemberModel memberModel;
                     // The current user is built from preferences instead of the DAO.
-                    if (username.equals(mUserPreference.getUID())) {
+                    if (userId.equals(mUserPreference.getUID())) {
                         memberModel = new MemberModel();
                         memberModel.setUID(mUserPreference.getUID());
                         memberModel.setName(mUserPreference.getUserName());
@@ -226,7 +226,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
                         memberModel.setSIM(mUserPreference.getSIM());
                         memberModel.setVIP(mUserPreference.getVipStatus());
                     } else {
-                        memberModel = V3AllInfoDAO.getInstance().getMember(username);
+                        memberModel = V3AllInfoDAO.getInstance().getMember(userId);
                     }
                     // DType 1 opens the device screen; everyone else opens member info.
                     if (memberModel.getDType() == 1) {
@@ -754,9 +754,9 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
     protected void setupMessageItemClick() {
         message_list.setItemClickListener(new ChatMessageList.MessageActionListener() {
             @Override
-            public void onAvatarClick(String contactName) {
+            public void onAvatarClick(String userId) {
                 if (actionListener != null) {
-                    actionListener.onContactClick(contactName);
+                    actionListener.onContactClick(userId);
                 }
             }
 
