@@ -111,15 +111,15 @@ public class FindLostListActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String obj, String apiController, String actionName) {
-                // The toast shows the failure text passed in as obj. With nothing listed yet, e.g.
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String actionName) {
+                // The toast shows the failure text passed in as err. With nothing listed yet, e.g.
                 // after a failed first load, refresh from the start is turned on to retry.
                 if (null != mPullToRefreshRecyclerView) {
                     mPullToRefreshRecyclerView.onRefreshComplete();
                     if (lostList.isEmpty()) {
                         mPullToRefreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
-                    ToastUtils.show(FindLostListActivity.this, obj);
+                    ToastUtils.show(FindLostListActivity.this, err);
                 }
             }
         });
@@ -157,12 +157,12 @@ public class FindLostListActivity extends BaseMeActivity {
 
         public LostViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_img);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            sexView = (TextView) view.findViewById(R.id.tv_sex);
-            timeView = (TextView) view.findViewById(R.id.tv_time);
-            addressView = (TextView) view.findViewById(R.id.tv_address);
-            descView = (TextView) view.findViewById(R.id.tv_desc);
+            image = view.findViewById(R.id.iv_img);
+            nameView = view.findViewById(R.id.tv_name);
+            sexView = view.findViewById(R.id.tv_sex);
+            timeView = view.findViewById(R.id.tv_time);
+            addressView = view.findViewById(R.id.tv_address);
+            descView = view.findViewById(R.id.tv_desc);
         }
     }
 

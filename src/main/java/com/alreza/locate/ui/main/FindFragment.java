@@ -31,7 +31,6 @@ import com.alreza.locate.controller.discovery.DiscoveryController;
 import com.alreza.locate.controller.image.ImageController;
 import com.alreza.locate.model.mall.MallBannerModel;
 import com.alreza.locate.model.mall.MallBannerModels;
-import com.alreza.locate.model.mall.MallBaseModel;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.ui.base.BaseWebViewActivity2;
 import com.alreza.locate.ui.findlost.FindLostListActivity;
@@ -128,7 +127,7 @@ public class FindFragment extends Fragment {
         public void onItemClick(int position) {
             // The position indexes bannerModels.getData() directly. refreshBanners builds
             // bannerViews from that list in the same order.
-            MallItemOpener.open(getContext(), (MallBaseModel) bannerModels.getData().get(position));
+            MallItemOpener.open(getContext(), bannerModels.getData().get(position));
         }
     };
 
@@ -227,7 +226,7 @@ public class FindFragment extends Fragment {
     private void loadBanners() {
         bannerRequest = discoveryController.getBanners(new LoopRequestCallbackBridge<MallBannerModels>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, MallBannerModels data, String message, String debugMsg) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, MallBannerModels data, String apiController, String apiAction) {
                 // The fragment may be detached by the time the reply arrives, and then no UI is
                 // touched.
                 if (getActivity() == null) {
@@ -246,8 +245,8 @@ public class FindFragment extends Fragment {
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int retCode, String msg, String stateCode, String debugMsg) {
-                ToastUtils.show(getContext(), msg);
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
+                ToastUtils.show(getContext(), err);
             }
         });
     }
@@ -255,7 +254,7 @@ public class FindFragment extends Fragment {
     private void loadNotices() {
         noticeRequest = discoveryController.getNotices(lastTime, new LoopRequestCallbackBridge<DiscoveryNoticesInfo>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, DiscoveryNoticesInfo data, String message, String debugMsg) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, DiscoveryNoticesInfo data, String apiController, String apiAction) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -284,12 +283,12 @@ public class FindFragment extends Fragment {
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int retCode, String msg, String stateCode, String debugMsg) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 // ButterKnife.unbind nulls this field, so a late failure after onDestroyView is
                 // ignored.
                 if (mPullToRefreshRecyclerView != null) {
                     mPullToRefreshRecyclerView.onRefreshComplete();
-                    ToastUtils.show(getContext(), msg);
+                    ToastUtils.show(getContext(), err);
                 }
             }
         });
@@ -374,9 +373,9 @@ public class FindFragment extends Fragment {
 
         public NoticeViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_img);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            desc = (TextView) itemView.findViewById(R.id.tv_desc);
+            image = itemView.findViewById(R.id.iv_img);
+            title = itemView.findViewById(R.id.tv_title);
+            desc = itemView.findViewById(R.id.tv_desc);
         }
     }
 }

@@ -100,20 +100,20 @@ public class GroupFragment extends Fragment {
         groupController.addGroupChangeListener(groupChangeListener);
         // Vertical scrolling is turned off on both lists, so neither list scrolls on its own
         // inside the page.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
+        LinearLayoutManager deviceLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity()) {
+        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        rlv_devices.setLayoutManager(linearLayoutManager);
-        rlv_group.setLayoutManager(linearLayoutManager1);
+        rlv_devices.setLayoutManager(deviceLayoutManager);
+        rlv_group.setLayoutManager(groupLayoutManager);
         // A single decoration instance is shared by both lists.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider));
@@ -251,20 +251,20 @@ public class GroupFragment extends Fragment {
     private void loadGroups() {
         groupController.loadGroups(0, new LoopRequestCallbackBridge() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse response, int errcode, Object data, String type, String url) {
-                onGroupsLoaded(e, response, errcode, (GroupAllModel) data, type, url);
+            public void onMainCompleted(Exception e, AsyncHttpResponse response, int ret, Object data, String apiController, String apiAction) {
+                onGroupsLoaded(e, response, ret, (GroupAllModel) data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse response, int errcode, String errmsg, String type, String url) {
+            public void onMainFailure(Exception e, AsyncHttpResponse response, int ret, String err, String apiController, String apiAction) {
             }
 
-            public void onGroupsLoaded(Exception e, AsyncHttpResponse response, int errcode, GroupAllModel gam, String type, String url) {
+            public void onGroupsLoaded(Exception e, AsyncHttpResponse response, int ret, GroupAllModel gam, String apiController, String apiAction) {
                 // The fragment may be detached when the reply arrives. getActivity is null then,
                 // and nothing is stored or drawn.
                 if (getActivity() == null)
                     return;
-                if (errcode == 0 && gam != null && gam.getData() != null && gam.getData().size() != 0) {
+                if (ret == 0 && gam != null && gam.getData() != null && gam.getData().size() != 0) {
                     allGroups = gam;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -375,8 +375,8 @@ public class GroupFragment extends Fragment {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_img);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            icon = itemView.findViewById(R.id.iv_img);
+            nameView = itemView.findViewById(R.id.tv_name);
         }
     }
 
@@ -385,7 +385,7 @@ public class GroupFragment extends Fragment {
 
         public NoDeviceHolder(View itemView) {
             super(itemView);
-            descView = (TextView) itemView.findViewById(R.id.tv_desc);
+            descView = itemView.findViewById(R.id.tv_desc);
         }
     }
 }

@@ -144,10 +144,10 @@ public class HeartOrBloodActivity extends BaseMeActivity {
     }
 
     /**
-     * isStart forces the first page (time 0). isRight shows the progress bar, which pull gestures
-     * skip.
+     * isStart forces the first page (time 0). showProgress shows the progress bar, which pull
+     * gestures skip.
      */
-    private void loadData(boolean isStart, boolean isRight) {
+    private void loadData(boolean isStart, boolean showProgress) {
         long time = 0;
         // While only the placeholder is listed there is no cursor yet, so even a pull-up asks for
         // the first page.
@@ -158,9 +158,9 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             time = records.get(records.size() - 1).getTime();
         }
         if (measureType == 2) {
-            loadBloodPage(time, isRight);
+            loadBloodPage(time, showProgress);
         } else if (measureType == 1) {
-            loadHeartPage(time, isRight);
+            loadHeartPage(time, showProgress);
         }
     }
 
@@ -178,24 +178,24 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         }
     };
 
-    private void loadBloodPage(long time, boolean isRight) {
-        if (isRight) {
+    private void loadBloodPage(long time, boolean showProgress) {
+        if (showProgress) {
             showProgressBar(true);
         }
         SimpleFuture simpleFuture = deviceController.getBloodList(deviceId, time, new LoopRequestCallbackBridge<BloodList>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, BloodList data, String msg, String errMsg) {
-                handleBloodData(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, BloodList data, String apiController, String apiAction) {
+                handleBloodData(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
-            public void handleBloodData(Exception e, AsyncHttpResponse source, int ret, BloodList data, String msg, String errMsg) {
+            public void handleBloodData(Exception e, AsyncHttpResponse resp, int ret, BloodList data, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
                 // A non-zero ret, null data or an empty page leaves the list and the pull mode
@@ -232,24 +232,24 @@ public class HeartOrBloodActivity extends BaseMeActivity {
      * Mirrors loadBloodPage for heart records and shares the same list, paging and page-size
      * rules.
      */
-    private void loadHeartPage(long time, boolean isRight) {
-        if (isRight) {
+    private void loadHeartPage(long time, boolean showProgress) {
+        if (showProgress) {
             showProgressBar(true);
         }
         SimpleFuture simpleFuture = deviceController.getHeartList(deviceId, time, new LoopRequestCallbackBridge<HeartList>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, HeartList data, String msg, String errMsg) {
-                handleHeartData(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, HeartList data, String apiController, String apiAction) {
+                handleHeartData(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
-            public void handleHeartData(Exception e, AsyncHttpResponse source, int ret, HeartList data, String msg, String errMsg) {
+            public void handleHeartData(Exception e, AsyncHttpResponse resp, int ret, HeartList data, String apiController, String apiAction) {
                 pull_refresh.onRefreshComplete();
                 showProgressBar(false);
                 if (ret == 0) {
@@ -291,8 +291,8 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             RecyclerView.ViewHolder viewHolder;
             if (viewType == 0) {// 无记录时的占位布局
                 View empty_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_empty, parent, false);
-                TextView tv_tip = (TextView) empty_view.findViewById(R.id.tv_tip);
-                tv_tip.setText(R.string.tip_call_no_rcord);
+                TextView tipView = empty_view.findViewById(R.id.tv_tip);
+                tipView.setText(R.string.tip_call_no_rcord);
                 // A freshly inflated view has not been laid out, so this height is 0. The top
                 // padding therefore comes out as a quarter of the screen height, e.g. 1920 px
                 // gives 480 px.
@@ -300,8 +300,8 @@ public class HeartOrBloodActivity extends BaseMeActivity {
                 DisplayMetrics dm = new DisplayMetrics();
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 wm.getDefaultDisplay().getMetrics(dm);
-                int Wheight = dm.heightPixels;
-                empty_view.setPadding(0, (Wheight - height) / 4, 0, 0);
+                int screenHeight = dm.heightPixels;
+                empty_view.setPadding(0, (screenHeight - height) / 4, 0, 0);
                 viewHolder = new EmptyViewHolder(empty_view);
             } else {
                 viewHolder = new BloodViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blood_oxy, parent, false));
@@ -344,19 +344,19 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         showProgressBar(true);
         SimpleFuture future = deviceController.requestBloodMeasure(deviceId, new LoopRequestCallbackBridge<String>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, String data, String msg, String errMsg) {
-                handleBloodStartResult(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, String data, String apiController, String apiAction) {
+                handleBloodStartResult(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
             // Shows the measuring tip for every ret value, unlike the heart request, which checks
             // ret.
-            public void handleBloodStartResult(Exception e, AsyncHttpResponse source, int ret, String data, String msg, String errMsg) {
+            public void handleBloodStartResult(Exception e, AsyncHttpResponse resp, int ret, String data, String apiController, String apiAction) {
                 showProgressBar(false);
                 ToastUtils.show(HeartOrBloodActivity.this, getString(R.string.tip_watch_heart_measure_tip));
             }
@@ -368,18 +368,18 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         showProgressBar(true);
         SimpleFuture future = deviceController.requestHeartMeasure(deviceId, 1, new LoopRequestCallbackBridge<JSONObject>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int ret, JSONObject data, String msg, String errMsg) {
-                handleHeartStartResult(e, source, ret, data, msg, errMsg);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String apiController, String apiAction) {
+                handleHeartStartResult(e, resp, ret, data, apiController, apiAction);
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int ret, String msg, String errMsg, String job) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 showProgressBar(false);
-                ToastUtils.show(HeartOrBloodActivity.this, msg);
+                ToastUtils.show(HeartOrBloodActivity.this, err);
             }
 
             // Only ret 0 counts as a started measurement.
-            public void handleHeartStartResult(Exception e, AsyncHttpResponse source, int ret, JSONObject data, String msg, String errMsg) {
+            public void handleHeartStartResult(Exception e, AsyncHttpResponse resp, int ret, JSONObject data, String apiController, String apiAction) {
                 showProgressBar(false);
                 if (ret == 0) {
                     ToastUtils.show(HeartOrBloodActivity.this, getString(R.string.tip_watch_heart_measure_tip));

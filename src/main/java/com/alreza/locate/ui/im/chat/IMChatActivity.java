@@ -60,7 +60,6 @@ import com.alreza.locate.model.chat.ChatsModel;
 import com.alreza.locate.model.group.GroupAllModel;
 import com.alreza.locate.model.group.GroupModel;
 import com.alreza.locate.model.group.MemberModel;
-import com.alreza.locate.network.callback.IApiCallback;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
 import com.alreza.locate.ui.base.BaseMeActivity;
 import com.alreza.locate.ui.im.ChatContextProvider;
@@ -184,7 +183,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
                     view.onBubbleClick();
                 }
             }else if (msg.what == 20){
-                chatController.pollNewMessages((IApiCallback) null, (ChatController.LoadCallback) null);
+                chatController.pollNewMessages(null, null);
                 // Reschedules itself every 10 s. The first run is 2 s after onCreate, and the loop
                 // ends only when onDestroy removes what 20.
                 sendEmptyMessageDelayed(20, 10000);
@@ -197,7 +196,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
 
         void onMessageSelected(V3ChatMsg message);
 
-        void onContactClick(String username);
+        void onContactClick(String userId);
 
         boolean onMessageLongClick(V3ChatMsg message);
 
@@ -210,14 +209,14 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         }
 
         @Override
-        public void onContactClick(String username) {
+        public void onContactClick(String userId) {
             // Any failure here, such as a missing member or group, is logged and the tap does
             // nothing.
-            if (!TextUtils.isEmpty(username)) {
+            if (!TextUtils.isEmpty(userId)) {
                 try {
                     MemberModel memberModel;
                     // The current user is built from preferences instead of the DAO.
-                    if (username.equals(mUserPreference.getUID())) {
+                    if (userId.equals(mUserPreference.getUID())) {
                         memberModel = new MemberModel();
                         memberModel.setUID(mUserPreference.getUID());
                         memberModel.setName(mUserPreference.getUserName());
@@ -227,7 +226,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
                         memberModel.setSIM(mUserPreference.getSIM());
                         memberModel.setVIP(mUserPreference.getVipStatus());
                     } else {
-                        memberModel = V3AllInfoDAO.getInstance().getMember(username);
+                        memberModel = V3AllInfoDAO.getInstance().getMember(userId);
                     }
                     // DType 1 opens the device screen; everyone else opens member info.
                     if (memberModel.getDType() == 1) {
@@ -699,7 +698,6 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         llIMVoiceClick.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean ret = false;
                 Logger.debug("IMChatActivity", "voice touch : " + event.getAction());
                 // Without the mic permission it asks under request 204 and returns false, so the
                 // touch is not consumed. A grant does not start recording; the user must press
@@ -714,7 +712,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
                             }
                         });
                 }
-                return ret;
+                return false;
             }
         });
     }
@@ -756,9 +754,9 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
     protected void setupMessageItemClick() {
         message_list.setItemClickListener(new ChatMessageList.MessageActionListener() {
             @Override
-            public void onAvatarClick(String contactName) {
+            public void onAvatarClick(String userId) {
                 if (actionListener != null) {
-                    actionListener.onContactClick(contactName);
+                    actionListener.onContactClick(userId);
                 }
             }
 
@@ -864,7 +862,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
 
             } else if (requestCode == 7) {
 
-            } else if (requestCode == 11) { // 发送复制内容
+            } else if (requestCode == PasteEditText.REQUEST_CODE_PASTE_IMAGE) { // 发送复制内容
                 // Clipboard text starting with EASEMOBIMG is treated as an image path after the
                 // prefix is removed. Other text is ignored.
                 if (!TextUtils.isEmpty(clipboardManager.getText())) {
@@ -965,11 +963,11 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         // through updateMessage.
         chatController.sendMessage(message, new LoopRequestCallbackBridge() {
             @Override
-            public void onMainCompleted(Exception ex, AsyncHttpResponse resp, int http_code, Object result_object, String local, String api) {
-                onSendCompleted(ex, resp, http_code, (String) result_object, local, api);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object result, String apiController, String apiAction) {
+                onSendCompleted(e, resp, ret, (String) result, apiController, apiAction);
             }
 
-            public void onSendCompleted(Exception ex, AsyncHttpResponse resp, int ret, String data, String local, String api) {
+            public void onSendCompleted(Exception e, AsyncHttpResponse resp, int ret, String data, String apiController, String apiAction) {
                 message.setSendType(2);
                 chatController.updateMessage(message);
                 if (messageListReady &&  message_list != null) {
@@ -978,7 +976,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
             }
 
             @Override
-            public void onMainFailure(Exception ex, AsyncHttpResponse resp, int ret, String err, String local, String api) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String apiController, String apiAction) {
                 message.setSendType(3);
                 if (messageListReady &&  message_list != null) {
                     message_list.refreshSelectLast();
@@ -1022,7 +1020,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         // URI path is used directly as a file path.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        String st8 = getResources().getString(R.string.tip_cant_find_pictures);
+        String notFoundTip = getResources().getString(R.string.tip_cant_find_pictures);
         if (cursor != null) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -1030,7 +1028,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
             cursor.close();
             // Both null and the literal text "null" count as no path.
             if (picturePath == null || picturePath.equals("null")) {
-                Toast toast = Toast.makeText(getApplicationContext(), st8, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getApplicationContext(), notFoundTip, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -1039,7 +1037,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
         } else {
             File file = new File(selectedImage.getPath());
             if (!file.exists()) {
-                Toast toast = Toast.makeText(getApplicationContext(), st8, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getApplicationContext(), notFoundTip, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -1099,8 +1097,7 @@ public class IMChatActivity extends BaseMeActivity implements EasyPermissions.Pe
     void takePhoto() {
         V3ActionPointDAO.getInstance().addPoint("10040000", "");
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String st = getResources().getString(R.string.tip_sd_card_does_not_exist);
-            ToastUtils.show(this, st);
+            ToastUtils.show(this, getResources().getString(R.string.tip_sd_card_does_not_exist));
             return;
         }
         // Named after the current time in the image directory. The field is kept so request 18 can

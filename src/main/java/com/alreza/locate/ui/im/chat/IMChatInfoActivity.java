@@ -147,8 +147,8 @@ public class IMChatInfoActivity extends BaseMeActivity {
     private void loadGroup() {
         // A null result leaves the grid as it is. A failure shows the error and closes the screen.
         SimpleFuture simpleFutureOneGroup = mGroupController.loadGroup(groupId, new LoopRequestCallbackBridge() {
-            public @Override
-            void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object data, String apiController, String apiAction) {
+            @Override
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object data, String apiController, String apiAction) {
                 handleGroupLoaded(e, resp, ret, (GroupModel) data, apiController, apiAction);
             }
 
@@ -166,8 +166,8 @@ public class IMChatInfoActivity extends BaseMeActivity {
                 }
             }
 
-            public @Override
-            void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, final String err, String apiController, String apiAction) {
+            @Override
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, final String err, String apiController, String apiAction) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -211,9 +211,9 @@ public class IMChatInfoActivity extends BaseMeActivity {
             v.setName(member.getName());
             // UID "1" marks the add-member entry, which shows the add icon instead of an avatar.
             if("1".equals(member.getUID())) {
-                mImageController.displayRes(R.drawable.icon_add_member, v.getImageView(2));
+                mImageController.displayRes(R.drawable.icon_add_member, v.getImageView(MemberGridItemView.IMAGE_AVATAR));
             } else {
-                mImageController.displayImage(member.getImgID(), v.getImageView(2));
+                mImageController.displayImage(member.getImgID(), v.getImageView(MemberGridItemView.IMAGE_AVATAR));
             }
             // Needs group to be set. The creator mark is shown or hidden on every bind because
             // cells are recycled.
