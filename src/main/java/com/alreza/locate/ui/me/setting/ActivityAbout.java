@@ -1,6 +1,5 @@
 package com.alreza.locate.ui.me.setting;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -16,6 +15,8 @@ import com.alreza.locate.AppRecord;
 import com.alreza.locate.R;
 import com.alreza.locate.db.dao.V3ActionPointDAO;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
+import com.alreza.locate.ui.base.BaseMeActivity;
+import com.alreza.locate.ui.base.BaseWebViewActivity;
 import com.alreza.locate.ui.widget.DialogBuilder;
 import com.alreza.locate.utils.DeviceUtils;
 import com.alreza.locate.utils.ShareUtils;
@@ -25,14 +26,16 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * About screen. It shows the app version, checks for an update on every create, and hides entries
  * according to AppRecord.flags and the locale.
  */
-public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+public class ActivityAbout extends BaseMeActivity implements EasyPermissions.PermissionCallbacks {
 
     private LinearLayout versionLayout;
-    private android.widget.ImageView newTipView;
+    private ImageView newTipView;
 
     @Override
     public void onFunctionClick() {
@@ -46,24 +49,24 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
         newTipView = (ImageView) findViewById(R.id.iv_isnew_tip);
         versionLayout = (LinearLayout) findViewById(R.id.ll_version);
         TextView versionName = (TextView) findViewById(R.id.tv_versionName);
-        versionName.setText(String.format(getString(R.string.tip_current_version_str), DeviceUtils.getVersionName((Context) this)));
+        versionName.setText(String.format(getString(R.string.tip_current_version_str), DeviceUtils.getVersionName(this)));
         titleView.setText(R.string.tip_about_fzd);
 
         // Runs on each create. When a newer version is reported, the tip icon and the update
         // dialog appear without a tap.
         loadVersionInfo();
 
-        versionLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        versionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 V3ActionPointDAO.getInstance().addPoint("06130100", "");
                 requestUpdate();
             }
         });
 
-        findViewById(R.id.tv_rating).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.tv_rating).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 V3ActionPointDAO.getInstance().addPoint("06130400", "");
                 DeviceUtils.openMarket(ActivityAbout.this);
             }
@@ -73,19 +76,19 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
         if ((AppRecord.flags & 2) != 2) {
             // INVISIBLE keeps the space of the hidden entries, so the rows around them do not
             // shift.
-            findViewById(R.id.ll_wechat).setVisibility(android.view.View.INVISIBLE);
-            findViewById(R.id.tv_rating).setVisibility(android.view.View.INVISIBLE);
-            findViewById(R.id.tv_pro).setVisibility(android.view.View.INVISIBLE);
+            findViewById(R.id.ll_wechat).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_rating).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_pro).setVisibility(View.INVISIBLE);
         } else if (DeviceUtils.getLocaleType() != 0) {
-            findViewById(R.id.ll_wechat).setVisibility(android.view.View.INVISIBLE);
+            findViewById(R.id.ll_wechat).setVisibility(View.INVISIBLE);
         }
 
         TextView tvCoOther = (TextView) findViewById(R.id.tv_co_other);
         if (!TextUtils.isEmpty("Example Co.")) {
             tvCoOther.setText("Example Co.");
-            tvCoOther.setVisibility(android.view.View.VISIBLE);
+            tvCoOther.setVisibility(View.VISIBLE);
         } else {
-            tvCoOther.setVisibility(android.view.View.GONE);
+            tvCoOther.setVisibility(View.GONE);
         }
 
         // Flag bit 0x20 hides the company line
@@ -95,19 +98,19 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
         }
 
         // Runs after the flag checks, so the rating entry stays hidden whatever bit 0x2 says.
-        findViewById(R.id.tv_rating).setVisibility(android.view.View.INVISIBLE);
+        findViewById(R.id.tv_rating).setVisibility(View.INVISIBLE);
     }
 
-    public void clickWx(android.view.View v) {
+    public void clickWx(View v) {
     }
 
-    public void clickProtocol(android.view.View v) {
+    public void clickProtocol(View v) {
         V3ActionPointDAO.getInstance().addPoint("06130300", "");
         // The protocol URL gets the common parameters appended before it opens in the web view.
-        com.alreza.locate.ui.base.BaseWebViewActivity.start(this, getString(R.string.tip_fzd_protocol), com.alreza.locate.AppRecord.appendCommonParams(com.alreza.locate.AppRecord.protocolUrl));
+        BaseWebViewActivity.start(this, getString(R.string.tip_fzd_protocol), AppRecord.appendCommonParams(AppRecord.protocolUrl));
     }
 
-    public void clickQq(android.view.View v) {
+    public void clickQq(View v) {
         V3ActionPointDAO.getInstance().addPoint("06130200", "");
         ShareUtils.openQq(this);
     }
@@ -132,13 +135,13 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
                     try {
                         int has = json.getInt("status");
                         if (has != 0) {
-                            newTipView.setVisibility(android.view.View.VISIBLE);
+                            newTipView.setVisibility(View.VISIBLE);
                             JSONObject info = json.getJSONObject("data");
                             if (info != null) {
                                 showUpdateDialog(info.optString("ClientVer"));
                             }
                         } else {
-                            newTipView.setVisibility(android.view.View.GONE);
+                            newTipView.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -150,7 +153,7 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
             @Override
             public void onMainFailure(Exception error, AsyncHttpResponse response, int statusCode, String errMsg, String apiController, String apiAction) {
                 // A failed check hides the tip, so a stale "new" marker is never left showing.
-                newTipView.setVisibility(android.view.View.GONE);
+                newTipView.setVisibility(View.GONE);
             }
         });
     }
@@ -166,7 +169,7 @@ public class ActivityAbout extends com.alreza.locate.ui.base.BaseMeActivity impl
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
         // Hands the raw result to EasyPermissions, which calls onPermissionsGranted or
         // onPermissionsDenied.
-        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResult, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResult, this);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.alreza.locate.ui.me.setting;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,17 +13,20 @@ import com.umeng.analytics.MobclickAgent;
 import com.alreza.locate.R;
 import com.alreza.locate.controller.discovery.DiscoveryController;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
+import com.alreza.locate.ui.base.BaseMeActivity;
+import com.alreza.locate.ui.base.BaseWebViewActivity;
 import com.alreza.locate.utils.ToastUtils;
 import com.alreza.locate.vo.BaseDiscoveryInfo;
 import com.alreza.locate.vo.DiscoveryGuidesInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists the guides from DiscoveryController. Tapping a row opens its URL in the web view with the
  * guide title.
  */
-public class FAQListActivity extends com.alreza.locate.ui.base.BaseMeActivity {
+public class FAQListActivity extends BaseMeActivity {
     private ListView listView;
 
     private FaqAdapter adapter;
@@ -28,7 +34,7 @@ public class FAQListActivity extends com.alreza.locate.ui.base.BaseMeActivity {
      * Backing list of the adapter. Results are only appended, never cleared, so every load adds to
      * what is already shown.
      */
-    private List<BaseDiscoveryInfo> faqItems = new java.util.ArrayList<>();
+    private List<BaseDiscoveryInfo> faqItems = new ArrayList<>();
 
     @Override
     public void onFunctionClick() {
@@ -93,27 +99,27 @@ public class FAQListActivity extends com.alreza.locate.ui.base.BaseMeActivity {
         }
 
         @Override
-        public android.view.View getView(int i, android.view.View view, android.view.ViewGroup viewGroup) {
-            com.alreza.locate.ui.me.setting.FAQListActivity.ViewHolder holder;
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ViewHolder holder;
             // A recycled row reuses the holder kept in its tag, so the view lookup happens once
             // per inflated row.
             if (view == null) {
-                holder = new com.alreza.locate.ui.me.setting.FAQListActivity.ViewHolder();
+                holder = new ViewHolder();
                 // A null parent drops the row root's layout params from the item layout.
-                view = android.view.LayoutInflater.from(FAQListActivity.this).inflate(R.layout.item_faq_list, null);
+                view = LayoutInflater.from(FAQListActivity.this).inflate(R.layout.item_faq_list, null);
                 holder.titleView = (TextView) view.findViewById(R.id.tv_name);
                 view.setTag(holder);
             } else {
-                holder = (com.alreza.locate.ui.me.setting.FAQListActivity.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             final BaseDiscoveryInfo info = faqItems.get(i);
             holder.titleView.setText(info.getTitle());
             // Reset on every bind, so a recycled row opens the item it currently shows, not the
             // one it was inflated for.
-            view.setOnClickListener(new android.view.View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View view) {
-                    com.alreza.locate.ui.base.BaseWebViewActivity.start(FAQListActivity.this, info.getTitle(), info.getUrl());
+                public void onClick(View view) {
+                    BaseWebViewActivity.start(FAQListActivity.this, info.getTitle(), info.getUrl());
                 }
             });
 

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.locate.AppRecord;
 import com.alreza.locate.R;
+import com.alreza.locate.ui.base.BaseMeActivity;
 import com.alreza.locate.ui.widget.DialogBuilder;
 import com.alreza.locate.ui.widget.SlideSwitchView;
 import com.alreza.locate.utils.DeviceUtils;
@@ -23,7 +24,7 @@ import sun.mappal.MapProvider;
  * Map settings screen. It has two switches stored in AppRecord and sent to the server, plus a
  * toggle between the two map providers.
  */
-public class MapSettingAcitivity extends com.alreza.locate.ui.base.BaseMeActivity {
+public class MapSettingAcitivity extends BaseMeActivity {
 
     @Bind(R.id.sv_map_r)
     SlideSwitchView sv_map_r;

@@ -18,6 +18,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.locate.R;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
+import com.alreza.locate.ui.base.BaseMeActivity;
 import com.alreza.locate.utils.SettingsHelper;
 import com.alreza.locate.utils.ToastUtils;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * Change-password screen. Only user type "1" may use it. It checks the three fields locally before
  * one server request.
  */
-public class ModifyPwdActivity extends com.alreza.locate.ui.base.BaseMeActivity {
+public class ModifyPwdActivity extends BaseMeActivity {
 
     @Bind(R.id.et_pwd)
     EditText etPwd;

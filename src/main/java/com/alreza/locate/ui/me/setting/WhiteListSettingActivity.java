@@ -1,7 +1,6 @@
 package com.alreza.locate.ui.me.setting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,7 +67,7 @@ public class WhiteListSettingActivity extends BaseActivity implements View.OnCli
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
-		webSettings.setUserAgentString(String.format("%s locator/%s", webSettings.getUserAgentString(), DeviceUtils.getVersionName((Context) this)));
+		webSettings.setUserAgentString(String.format("%s locator/%s", webSettings.getUserAgentString(), DeviceUtils.getVersionName(this)));
 		if (Build.VERSION.SDK_INT >= 19) {
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
