@@ -293,7 +293,6 @@ public class ShareLocationActivity extends BaseMeActivity {
                 tag.setText(data.getStringExtra("tag"));
             }
         } else if (null != App.getInstance().getTencent()) {
-            App.getInstance().getTencent();
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
