@@ -160,38 +160,37 @@ public class AddMemberFragment extends Fragment {
         imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         userController.searchUser(gid, id, new JsonClassParser(SearchUser.class), new LoopRequestCallbackBridge() {
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int i, String s, String s1, String s2) {
-                ToastUtils.show(getContext(), s);
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int ret, String err, String ctrl, String act) {
+                ToastUtils.show(getContext(), err);
             }
 
             // Only resultType 0 is handled as success; every other value shows a generic error.
             // Devices (DType 1) not yet at a local position are bound by IMEI. Other members not
             // yet in gid are invited by UID. Anything already known is selected through joinGroup.
-            public void handleResult(Exception e, AsyncHttpResponse raw, int resultType, SearchUser data, String api, String part) {
+            public void handleResult(Exception e, AsyncHttpResponse raw, int resultType, SearchUser data, String ctrl, String act) {
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
                 // The response can arrive after the screen has closed; nothing is shown then.
                 if (activity == null || activity.isFinishing()) return;
                 if (resultType == 0) {
-                    V3AllInfoDAO groupPerference = V3AllInfoDAO.getInstance();
+                    V3AllInfoDAO allInfoDao = V3AllInfoDAO.getInstance();
                     int[] groupPos = null;
                     // A null response, a null list and an empty list all count as no match.
                     if (data == null || data.getData() == null || data.getData().size() == 0) {
                         ToastUtils.show(getContext(), R.string.tip_add_user_not);
                         return;
                     }
-                    // Only the first match is used, and the cast requires the list items to be
-                    // MemberModel.
-                    MemberModel info = (MemberModel) data.getData().get(0);
+                    // Only the first match is used.
+                    MemberModel info = data.getData().get(0);
                     if (info.getDType() == 1) {
                         // Devices are looked up by WID alone, while members are looked up by WID
                         // within gid.
-                        groupPos = groupPerference.getDevicePos(info.getWID());
+                        groupPos = allInfoDao.getDevicePos(info.getWID());
                         if (groupPos == null) {
                             bindDevice(info.getIMEI());
                             return;
                         }
                     } else {
-                        groupPos = groupPerference.getMemberPos(gid, info.getWID());
+                        groupPos = allInfoDao.getMemberPos(gid, info.getWID());
                         if (groupPos == null) {
                             inviteMember(gid, info.getUID());
                             return;
@@ -204,8 +203,8 @@ public class AddMemberFragment extends Fragment {
             }
 
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse asyncHttpResponse, int i, Object obj, String s, String s1) {
-                handleResult(e, asyncHttpResponse, i, (SearchUser) obj, s, s1);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, Object obj, String ctrl, String act) {
+                handleResult(e, resp, ret, (SearchUser) obj, ctrl, act);
             }
         });
     }
@@ -219,7 +218,7 @@ public class AddMemberFragment extends Fragment {
         ((BaseFragmentActivity) getActivity()).showLoading(false, true, "");
         DeviceController.getInstance(getContext()).bindDevice(gid, id, "", new LoopRequestCallbackBridge() {
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int resultType, String err, String api, String part) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int resultType, String err, String ctrl, String act) {
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
                 activity.showLoading(false);
@@ -227,11 +226,11 @@ public class AddMemberFragment extends Fragment {
             }
 
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int resultType, Object o, String s, String s1) {
-                handleResult(e, resp, resultType, (DeviceModel) o, s, s1);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int resultType, Object o, String ctrl, String act) {
+                handleResult(e, resp, resultType, (DeviceModel) o, ctrl, act);
             }
 
-            public void handleResult(Exception e, AsyncHttpResponse resp, int resultType, DeviceModel data, String api, String part) {
+            public void handleResult(Exception e, AsyncHttpResponse resp, int resultType, DeviceModel data, String ctrl, String act) {
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
                 activity.showLoading(false);
@@ -249,14 +248,14 @@ public class AddMemberFragment extends Fragment {
     private void inviteMember(String gid, String uid) {
         ((BaseFragmentActivity) getActivity()).showLoading(true);
         groupController.inviteMember(gid, uid, 0L, "", new LoopRequestCallbackBridge() {
-            public void handleResult(final Exception e, final AsyncHttpResponse raw, final int resultType, JSONObject data, String api, String part) {
+            public void handleResult(final Exception e, final AsyncHttpResponse raw, final int resultType, JSONObject data, String ctrl, String act) {
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
                 activity.showLoading(false);
                 // With a non-null exception, only the loading indicator is cleared; no message is
                 // shown.
                 if (e == null) {
-                    ((BaseFragmentActivity) getActivity()).runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (resultType == 0) {
@@ -278,7 +277,7 @@ public class AddMemberFragment extends Fragment {
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse resp, int resultType, String err, String api, String part) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int resultType, String err, String ctrl, String act) {
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
                 activity.showLoading(false);
@@ -286,8 +285,8 @@ public class AddMemberFragment extends Fragment {
             }
 
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int resultType, Object o, String s, String s1) {
-                handleResult(e, resp, resultType, (JSONObject) o, s, s1);
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int resultType, Object o, String ctrl, String act) {
+                handleResult(e, resp, resultType, (JSONObject) o, ctrl, act);
             }
         });
     }
