@@ -389,7 +389,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         showProgressBar(true);
         mGroupController.updateNearDistance(group.getGID(), nearNum, new LoopRequestCallbackBridge<JSONObject>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String id) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int result, JSONObject response, String ctrl, String act) {
                 showProgressBar(false);
                 if (result == 0) {
                     ToastUtils.showRes(GroupManageActivity.this, R.string.tip_ctrl_ok);
@@ -402,13 +402,13 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
                 } else {
                     ToastUtils.showRes(GroupManageActivity.this, R.string.tip_ctrl_no);
                     sv_near.setOnCheckedChangeListener(null);
-                    sv_near.setChecked(sv_near.isChecked() ? false : true);
+                    sv_near.setChecked(!sv_near.isChecked());
                     sv_near.setOnCheckedChangeListener(GroupManageActivity.this);
                 }
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int result, String msg, String url, String id) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int result, String msg, String ctrl, String act) {
                 showProgressBar(false);
                 ToastUtils.show(GroupManageActivity.this, msg);
                 sv_near.setOnCheckedChangeListener(null);
@@ -467,8 +467,8 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         if (removeDialog == null) {
             DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(getString(R.string.tips))
-                    .setMessage(isCreator() ? (CharSequence) getString(R.string.tip_remove_group)
-                            : (CharSequence) getString(R.string.tip_quit_group))
+                    .setMessage(isCreator() ? getString(R.string.tip_remove_group)
+                            : getString(R.string.tip_quit_group))
                     .setNegativeText(getString(R.string.ctrl_cancel))
                     .setPositiveText(getString(R.string.ctrl_ok))
                     .setListener(new DialogBuilder.DialogListener() {
@@ -552,8 +552,8 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
     private void refreshGroup() {
         SimpleFuture simpleFutureOneGroup = mGroupController.loadGroup(group.getGID(), new LoopRequestCallbackBridge<GroupModel>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, final GroupModel response,
-                                       String url, String id) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int result, final GroupModel response,
+                                       String ctrl, String act) {
                 if (response != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -567,8 +567,8 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int result, final String msg,
-                                    String url, String id) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int result, final String msg,
+                                    String ctrl, String act) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -584,7 +584,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
     private void changeGroupOwner(String memberId) {
         mGroupController.transferGroup(group.getGID(), memberId, new LoopRequestCallbackBridge<JSONObject>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String id) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int result, JSONObject response, String ctrl, String act) {
                 // The bound views are nulled by unbind in onDestroy, so a null here means the
                 // screen is gone and no refresh is attempted.
                 if (result == 0 && rl_group_change != null) {
@@ -593,7 +593,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int result, String msg, String url, String id) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int result, String msg, String ctrl, String act) {
                 ToastUtils.show(GroupManageActivity.this, msg);
             }
         });
@@ -637,7 +637,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         actionPointDAO.addPoint("07080000", "1");
         mGroupController.removeGroup(group.getGID(), new LoopRequestCallbackBridge<JSONObject>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String jsonTask) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int result, JSONObject response, String ctrl, String act) {
                 if (result != 0) {
                     ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_no));
                     return;
@@ -647,7 +647,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int result, String msg, String url, String jsonTask) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int result, String msg, String ctrl, String act) {
                 ToastUtils.show(GroupManageActivity.this, msg);
             }
         });
@@ -660,7 +660,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         actionPointDAO.addPoint("07080000", "0");
         mGroupController.quitGroup(group.getGID(), new LoopRequestCallbackBridge<JSONObject>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String jsonTask) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int result, JSONObject response, String ctrl, String act) {
                 if (result != 0) {
                     ToastUtils.show(GroupManageActivity.this, getString(R.string.tip_ctrl_no));
                     return;
@@ -670,7 +670,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int result, String msg, String url, String jsonTask) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int result, String msg, String ctrl, String act) {
                 ToastUtils.show(GroupManageActivity.this, msg);
             }
         });
@@ -683,12 +683,12 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
         actionPointDAO.addPoint("07050000", "");
         mGroupController.setGroupTop(group.getGID(), top, new LoopRequestCallbackBridge<JSONObject>() {
             @Override
-            public void onMainCompleted(Exception e, AsyncHttpResponse source, int result, JSONObject response, String url, String jsonTask) {
+            public void onMainCompleted(Exception e, AsyncHttpResponse resp, int result, JSONObject response, String ctrl, String act) {
 
             }
 
             @Override
-            public void onMainFailure(Exception e, AsyncHttpResponse source, int result, String msg, String url, String jsonTask) {
+            public void onMainFailure(Exception e, AsyncHttpResponse resp, int result, String msg, String ctrl, String act) {
 
             }
         });
@@ -717,7 +717,7 @@ public class GroupManageActivity extends BaseActivity implements CompoundButton.
     @Override
     protected void onStop() {
         super.onStop();
-        int auth = group.getAuth(), top = group.getTop();
+        int top = group.getTop();
         if ((top == 1) != sv_setting_up.isChecked()) {
             updateTop(sv_setting_up.isChecked() ? 1 : 0);
         }
