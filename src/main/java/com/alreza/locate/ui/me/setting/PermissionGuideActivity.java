@@ -69,10 +69,10 @@ public class PermissionGuideActivity extends BaseMeActivity {
 	}
 
 	private void animateProgress(int index) {
-		Message m4 = messageHandler.obtainMessage();
-		m4.what = 0;
-		m4.obj = index * 25;
-		messageHandler.sendMessage(m4);
+		Message message = messageHandler.obtainMessage();
+		message.what = 0;
+		message.obj = index * 25;
+		messageHandler.sendMessage(message);
 		messageHandler.sendEmptyMessageDelayed(index + 1, 500);
 	}
 
