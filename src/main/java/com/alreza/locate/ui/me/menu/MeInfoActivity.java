@@ -283,7 +283,7 @@ public class MeInfoActivity extends BaseActivity {
         // 日期格式为yyyy-MM-dd HH:mm
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String date = sdf.format(new Date());
-        CustomDatePicker customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.OnTimeSelectListener() {
+        CustomDatePicker datePicker = new CustomDatePicker(this, new CustomDatePicker.OnTimeSelectListener() {
 
             @Override
             public void onTimeSelected(String time) {
@@ -310,15 +310,15 @@ public class MeInfoActivity extends BaseActivity {
                 });
             }
         }, "1951-01-01 00:00", date);
-        customDatePicker1.setTimeVisible(false);
-        customDatePicker1.setLoop(true);
+        datePicker.setTimeVisible(false);
+        datePicker.setLoop(true);
         String now = date;
         // userInfo is only set after loadUserInfo succeeds. BD gets " 00:00" appended to match the
         // picker's format; without userInfo the picker opens on the current time.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.BD)) {
             now = userInfo.BD + " 00:00";
         }
-        customDatePicker1.show(now);
+        datePicker.show(now);
     }
 
     private void createAvatarDialog() {

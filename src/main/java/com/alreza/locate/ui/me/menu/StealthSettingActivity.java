@@ -130,33 +130,33 @@ public class StealthSettingActivity extends BaseMeActivity {
         // split off. Only the "HH:mm" part is kept.
         String now = "1951-01-01 " + tv_start_time.getText().toString().trim();
 
-        CustomDatePicker customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.OnTimeSelectListener() {
+        CustomDatePicker datePicker = new CustomDatePicker(this, new CustomDatePicker.OnTimeSelectListener() {
             @Override public void onTimeSelected(String time) {
                 tv_start_time.setText(time.split(" ")[1]);
             }
         }, "1951-01-01 00:00", "1951-01-01 23:59");
-        customDatePicker1.setTitle("");
-        customDatePicker1.setMinuteLabel(getString(R.string.ctrl_time_min));
-        customDatePicker1.setDateHidden(true);
-        customDatePicker1.setTimeVisible(true);
-        customDatePicker1.setLoop(true);
-        customDatePicker1.show(now);
+        datePicker.setTitle("");
+        datePicker.setMinuteLabel(getString(R.string.ctrl_time_min));
+        datePicker.setDateHidden(true);
+        datePicker.setTimeVisible(true);
+        datePicker.setLoop(true);
+        datePicker.show(now);
     }
 
     @OnClick(R.id.tv_end_time) void onEndTime() {
         String now = "1951-01-01 " + tv_end_time.getText().toString().trim();
 
-        CustomDatePicker customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.OnTimeSelectListener() {
+        CustomDatePicker datePicker = new CustomDatePicker(this, new CustomDatePicker.OnTimeSelectListener() {
             @Override public void onTimeSelected(String time) {
                 tv_end_time.setText(time.split(" ")[1]);
             }
         }, "1951-01-01 " + tv_start_time.getText().toString().trim(), "1951-01-01 23:59");
-        customDatePicker1.setTitle("");
-        customDatePicker1.setMinuteLabel(getString(R.string.ctrl_time_min));
-        customDatePicker1.setDateHidden(true);
-        customDatePicker1.setTimeVisible(true);
-        customDatePicker1.setLoop(true);
-        customDatePicker1.show(now);
+        datePicker.setTitle("");
+        datePicker.setMinuteLabel(getString(R.string.ctrl_time_min));
+        datePicker.setDateHidden(true);
+        datePicker.setTimeVisible(true);
+        datePicker.setLoop(true);
+        datePicker.show(now);
     }
 
     @Override
