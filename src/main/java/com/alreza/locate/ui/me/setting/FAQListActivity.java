@@ -57,11 +57,11 @@ public class FAQListActivity extends BaseMeActivity {
         DiscoveryController.getInstance(this).requestGuides(new LoopRequestCallbackBridge() {
 
             @Override
-            public void onMainCompleted(Exception error, AsyncHttpResponse headers, int statusCode, Object result, String apiController, String apiAction) {
-                onResult(error, headers, statusCode, (DiscoveryGuidesInfo) result, apiController, apiAction);
+            public void onMainCompleted(Exception error, AsyncHttpResponse response, int statusCode, Object result, String apiController, String apiAction) {
+                onResult(error, response, statusCode, (DiscoveryGuidesInfo) result, apiController, apiAction);
             }
 
-            public void onResult(Exception error, AsyncHttpResponse headers, int statusCode, DiscoveryGuidesInfo result, String apiController, String apiAction) {
+            public void onResult(Exception error, AsyncHttpResponse response, int statusCode, DiscoveryGuidesInfo result, String apiController, String apiAction) {
                 // A null result or null data leaves the list as it is and shows no message. Only a
                 // failure shows a toast.
                 if(result!=null && result.getData()!=null){
@@ -73,7 +73,7 @@ public class FAQListActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onMainFailure(Exception error, AsyncHttpResponse headers, int statusCode, String errMsg, String apiController, String apiAction) {
+            public void onMainFailure(Exception error, AsyncHttpResponse response, int statusCode, String errMsg, String apiController, String apiAction) {
                 ToastUtils.show(FAQListActivity.this, errMsg);
             }
 

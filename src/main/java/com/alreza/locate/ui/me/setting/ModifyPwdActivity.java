@@ -177,18 +177,18 @@ public class ModifyPwdActivity extends BaseMeActivity {
             showProgressBar(false, true, getString(R.string.tip_loading));
             mUserController.modifyPassword(normalPwd, true, pwd, true, new LoopRequestCallbackBridge() {
                 @Override
-                public void onMainCompleted(Exception error, AsyncHttpResponse headers, int statusCode, Object result, String apiController, String apiAction) {
-                    onResult(error, headers, statusCode, (JSONObject) result, apiController, apiAction);
+                public void onMainCompleted(Exception error, AsyncHttpResponse response, int statusCode, Object result, String apiController, String apiAction) {
+                    onResult(error, response, statusCode, (JSONObject) result, apiController, apiAction);
                 }
 
-                public void onResult(Exception error, AsyncHttpResponse headers, int statusCode, JSONObject result, String apiController, String apiAction) {
+                public void onResult(Exception error, AsyncHttpResponse response, int statusCode, JSONObject result, String apiController, String apiAction) {
                     showProgressBar(false);
                     finish();
                     showToast(getString(R.string.tip_modify_pwd_success));
                 }
 
                 @Override
-                public void onMainFailure(Exception error, AsyncHttpResponse headers, int statusCode, String errMsg, String apiController, String apiAction) {
+                public void onMainFailure(Exception error, AsyncHttpResponse response, int statusCode, String errMsg, String apiController, String apiAction) {
                     showProgressBar(false);
                     // A status of -1 gets the generic error and focus on the old password. Other
                     // failures show the server's message.
