@@ -52,16 +52,16 @@ public class QRGroupActivity extends BaseMeActivity {
         super.onCreate(savedInstanceState);
         // With no "state" extra the mode is 0, and the activity finishes.
         this.qrMode = getIntent().getIntExtra("state", 0);
-        this.group = (GroupModel) this.getIntent().getSerializableExtra("group");
-        this.member = (MemberModel) this.getIntent().getSerializableExtra("member");
+        this.group = (GroupModel) getIntent().getSerializableExtra("group");
+        this.member = (MemberModel) getIntent().getSerializableExtra("member");
         if (this.qrMode == 0) {
-            this.finish();
+            finish();
         }
         // The layout is inflated into containerLayout and bound before bindQrContent, because
         // bindQrContent writes to the bound views.
         containerLayout.setBackgroundColor(getResources().getColor(R.color.qr_bg));
-        ButterKnife.bind(this, this.getLayoutInflater().inflate(R.layout.activity_qr, containerLayout, true));
-        this.bindQrContent();
+        ButterKnife.bind(this, getLayoutInflater().inflate(R.layout.activity_qr, containerLayout, true));
+        bindQrContent();
     }
 
     @Override
@@ -86,23 +86,23 @@ public class QRGroupActivity extends BaseMeActivity {
     private void bindQrContent() {
         ImageController mImageController = ImageController.getInstance(getApplicationContext());
         // 11: group QR code
-        if (this.qrMode == 11) {
+        if (qrMode == 11) {
             titleView.setText(R.string.ctrl_group_qr);
             tvNickname.setText(group.getGName());
             tvSign.setVisibility(View.GONE);
             ivAvatar.setVisibility(View.GONE);
             // Group mode passes the group ID and hides the avatar and signature, so only the name
             // and the code show.
-            this.loadQrCode(0, false, true, group.getGID());
+            loadQrCode(0, false, true, group.getGID());
         }
         // 10: personal QR code
-        if (this.qrMode == 10) {
+        if (qrMode == 10) {
             titleView.setText(R.string.ctrl_my_qr);
             // An empty name falls back to the WID, and an empty tag falls back to the app's
             // default signature.
             tvNickname.setText(!TextUtils.isEmpty(member.getName()) ? member.getName() : member.getWID());
             tvSign.setText(!TextUtils.isEmpty(member.getTag()) ? member.getTag() : getString(R.string.app_sign));
-            this.loadQrCode(0, false, false, member.getUID());
+            loadQrCode(0, false, false, member.getUID());
             mImageController.displayImage(member.getImgID(), ivAvatar);
             // A DType of 1 selects the device wording for the hint text.
             tvQrStr.setText(getString(member.getDType() == 1 ? R.string.tip_qr_str_device : R.string.tip_qr_str));
