@@ -77,7 +77,7 @@ public class SearchInfoResultItemActivity extends BaseMeActivity {
         ((TextView) findViewById(R.id.textView8)).setText(member.getName());
         ((TextView) findViewById(R.id.textView10)).setText(member.getWID());
         ((TextView) findViewById(R.id.tv_tag)).setText(Html.fromHtml(getString(R.string.tip_tag_str, member.getTag())));
-        Button btnSend = ((Button) findViewById(R.id.btn_send));
+        Button btnSend = (Button) findViewById(R.id.btn_send);
         // A relation of 2 hides the button, and 0 offers an invite. Any other value shows "send
         // message", but clickSend acts only on 1.
         if (member.getRel() == 2) {

@@ -78,7 +78,7 @@ public class WhiteListSettingActivity extends BaseActivity implements View.OnCli
 				boolean handled = false;
 				if (null != WhiteListSettingActivity.this.webView && url.startsWith("tosetting")) {
 					handled = true;
-					switch ((url.split(":")[1])) {
+					switch (url.split(":")[1]) {
 						case "2":
 							whiteListHelper.openSettingForAction2();
 							break;

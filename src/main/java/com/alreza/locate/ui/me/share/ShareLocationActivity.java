@@ -227,7 +227,7 @@ public class ShareLocationActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onMainFailure(Exception exception, AsyncHttpResponse content, int errorCode, String reason, String apiController, String apiAction) {
+            public void onMainFailure(Exception exception, AsyncHttpResponse response, int errorCode, String reason, String apiController, String apiAction) {
                 progressDialog.dismiss();
             }
         });
