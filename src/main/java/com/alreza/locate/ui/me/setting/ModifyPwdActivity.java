@@ -18,6 +18,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.locate.R;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
+import com.alreza.locate.ui.base.BaseMeActivity;
 import com.alreza.locate.utils.SettingsHelper;
 import com.alreza.locate.utils.ToastUtils;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * Change-password screen. Only user type "1" may use it. It checks the three fields locally before
  * one server request.
  */
-public class ModifyPwdActivity extends com.alreza.locate.ui.base.BaseMeActivity {
+public class ModifyPwdActivity extends BaseMeActivity {
 
     @Bind(R.id.et_pwd)
     EditText etPwd;
@@ -176,18 +177,18 @@ public class ModifyPwdActivity extends com.alreza.locate.ui.base.BaseMeActivity 
             showProgressBar(false, true, getString(R.string.tip_loading));
             mUserController.modifyPassword(normalPwd, true, pwd, true, new LoopRequestCallbackBridge() {
                 @Override
-                public void onMainCompleted(Exception error, AsyncHttpResponse headers, int statusCode, Object result, String apiController, String apiAction) {
-                    onResult(error, headers, statusCode, (JSONObject) result, apiController, apiAction);
+                public void onMainCompleted(Exception error, AsyncHttpResponse response, int statusCode, Object result, String apiController, String apiAction) {
+                    onResult(error, response, statusCode, (JSONObject) result, apiController, apiAction);
                 }
 
-                public void onResult(Exception error, AsyncHttpResponse headers, int statusCode, JSONObject result, String apiController, String apiAction) {
+                public void onResult(Exception error, AsyncHttpResponse response, int statusCode, JSONObject result, String apiController, String apiAction) {
                     showProgressBar(false);
                     finish();
                     showToast(getString(R.string.tip_modify_pwd_success));
                 }
 
                 @Override
-                public void onMainFailure(Exception error, AsyncHttpResponse headers, int statusCode, String errMsg, String apiController, String apiAction) {
+                public void onMainFailure(Exception error, AsyncHttpResponse response, int statusCode, String errMsg, String apiController, String apiAction) {
                     showProgressBar(false);
                     // A status of -1 gets the generic error and focus on the old password. Other
                     // failures show the server's message.

@@ -227,7 +227,7 @@ public class ShareLocationActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onMainFailure(Exception exception, AsyncHttpResponse content, int errorCode, String reason, String apiController, String apiAction) {
+            public void onMainFailure(Exception exception, AsyncHttpResponse response, int errorCode, String reason, String apiController, String apiAction) {
                 progressDialog.dismiss();
             }
         });
@@ -293,7 +293,6 @@ public class ShareLocationActivity extends BaseMeActivity {
                 tag.setText(data.getStringExtra("tag"));
             }
         } else if (null != App.getInstance().getTencent()) {
-            App.getInstance().getTencent();
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
