@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The network layer's refusal path: the server's err text reaches the caller's failure callback.
- * (A write read back is J16's uploaded position seen by another member; the upload rules are
+ * (A write read back is an uploaded position seen by another member; the upload rules are
  * PositionJobsTest's.)
  */
 public class NetworkTest extends ServerTestBase {

@@ -61,7 +61,7 @@ import localserver.Account;
 import localserver.UserModule;
 
 /**
- * The account jobs J1-J6 as a user runs them (typed input, clicked views, the app's own screens,
+ * The account jobs as a user runs them (typed input, clicked views, the app's own screens,
  * the replacement server), then the rules and error paths they rest on.
  */
 public class AccountJobsTest extends ServerTestBase {
@@ -77,7 +77,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j1GuidePagesThenLogin() throws Exception {
+    public void guidePagesThenLogin() throws Exception {
         open(LoginActivity.class, launcher());
         GuideActivity guide = open(GuideActivity.class, started(GuideActivity.class));
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
@@ -101,7 +101,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j2LoginLogout() throws Exception {
+    public void loginLogout() throws Exception {
         guideSeen();
         Account made = server.state().createAccount();
         made.password = "made-pass";
@@ -121,7 +121,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j3ForgottenPassword() throws Exception {
+    public void forgottenPassword() throws Exception {
         guideSeen();
         LoginActivity login = open(LoginActivity.class, launcher());
         // by mail; the login screen below comes back with the account filled in
@@ -158,7 +158,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j4ChangePassword() throws Exception {
+    public void changePassword() throws Exception {
         login("10002", "123456");
         ActivityMeMore more = open(ActivityMeMore.class, new Intent(app, ActivityMeMore.class));
         click(more, R.id.rl_item_rpwd);
@@ -176,7 +176,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j5BindPhoneAndMail() throws Exception {
+    public void bindPhoneAndMail() throws Exception {
         Account made = server.state().createAccount();
         made.password = "123456";
         made.tourist = true;
@@ -233,7 +233,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j6EditProfile() throws Exception {
+    public void editProfile() throws Exception {
         login("10003", "123456");
         MeInfoActivity info = open(MeInfoActivity.class, new Intent(app, MeInfoActivity.class));
         editText(info, R.id.rl_nickname, "Caroline");

@@ -50,8 +50,8 @@ import sun.mappal.models.map.HybridMap;
 import sun.mappal.models.marker.HybridMarker;
 
 /**
- * J16 (the phone's fixes reported by PosController's rules and seen by another member) and J17
- * (a member's footprints on TrackActivity).
+ * The phone's fixes reported by PosController's rules and seen by another member, and a
+ * member's footprints on TrackActivity.
  */
 public class PositionJobsTest extends ServerTestBase {
     private ShadowLocationManager locationManager;

@@ -16,7 +16,7 @@ import localserver.RedPackModule;
 
 public class RedPackTest extends ServerTestBase {
 
-    /** J25: create a gift, report the payment, page the records, refund it once the server has it paid. */
+    /** Create a gift, report the payment, page the records, refund it once the server has it paid. */
     @Test
     public void giftIsPaidOnlyByTheServerThenRefunded() throws Exception {
         login("10001", "123456");

@@ -50,7 +50,7 @@ import localserver.LostModule;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LostJobsTest extends ServerTestBase {
 
-    /** J22: publish a post with a picture, refusals with their tips, paging the list, the post and its share. */
+    /** Publish a post with a picture, refusals with their tips, paging the list, the post and its share. */
     @Test
     public void publishListAndSharePost() throws Exception {
         guideSeen();
@@ -126,7 +126,7 @@ public class LostJobsTest extends ServerTestBase {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("lost/page?ID=" + post.get("ID")));
     }
 
-    /** J22: a list that found no server at first is pulled again once the server is back. */
+    /** A list that found no server at first is pulled again once the server is back. */
     @Test
     public void failedFirstLoadIsPulledAgain() throws Exception {
         guideSeen();
@@ -144,7 +144,7 @@ public class LostJobsTest extends ServerTestBase {
         await(() -> "Earlier".equals(name(pull.getRefreshableView(), 0)));
     }
 
-    /** J22: a picture whose URI has no file path is cropped as it is; leaving while it uploads is safe. */
+    /** A picture whose URI has no file path is cropped as it is; leaving while it uploads is safe. */
     @Test
     public void pictureWithoutPathAndLeavingDuringUpload() throws Exception {
         guideSeen();

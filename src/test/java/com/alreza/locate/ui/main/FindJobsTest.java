@@ -49,7 +49,7 @@ import localserver.DiscoveryModule;
 
 public class FindJobsTest extends ServerTestBase {
 
-    /** J10: banners with the server's stay, notices paged by LastTime, entries opening their screens. */
+    /** Banners with the server's stay, notices paged by LastTime, entries opening their screens. */
     @Test
     public void findTabShowsBannersAndPagesNotices() throws Exception {
         guideSeen();
@@ -114,7 +114,7 @@ public class FindJobsTest extends ServerTestBase {
         assertEquals("Old notice 10\nAbout notice 10\n" + page.getStringExtra("loadUrl"), wx[0].getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J23: the find tab's pictures load; the guides (find tab's help entry) and the help list (ActivityMe) open their pages. */
+    /** The find tab's pictures load; the guides (find tab's help entry) and the help list (ActivityMe) open their pages. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void guidesAndHelpsOpenTheirPages() throws Exception {
@@ -147,7 +147,7 @@ public class FindJobsTest extends ServerTestBase {
                 "My position is not updated");
     }
 
-    /** J23: closing either page screen destroys its web view. */
+    /** Closing either page screen destroys its web view. */
     @Test
     public void closedPagesDestroyTheirWebView() {
         // the started screens come back last first
@@ -161,7 +161,7 @@ public class FindJobsTest extends ServerTestBase {
         }
     }
 
-    /** J23 on a phone without a WebView: either page screen closes. */
+    /** On a phone without a WebView: either page screen closes. */
     @Test
     @Config(shadows = NoWebView.class)
     public void pagesWithoutWebViewClose() {

@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The main screen (J7), started as the launcher starts it after logging in.
+ * The main screen, started as the launcher starts it after logging in.
  */
 public class MainJobsTest extends ServerTestBase {
 

@@ -55,7 +55,7 @@ import sun.mappal.models.map.HybridMap;
 import sun.mappal.models.marker.HybridMarker;
 
 /**
- * The map tab (J8), from the app's start after logging in as Alice: the Family group holds Alice,
+ * The map tab, from the app's start after logging in as Alice: the Family group holds Alice,
  * Bob (online, with his own avatar) and the watch (offline for "Data off", battery 15), each with
  * a fix the server holds.
  */

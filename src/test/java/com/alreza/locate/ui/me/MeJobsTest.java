@@ -85,7 +85,7 @@ public class MeJobsTest extends ServerTestBase {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** J11: the me tab shows the server's profile and opens its screens. */
+    /** The me tab shows the server's profile and opens its screens. */
     @Test
     public void meTab() throws Exception {
         guideSeen();
@@ -106,7 +106,7 @@ public class MeJobsTest extends ServerTestBase {
         assertEquals("10001", adFree.getStringExtra("ID"));
     }
 
-    /** J26: the settings' entries open their screens and pages, about finds a newer version, the white list's feedback link opens feedback, which shows in the list, the frequency is saved. */
+    /** The settings' entries open their screens and pages, about finds a newer version, the white list's feedback link opens feedback, which shows in the list, the frequency is saved. */
     @Test
     public void settings() throws Exception {
         guideSeen();

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class SignJobsTest extends ServerTestBase {
 
-    /** J24: sign in (and the refused second sign-in of the day), score, streak, exchange items. */
+    /** Sign in (and the refused second sign-in of the day), score, streak, exchange items. */
     @Test
     public void signInShowsStreakAndExchanges() throws Exception {
         guideSeen();

@@ -46,7 +46,7 @@ import java.util.Map;
 import localserver.VedioModule;
 
 /**
- * Calls with the watch (J32) and the Bluetooth band and anti-loss tags (J33).
+ * Calls with the watch and the Bluetooth band and anti-loss tags.
  */
 public class CallAndBleJobsTest extends ServerTestBase {
 

@@ -52,8 +52,8 @@ import java.util.Map;
 import localserver.DeviceModule;
 
 /**
- * The watch jobs: binding it (J28), its Wi-Fi (J29), heart rate and blood pressure (J30), alarms,
- * silent days and sleep (J31), each read back from what the server keeps.
+ * The watch jobs: binding it, its Wi-Fi, heart rate and blood pressure, alarms,
+ * silent days and sleep, each read back from what the server keeps.
  */
 public class WatchJobsTest extends ServerTestBase {
     static final String GID = "20001";

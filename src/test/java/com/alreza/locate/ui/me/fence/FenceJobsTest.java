@@ -47,7 +47,7 @@ import sun.mappal.HybridMapView;
 import sun.mappal.models.HybridLatLng;
 
 /**
- * A group's safe regions (J34): added on the map, listed, shown and deleted by the group's
+ * A group's safe regions: added on the map, listed, shown and deleted by the group's
  * creator; and the guard started from the map screen.
  */
 public class FenceJobsTest extends ServerTestBase {

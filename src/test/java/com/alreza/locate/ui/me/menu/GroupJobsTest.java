@@ -71,7 +71,7 @@ import localserver.Account;
 import localserver.Group;
 
 /**
- * The group jobs (J9, J12-J15), each run from the app's start after logging in, against the
+ * The group jobs, each run from the app's start after logging in, against the
  * replacement server; then the rules they rest on.
  */
 public class GroupJobsTest extends ServerTestBase {
@@ -230,7 +230,7 @@ public class GroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j9GroupTab() throws Exception {
+    public void groupTab() throws Exception {
         GroupFragment tab = openGroupTab("10001");
         awaitRows(tab, R.id.rlv_group, "Family;");
         // the watch joins the group; the tab reloads when it is shown again
@@ -253,7 +253,7 @@ public class GroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j12CreateGroup() throws Exception {
+    public void createGroup() throws Exception {
         GroupFragment tab = openGroupTab("10001");
         awaitRows(tab, R.id.rlv_group, "Family;");
         tab.getView().findViewById(R.id.ll_add_group).performClick();
@@ -271,7 +271,7 @@ public class GroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j13AddMemberById() throws Exception {
+    public void addMemberById() throws Exception {
         AddMemberActivity add = openAddMember();
         search(add, "13800000003");
         awaitToast(R.string.tip_no_wid);
@@ -283,7 +283,7 @@ public class GroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j13AddMemberFromContacts() throws Exception {
+    public void addMemberFromContacts() throws Exception {
         Account dave = newUser("Dave", "13900000099");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         AddMemberActivity add = openAddMember();
@@ -312,7 +312,7 @@ public class GroupJobsTest extends ServerTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j13JoinByGroupCode() throws Exception {
+    public void joinByGroupCode() throws Exception {
         GroupModel family = new GroupModel();
         family.setGID("20001");
         family.setGName("Family");
@@ -330,7 +330,7 @@ public class GroupJobsTest extends ServerTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j13InviteByPersonalCode() throws Exception {
+    public void inviteByPersonalCode() throws Exception {
         Account dave = newUser("Dave", "13900000099");
         MemberModel person = new MemberModel();
         person.setUID(dave.uid);
@@ -364,7 +364,7 @@ public class GroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j14ManageGroup() throws Exception {
+    public void manageGroup() throws Exception {
         Group family = server.state().group("20001");
         family.addMember("10003");
         ActivityController<GroupManageActivity> manageCtl = openFamily("10001");
@@ -439,7 +439,7 @@ public class GroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j15Stealth() throws Exception {
+    public void stealthSettings() throws Exception {
         ActivityController<GroupManageActivity> manageCtl = openFamily("10001");
         StealthSettingActivity stealth = openStealth(manageCtl, "");
         assertEquals("00:00", text(stealth, R.id.tv_start_time));

@@ -36,7 +36,7 @@ import sun.mappal.HybridMapView;
 import sun.mappal.models.map.HybridMap;
 
 /**
- * J18: a location share is made for a time and a tag, handed to WeChat, QQ or the system share;
+ * A location share is made for a time and a tag, handed to WeChat, QQ or the system share;
  * a visitor of the link sends a position, which the share management, its list and its map show.
  */
 public class ShareJobsTest extends ServerTestBase {

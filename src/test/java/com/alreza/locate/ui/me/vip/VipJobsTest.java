@@ -98,7 +98,7 @@ public class VipJobsTest extends ServerTestBase {
         page(Robolectric.buildActivity(BaseWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), title);
     }
 
-    /** J27: the terms open their page; a VIP package needs the agreement, makes an order on the server, the payment answers unpaid: no VIP. */
+    /** The terms open their page; a VIP package needs the agreement, makes an order on the server, the payment answers unpaid: no VIP. */
     @Test
     public void vipPurchaseStaysUnpaid() throws Exception {
         guideSeen();
