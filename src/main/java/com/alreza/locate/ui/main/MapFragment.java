@@ -78,7 +78,7 @@ import com.alreza.locate.model.group.GroupModel;
 import com.alreza.locate.model.group.MemberModel;
 import com.alreza.locate.network.api.ImageApi;
 import com.alreza.locate.network.callback.LoopRequestCallbackBridge;
-import com.alreza.locate.smatrband.ble.BleSettings;
+import com.alreza.locate.smatrband.settings.BleSettings;
 import com.alreza.locate.ui.base.BaseWebViewActivity;
 import com.alreza.locate.ui.guard.GuardActivity;
 import com.alreza.locate.ui.guard.GuardDialogBuilder;
